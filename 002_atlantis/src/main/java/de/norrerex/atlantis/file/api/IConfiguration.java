@@ -1,0 +1,8 @@
+package de.norrerex.atlantis.file.api;
+
+/**
+ *
+ * Marker interface for configurations.
+ *
+ */
+public interface IConfiguration {}
