@@ -74,6 +74,10 @@ public class Settings implements Configuration {
     private long redisSyncMilliseconds = 250;
     @AonComment({"Whether to use SSL when establishing a Redis connection.", "Default: true"})
     private boolean redisSSL = true;
+    @AonComment({"Base address of the Mojang API used for player UUID lookups.", "Default: https://api.mojang.com"})
+    private String mojangAPIAddress = "https://api.mojang.com";
+    @AonComment({"Base address of the Mojang session server used for player name and skin lookups.", "Default: https://sessionserver.mojang.com"})
+    private String mojangSessionServerAddress = "https://sessionserver.mojang.com";
     @AonComment({"The number of connections to use in database connection pools by default.", "Default: 10"})
     private int defaultDatabaseConnections = 10;
     @AonComment("Key/value pairs of HikariCP database properties.")
@@ -286,6 +290,12 @@ public class Settings implements Configuration {
 
     public boolean isRedisSSL() { return redisSSL; }
     public void setRedisSSL(boolean redisSSL) { this.redisSSL = redisSSL; }
+
+    public String getMojangAPIAddress() { return mojangAPIAddress; }
+    public void setMojangAPIAddress(String mojangAPIAddress) { this.mojangAPIAddress = mojangAPIAddress; }
+
+    public String getMojangSessionServerAddress() { return mojangSessionServerAddress; }
+    public void setMojangSessionServerAddress(String mojangSessionServerAddress) { this.mojangSessionServerAddress = mojangSessionServerAddress; }
 
     public int getDefaultDatabaseConnections() { return defaultDatabaseConnections; }
     public void setDefaultDatabaseConnections(int defaultDatabaseConnections) { this.defaultDatabaseConnections = defaultDatabaseConnections; }

@@ -3,6 +3,7 @@ package de.norrerex.atlantis.comm;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import de.norrerex.atlantis.Settings;
 import de.norrerex.atlantis.playerdata.PlayerData;
 import de.norrerex.atlantis.util.java.UUIDUtils;
 
@@ -45,7 +46,7 @@ public class UUIDQuery implements Query<UUID> {
         // Exceptions are swallowed below.
         UUID uuid = null;
         try {
-            String addr = "https://api.mojang.com/users/profiles/minecraft/" + this.name;
+            String addr = Settings.getSettings().getMojangAPIAddress() + "/users/profiles/minecraft/" + this.name;
             URL url = new URL(addr);
             try (InputStreamReader input = new InputStreamReader(url.openStream());
                  BufferedReader reader = new BufferedReader(input)) {

@@ -317,8 +317,10 @@ public class CommandBuilder {
                                 }
                             } catch (NoPermissionException e) {
                                 MessageUtils.send(CommandBuilder.this.noPerms.get(), context.getSource());
+                                return;
                             } catch (InvalidArgsException | CommandSyntaxException e) {
                                 MessageUtils.send(CommandBuilder.this.invalidArgs.get(), context.getSource());
+                                return;
                             }
                         }
                         break;

@@ -181,7 +181,7 @@ public class AtlantisConfig {
             if(config.isPlayerData() && !config.shouldForceLoad()) continue;
             // Reads are asynchronous. whenComplete schedules a write whether the read succeeded or
             // failed.
-            config.read(true).whenComplete((r, err) -> config.runTask(config::write));
+            config.read(true).whenComplete((r, err) -> config.runTask(() -> config.write()));
         }
         // ready is set once the reads have started, not when they finish.
         instance.ready = true;
@@ -210,7 +210,7 @@ public class AtlantisConfig {
             AtlantisConfig config = AtlantisConfig.getInstance(modID);
             // The Gson is built here, so a mod's type adapters must be registered before its first
             // register call.
-            Config<T> specific = new Config<>(config, modID, clazz.getCanonicalName(), config.getGSON(), (T) instance, (Class<? extends T>) clazz, storage, forceLoad, lang, aon, order);
+            Config<T> specific = new Config<>(config, modID, clazz.getCanonicalName(), config.getGSON(), (T) instance, (Class<T>) clazz, storage, forceLoad, lang, aon, order);
             ConfigEvent.Register<T> event = new ConfigEvent.Register<>(specific, path);
             // Listeners may change the path through the event before init uses it.
             Atlantis.EVENT_BUS.post(event);
@@ -219,7 +219,7 @@ public class AtlantisConfig {
             specific.init(event.getPath());
             config.configs.put(clazz.getCanonicalName(), specific);
             CLASS_TO_MOD.put(clazz, modID);
-            if(specific.isPlayerData()) PLAYER_CONFIGS.add(specific);
+            if(specific.isPlayerData()) PLAYER_CONFIGS.add((Config<? extends PlayerData>) specific);
         } catch(Exception e) {
             AtlantisLogger.info("Failed to instantiate new " + modID + ":" + clazz.getSimpleName() + ".");
             e.printStackTrace();

@@ -65,7 +65,7 @@ public class AtlantisConfigProxy {
         }
 
         public <T extends Configuration> void addPutListener(Class<? extends T> clazz, Function<T, Boolean> listener) {
-            Config<T> config = getConfig(clazz);
+            Config<T> config = getConfig((Class<T>) clazz);
             config.addPutListener(listener);
         }
 
@@ -80,7 +80,7 @@ public class AtlantisConfigProxy {
          * Returns null if the read fails or is interrupted.
          */
         public <T extends Configuration> T getDuringRegistration(Class<? extends T> clazz) {
-            Config<T> config = getConfig(clazz);
+            Config<T> config = getConfig((Class<T>) clazz);
             try {
                 boolean result = config.read(true).get();
                 if (!result) config.write();

@@ -464,7 +464,7 @@ public class Config<T extends Configuration> {
     public void asyncSave() {
         Set<UUID> uuids = new HashSet<>(this.filesToSave);
         this.filesToSave.clear();
-        this.getClasses().getPlayerDataClass().ifPresent(clazz -> {
+        this.getClasses().<T>getPlayerDataClass().ifPresent(clazz -> {
             long delay = Settings.getSettings().getDataSaveDelay() * 2L;
             for (UUID uuid : uuids) {
                 Atlantis.THREAD_POOL.schedule(() -> {

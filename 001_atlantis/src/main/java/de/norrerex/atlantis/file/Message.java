@@ -24,7 +24,7 @@ public class Message {
     private String plural = "";
 
     private Message(Text message) {
-        this.message = message.immutable();
+        this.message = (Text.Immutable) message.immutable();
     }
 
     public static Message empty() {
@@ -36,7 +36,7 @@ public class Message {
     }
 
     public static <T> Message of(T message) {
-        return new Message(Text.of(message));
+        return new Message(Text.of(String.valueOf(message)));
     }
 
     /**
@@ -56,7 +56,7 @@ public class Message {
      * Replacing the text also clears article and plural. update(Message) instead copies all three.
      */
     public Message update(Text message) {
-        this.message = message.immutable();
+        this.message = (Text.Immutable) message.immutable();
         this.article = "";
         this.plural = "";
 
@@ -78,10 +78,10 @@ public class Message {
     public Text get(boolean withArticle, boolean withPlural, Object... args) {
         Text result = this.message;
         if (withArticle && !article.isEmpty()) {
-            result = this.message.prepend("").prepend(this.article);
+            result = this.message.prepend(" ").prepend(this.article);
         }
         if (withPlural && !plural.isEmpty()) {
-            result = this.message.append(this.plural);
+            result = result.append(this.plural);
         }
 
         return TextUtils.format(result, args);

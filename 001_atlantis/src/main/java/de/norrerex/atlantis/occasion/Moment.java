@@ -170,11 +170,11 @@ public class Moment extends EventHandler<Moment> {
         private final Moment moment;
 
         /**
-         * The moment is bound to whatever occasion the parent builds at this point.
+         * The moment is bound to the occasion the parent is building.
          */
         private Builder(Occasion.Builder parent) {
             this.parent = parent;
-            this.moment = Moment.create(this.parent.build());
+            this.moment = Moment.create(this.parent.occasion);
         }
 
         public Builder duration(long duration) {

@@ -408,7 +408,7 @@ public class Occasion extends EventHandler<Occasion> {
 
     public static class Builder {
 
-        private final Occasion occasion;
+        protected final Occasion occasion;
 
         private Builder() {
             this.occasion = new Occasion();

@@ -6,6 +6,7 @@ import com.google.common.collect.Sets;
 import de.norrerex.atlantis.AtlantisLogger;
 import de.norrerex.atlantis.util.java.ExceptionUtils;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -49,10 +50,11 @@ public class Permissions {
     private static void process(ModFileScanData.AnnotationData annotation, Map<String, Object> data) {
         try {
             // A missing or wrongly typed value throws here and is caught below, so that whole
-            // annotation is logged and skipped without aborting the scan.
+            // annotation is logged and skipped without aborting the scan. Scan data holds only the
+            // values written in the class file (an omitted admin is absent) and arrays as lists.
             String modID = (String) data.get("modID");
-            boolean admin = (boolean) data.get("admin");
-            String[] permissions = (String[]) data.get("permissions");
+            boolean admin = Boolean.TRUE.equals(data.get("admin"));
+            String[] permissions = data.get("permissions") instanceof List<?> list ? list.toArray(new String[0]) : (String[]) data.get("permissions");
 
             for (String permission : permissions) {
                 PermissionHolder holder = new PermissionHolder(modID, admin, permission);

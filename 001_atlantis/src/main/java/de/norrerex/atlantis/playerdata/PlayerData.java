@@ -7,6 +7,7 @@ import de.norrerex.atlantis.comm.Skin;
 import de.norrerex.atlantis.comm.SkinQuery;
 import de.norrerex.atlantis.comm.UUIDQuery;
 import de.norrerex.atlantis.comm.UsernameQuery;
+import de.norrerex.atlantis.file.Config;
 import de.norrerex.atlantis.file.auto.AtlantisConfig;
 
 import java.util.UUID;
@@ -126,6 +127,22 @@ public class PlayerData implements de.norrerex.atlantis.file.datatypes.PlayerDat
     @Override
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * Sets the name and, when it changed, moves the entry to the new name in the loaded data and
+     * the name cache, then saves.
+     */
+    public void setNameAndUpdate(String name) {
+        if(!this.name.equals(name)) {
+            Config<PlayerData> config = Atlantis.CONFIG.getConfig(PlayerData.class);
+            String oldName = this.name;
+            String oldFilename = config.getFilename(this);
+            this.name = name;
+            config.updateName(this, oldName, oldFilename);
+            UUIDNameCache.add(name, this.uuid);
+            save();
+        }
     }
 
     @Override

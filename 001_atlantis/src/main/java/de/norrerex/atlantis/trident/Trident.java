@@ -46,10 +46,10 @@ import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
- * Every node of the command tree checks PERMISSION, so this declared node and PERMISSION must stay
- * the same string.
+ * Every node of the command tree checks PERMISSION, so this declared node (modID + ".admin." +
+ * entry, ops only by default) and PERMISSION must stay the same string.
  */
-@Permission(modID = "atlantis", permissions = {
+@Permission(modID = "atlantis", admin = true, permissions = {
         "trident.use"
 })
 public class Trident {
@@ -77,7 +77,7 @@ public class Trident {
     private static final String ISSUE_TRACKER = "issueTrackerURL";
     public static final String COMMAND_NAME = "atlantis";
     public static final List<String> COMMAND_ALIAS;
-    public static final String PERMISSION = "trident.use";
+    public static final String PERMISSION = "atlantis.admin.trident.use";
     public static final Text PREFIX = Text.Immutable.of("&0[&#@3079FF-1ABEDCTrident&0]&7 ");
     public static final String GRADIENT = "&#@55FFFF-00AAAA";
     public static final String PIXELMON_GRADIENT = "&#@AE2500-FFB400";
@@ -403,8 +403,8 @@ public class Trident {
     }
 
     public static void registerModLoadingContext() {
-        // "SERVER_ONLY" with a predicate that always accepts means clients without this mod are
+        // IGNORESERVERONLY with a predicate that always accepts means clients without this mod are
         // not flagged as mismatched.
-        ModLoadingContext.get().registerExtensionPoint(IExtensionPoint.DisplayTest.class, () -> new IExtensionPoint.DisplayTest(() -> "SERVER_ONLY", (remote, isServer) -> true));
+        ModLoadingContext.get().registerExtensionPoint(IExtensionPoint.DisplayTest.class, () -> new IExtensionPoint.DisplayTest(() -> IExtensionPoint.DisplayTest.IGNORESERVERONLY, (remote, isServer) -> true));
     }
 }

@@ -173,7 +173,8 @@ public class Database implements Storage {
         Atlantis.THREAD_POOL.submit(() -> {
             String query = queries.prepare(queries.INSERT_ELEMENT, "", config, data, schema);
             try (Connection connection = getConnection(); Statement stmt = createStatement(connection)) {
-                result.complete(stmt.execute(query));
+                stmt.execute(query);
+                result.complete(true);
             } catch (SQLException e) {
                 AtlantisLogger.error("SQL error in writeSpecific: " + config.getName());
                 e.printStackTrace();

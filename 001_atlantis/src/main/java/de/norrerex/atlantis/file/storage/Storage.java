@@ -71,7 +71,7 @@ public interface Storage
                 {
                     try
                     {
-                        PlayerData newData = constructor.newInstance(player);
+                        PlayerData newData = (PlayerData) constructor.newInstance(player);
                         AtlantisConfigProxy.of(config.getOwner()).put(clazz, newData);
                         config.getClasses().invokeLoginCallback(config, newData, player);
                         newData.save();

@@ -81,7 +81,7 @@ public class NumberListTypeAdapter<T extends Number> implements JsonSerializer<L
         {
             // Array form delegates each element to the context for this.type, so no range syntax
             // applies here.
-            return JsonUtils.deserializeList(json.getAsJsonArray(), element -> (Number) context.deserialize(element, this.type));
+            return JsonUtils.deserializeList(json.getAsJsonArray(), element -> (T) context.deserialize(element, this.type));
         }
 
         if (json.isJsonPrimitive())

@@ -26,6 +26,6 @@ public class ParsedItemStackTypeAdapter implements JsonSerializer<ParsedItemStac
 
     @Override
     public JsonElement serialize(ParsedItemStack src, Type typeOfSrc, JsonSerializationContext context) {
-        return new JsonPrimitive(src.getOriginalString());
+        return new JsonPrimitive(src.originalString());
     }
 }

@@ -48,7 +48,7 @@ public class UIDefTypeAdapter implements JsonSerializer<UIDef>, JsonDeserializer
         object.addProperty("rows", src.getRows());
         object.add("title", context.serialize(src.getTitle()));
         JsonArray array = new JsonArray();
-        for (UIDef.Data data : src.getData()) array.add(context.serialize(data));
+        for (Object data : src.getData()) array.add(context.serialize(data));
         object.add("data", array);
         // Lists is always written, even for a definition read without it.
         object.add("lists", JsonUtils.serializeList(src.getSlotRanges(), list -> context.serialize(list, NumberListTypeAdapter.INTEGER.getType())));

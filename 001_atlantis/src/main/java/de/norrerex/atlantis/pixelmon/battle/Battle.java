@@ -138,7 +138,7 @@ public class Battle<A extends BattleParticipant, B extends BattleParticipant> {
      * resolves only while its owner is an online player.
      */
     public Battle<A, B> teleport() {
-        if (this.aPosition != null && this.bPosition != null) {
+        if (this.aPosition != null && this.bPosition != null && this.a != null && this.b != null) {
             Entity a = null;
             Entity b = null;
             if (this.a.left().isPresent()) {
@@ -318,12 +318,12 @@ public class Battle<A extends BattleParticipant, B extends BattleParticipant> {
                 A a = this.getA();
                 B b = this.getB();
 
-                switch (this.getAResults()) {
+                switch (Optional.ofNullable(this.getAResults()).orElse(BattleResults.DEFEAT)) {
                     case VICTORY -> aWins.accept(a);
                     case DRAW -> aDraws.accept(a);
                     default -> aLoses.accept(a);
                 }
-                switch (this.getBResults()) {
+                switch (Optional.ofNullable(this.getBResults()).orElse(BattleResults.DEFEAT)) {
                     case VICTORY -> bWins.accept(b);
                     case DRAW -> bDraws.accept(b);
                     default -> bLoses.accept(b);

@@ -96,7 +96,7 @@ public class EconomyUtils {
     }
 
     private static <T> void throwBankAccountError(T player) {
-        PlayerReference reference = PlayerReference.get(player);
+        PlayerReference reference = PlayerReference.getSafely(player).orElse(null);
         if (reference != null)
             AtlantisLogger.error("Failed to fetch bank account for player {} ({})!", reference.uuid(), reference.name());
         else

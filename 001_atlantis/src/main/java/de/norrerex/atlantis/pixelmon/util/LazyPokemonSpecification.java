@@ -86,7 +86,7 @@ public class LazyPokemonSpecification {
         if(requirementCount == -1) {
             try {
                 List<?> requirements = (List<?>) REQUIREMENTS_FIELD.get(getSpec());
-                requirementCount = requirements.size();
+                requirementCount = attempt.wasError() || attempt.wasExceptional() ? 0 : requirements.size();
             } catch (IllegalAccessException ignored) {
 
             }
@@ -127,7 +127,7 @@ public class LazyPokemonSpecification {
 
     @Override
     public int hashCode() {
-        return specString.hashCode();
+        return specString.toLowerCase().hashCode();
     }
 
     @Override

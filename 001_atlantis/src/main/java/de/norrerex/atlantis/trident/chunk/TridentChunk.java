@@ -85,13 +85,17 @@ public class TridentChunk {
     /**
      * The order matters. Unloading first releases the ticket and removes the set entries under the
      * old fields and old cached string. The cache is cleared only after the change, so load uses
-     * the new identity.
+     * the new identity, which is recorded again as permanent or transient as before.
      */
     public void update(Runnable task) {
+        TridentChunks chunks = TridentChunks.getInstance();
+        boolean permanent = chunks.getPermanentChunks().contains(this);
+        boolean recorded = permanent || chunks.getTransientChunks().contains(this);
         this.unload();
         task.run();
         this.invalidate();
         this.load();
+        if (recorded) chunks.addChunk(this, permanent);
     }
 
     public String getModID() {

@@ -11,19 +11,19 @@ public class TridentChunkLoader {
     }
 
     public static void setup(FMLCommonSetupEvent event) {
-        // Runs when Forge validates this mod's tickets for a level. Transient chunks have their
-        // tickets dropped and are forgotten, so they do not survive a restart. Permanent chunks
-        // are forced again.
+        // Runs when Forge validates this mod's tickets for a level, once per level. Transient
+        // chunks of that level have their tickets dropped and are forgotten, so they do not
+        // survive a restart. Permanent chunks of that level are forced again.
         event.enqueueWork(() -> ForgeChunkManager.setForcedChunkLoadingCallback("atlantis", (world, tickets) -> {
             TridentChunks chunks = TridentChunks.getInstance();
 
             for (TridentChunk chunk : chunks.getTransientChunks()) {
-                tickets.removeTicket(chunk.getOwner(), chunk.getPos().m_45588_(), chunk.isTicking());
+                if (chunk.getLevel().equals(world)) tickets.removeTicket(chunk.getOwner(), chunk.getPos().m_45588_(), chunk.isTicking());
             }
-            chunks.getTransientChunks().clear();
+            chunks.getTransientChunks().removeIf(chunk -> chunk.getLevel().equals(world));
 
             for (TridentChunk chunk : chunks.getPermanentChunks()) {
-                chunk.load();
+                if (chunk.getLevel().equals(world)) chunk.load();
             }
             chunks.save();
         }));

@@ -123,7 +123,7 @@ public class TridentLevel {
             var server = ServerLifecycleHooks.getCurrentServer();
             WorldOptions worldOptions = server.m_129910_().m_246337_();
 
-            WorldBorder worldborder = new WorldBorder();
+            WorldBorder worldborder = server.m_129783_().m_6857_();
             ChunkProgressListener progressListener = server.f_129756_.m_9620_(11);
 
             boolean generateFeatures = worldOptions.m_247070_();
@@ -136,7 +136,7 @@ public class TridentLevel {
             LevelSettings worldSettings = new LevelSettings(this.levelName, this.gameType, this.hardcore, this.difficulty, this.allowCommands, server.m_129910_().m_5470_(), server.m_129910_().m_6645_());
             // The new level gets its own level data instead of sharing the main world's.
             ServerLevelData serverWorldInfo = new PrimaryLevelData(worldSettings, worldOptions, PrimaryLevelData.SpecialWorldProperty.FLAT, Lifecycle.stable());
-            ServerLevel serverLevel = new ServerLevel(server, server.f_129738_, server.f_129744_, serverWorldInfo, key, dimension.get(), progressListener, generateFeatures, biomeZoomSeed, ImmutableList.of(), false, null);
+            ServerLevel serverLevel = new ServerLevel(server, server.f_129738_, server.f_129744_, serverWorldInfo, key, dimension.get(), progressListener, false, biomeZoomSeed, ImmutableList.of(), false, null);
 
             worldborder.m_61929_(new BorderChangeListener.DelegateBorderChangeListener(serverLevel.m_6857_()));
             // Registered before the load event is posted, so the level is already reachable by key

@@ -31,7 +31,7 @@ public class TridentLevels implements Configuration {
         // Only adds the example while no levels exist, so it is not added again once the file has
         // entries.
         if (Settings.getSettings().isCreateDefaultTridentLevel() && this.levels.isEmpty()) {
-            this.addLevel(TridentLevel.builder("atlantis", "example").chunkGenerator(TridentLevelRegistry.SUPERFLAT_CHUNK_GENERATOR).dimensionType(TridentLevelRegistry.UNIQUE_OVERWORLD_DIMENSION_TYPE).structureSettings(TridentLevelRegistry.NO_STRUCTURES_STRUCTURE_SETTINGS).build());
+            this.addLevel(TridentLevel.builder("atlantis", "example").chunkGenerator(TridentLevelRegistry.SUPERFLAT_CHUNK_GENERATOR).dimensionType(TridentLevelRegistry.UNIQUE_OVERWORLD_DIMENSION_TYPE).structureSettings(TridentLevelRegistry.NO_STRUCTURES_STRUCTURE_SETTINGS).build(false));
         }
     }
 

@@ -189,6 +189,12 @@ public class AtlantisPage implements Page {
     }
 
     @Override
+    public void addButtons(PlayerReference player, Set<Button> buttons) {
+        buttons.addAll(this.buttons);
+        this.buttonFuncs.forEach(function -> buttons.add(function.apply(player)));
+    }
+
+    @Override
     public void onButtonClick(PlayerReference player, int index, ClickState clickState) {
         // Clicks on slots with no registered action are ignored.
         BiConsumer<PlayerReference, ClickState> consumer = this.onButtonClickActions.get(index);

@@ -118,6 +118,7 @@ public class Decorations implements NamedData {
                             .setItem(stack)
                             .setIndex(deco.getKey())
                             .setStackOverride(true)
+                            .lowPriority()
                             .build()
                         );
                     } catch (Exception e) {

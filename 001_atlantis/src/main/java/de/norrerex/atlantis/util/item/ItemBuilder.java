@@ -80,7 +80,9 @@ public class ItemBuilder {
     public ItemBuilder item(ItemLike item) {
         ItemStack old = getStackInternal();
         // Swaps the item while keeping the current count and tag.
-        return stack(new ItemStack(item, old.m_41613_(), old.m_41783_()), false);
+        ItemStack stack = new ItemStack(item, old.m_41613_());
+        stack.m_41751_(old.m_41783_());
+        return stack(stack, false);
     }
 
     public ItemBuilder stack(ParsedItemStack stack) {

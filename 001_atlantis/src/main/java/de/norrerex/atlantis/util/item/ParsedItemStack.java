@@ -103,7 +103,7 @@ public class ParsedItemStack {
                 for (int i = 1; i < args.length; i++) {
                     String arg = args[i];
 
-                    if (arg.startsWith("{")) curlyCount = 1;
+                    if (curlyCount == 0 && arg.startsWith("{")) curlyCount = 1;
                     if (curlyCount > 0) {
                         // Tokens are rejoined with the single spaces that split() removed.
                         if (nbt.length() > 0) nbt.append(" ");

@@ -92,9 +92,9 @@ public class Position extends Vector3d {
     }
 
     /**
-     * The cast truncates toward zero, so 1.9 becomes 1 and -0.5 becomes 0.
+     * Rounds down, so 1.9 becomes 1 and -0.5 becomes -1.
      */
-    public BlockPos getBlockPos() {return new BlockPos((int) x, (int) y, (int) z);}
+    public BlockPos getBlockPos() {return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));}
 
     public void teleport(Entity entity) {teleport(entity, entity.m_9236_());}
 
@@ -121,12 +121,12 @@ public class Position extends Vector3d {
         // first. Only if their current level differs from the target are they handed that level
         // and positioned again.
         if (entity instanceof ServerPlayer player) {
-            player.m_8999_(serverLevel, x, y, z, entity.m_146909_(), entity.m_146908_());
+            player.m_8999_(serverLevel, x, y, z, entity.m_146908_(), entity.m_146909_());
         } else {
             entity.m_6021_(x, y, z);
             if (!entity.m_9236_().equals(level)) {
-                entity.m_5489_(serverLevel);
-                entity.m_20324_(x, y, z);
+                Entity moved = entity.m_5489_(serverLevel);
+                if (moved != null) moved.m_20324_(x, y, z);
             }
         }
     }

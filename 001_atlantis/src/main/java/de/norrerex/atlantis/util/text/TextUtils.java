@@ -69,8 +69,8 @@ public class TextUtils {
             if (part.startsWith(HEX_CHAR)) {
                 part = part.substring(1);
                 if (!hexConsumed) {
-                    builder.append(part);
-                    hexConsumed = true;
+                    builder.append(HEX_CHAR).append(part);
+                    hexConsumed = startsWithColor = true;
                 } else {
                     // Flushes pending plain text first so it stays ahead of the coloured segment.
                     if (builder.length() > 0) {
@@ -92,9 +92,9 @@ public class TextUtils {
                         // The per-char step reaches the end colour on the last char. Red to blue
                         // over "abc" steps -0.5 red and +0.5 blue, giving #ff0000, #7f007f,
                         // #0000ff.
-                        float r = (end[0] - start[0]) / (chars.length - 1);
-                        float g = (end[1] - start[1]) / (chars.length - 1);
-                        float b = (end[2] - start[2]) / (chars.length - 1);
+                        float r = (end[0] - start[0]) / Math.max(1, chars.length - 1);
+                        float g = (end[1] - start[1]) / Math.max(1, chars.length - 1);
+                        float b = (end[2] - start[2]) / Math.max(1, chars.length - 1);
                         for (int j = 0; j < chars.length; j++) {
                             MutableComponent segment = Component.m_237113_(String.valueOf(chars[j]));
                             segment.m_6270_(Style.f_131099_.m_131148_(TextColor.m_131268_(String.format(COLOR_FORMAT,

@@ -10,12 +10,17 @@ import java.util.UUID;
  * Fallback used when no placeholder library is active. Text passes through unchanged, and
  * registrations are only logged at debug level.
  */
-public class NoProvider implements PlaceholderProvider {
+public class NoProvider implements PlaceholderProvider, PlaceholderRegistrar {
 
-    public static final PlaceholderProvider INSTANCE = new NoProvider();
+    public static final NoProvider INSTANCE = new NoProvider();
 
     @Override
     public <T> void register(String registry, String name, AtlantisPlaceholderExtension<T> extension, Class<T> type) {
+        AtlantisLogger.debug("Attempt to register AtlantisPlaceholderExtension ({}) funneled into NoProvider.", extension.name());
+    }
+
+    @Override
+    public <T> void register(AtlantisPlaceholderExtension<T> extension, Class<T> type) {
         AtlantisLogger.debug("Attempt to register AtlantisPlaceholderExtension ({}) funneled into NoProvider.", extension.name());
     }
 

@@ -1,9 +1,10 @@
-package de.norrerex.atlantis.util;
+package de.norrerex.atlantis.util.java;
 
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -29,5 +30,36 @@ public class ReflectionUtils
         }
         // Plain classes, and fields typed by a type variable, fall back to the erased class.
         return TypeToken.get(field.getType()).getType();
+    }
+
+    /**
+     * Looks the class up without initialising it; false when it is missing or cannot be linked.
+     */
+    public static boolean doesClassExist(String name)
+    {
+        try
+        {
+            Class.forName(name, false, ReflectionUtils.class.getClassLoader());
+            return true;
+        }
+        catch (ClassNotFoundException | LinkageError e)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Invokes the method and returns its result, or null when the call fails.
+     */
+    public static Object invokeSafely(Method method, Object target, Object... args)
+    {
+        try
+        {
+            return method.invoke(target, args);
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
     }
 }

@@ -1,0 +1,79 @@
+package de.norrerex.atlantis.util.java.interfaces;
+
+import java.util.function.Supplier;
+
+/**
+ * A value computed on demand. A plain lambda computes it on every get and has nothing to reset;
+ * of and concurrentOf cache the first result until reset.
+ */
+@FunctionalInterface
+public interface ResettableLazy<T> extends Supplier<T> {
+
+    default void reset() {}
+
+    static <T> ResettableLazy<T> of(Supplier<T> supplier) {
+        return new Cached<>(supplier);
+    }
+
+    static <T> ResettableLazy<T> concurrentOf(Supplier<T> supplier) {
+        return new Concurrent<>(supplier);
+    }
+
+    class Cached<T> implements ResettableLazy<T> {
+
+        private final Supplier<T> supplier;
+        private boolean done;
+        private T value;
+
+        private Cached(Supplier<T> supplier) {
+            this.supplier = supplier;
+        }
+
+        @Override
+        public T get() {
+            if (!done) {
+                value = supplier.get();
+                done = true;
+            }
+            return value;
+        }
+
+        @Override
+        public void reset() {
+            done = false;
+            value = null;
+        }
+    }
+
+    class Concurrent<T> implements ResettableLazy<T> {
+
+        private final Supplier<T> supplier;
+        private volatile boolean done;
+        private T value;
+
+        private Concurrent(Supplier<T> supplier) {
+            this.supplier = supplier;
+        }
+
+        @Override
+        public T get() {
+            if (!done) {
+                synchronized (this) {
+                    if (!done) {
+                        value = supplier.get();
+                        done = true;
+                    }
+                }
+            }
+            return value;
+        }
+
+        @Override
+        public void reset() {
+            synchronized (this) {
+                done = false;
+                value = null;
+            }
+        }
+    }
+}

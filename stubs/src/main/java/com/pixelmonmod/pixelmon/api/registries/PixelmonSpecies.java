@@ -1,0 +1,33 @@
+// Stand-in for the host (Pixelmon), not the real API.
+package com.pixelmonmod.pixelmon.api.registries;
+
+import com.pixelmonmod.pixelmon.api.pokemon.species.Species;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * The stand-in's few species, found by name (any case).
+ */
+public class PixelmonSpecies {
+    private static final Map<String, RegistryValue<Species>> BY_NAME = new LinkedHashMap<>();
+
+    public static final RegistryValue<Species> MISSINGNO = add(0, "MissingNo");
+    public static final RegistryValue<Species> BULBASAUR = add(1, "Bulbasaur");
+    public static final RegistryValue<Species> CHARMANDER = add(4, "Charmander");
+    public static final RegistryValue<Species> SQUIRTLE = add(7, "Squirtle");
+    public static final RegistryValue<Species> PIKACHU = add(25, "Pikachu");
+    public static final RegistryValue<Species> EEVEE = add(133, "Eevee");
+
+    private static RegistryValue<Species> add(int dex, String name) {
+        RegistryValue<Species> value = new RegistryValue<>(new Species(dex, name));
+        BY_NAME.put(name.toLowerCase(Locale.ROOT), value);
+        return value;
+    }
+
+    public static Optional<RegistryValue<Species>> get(String name) {
+        return Optional.ofNullable(BY_NAME.get(name.toLowerCase(Locale.ROOT)));
+    }
+}

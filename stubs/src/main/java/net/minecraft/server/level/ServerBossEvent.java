@@ -1,0 +1,26 @@
+// Stand-in for the host (Minecraft), not the real API.
+package net.minecraft.server.level;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.BossEvent;
+
+/** A boss bar and the players who see it. */
+public class ServerBossEvent extends BossEvent {
+    private final Set<ServerPlayer> players = new LinkedHashSet<>();
+
+    public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
+        super(name, color, overlay);
+    }
+
+    /** addPlayer */
+    public void m_6543_(ServerPlayer player) { players.add(player); }
+
+    /** removePlayer */
+    public void m_6539_(ServerPlayer player) { players.remove(player); }
+
+    /** removeAllPlayers */
+    public void m_7706_() { players.clear(); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft), not the real API.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    private final String descriptionId;
+
+    public Attribute(String descriptionId) { this.descriptionId = descriptionId; }
+
+    public String getDescriptionId() { return descriptionId; }
+}

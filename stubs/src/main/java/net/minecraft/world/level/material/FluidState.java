@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft), not the real API.
+package net.minecraft.world.level.material;
+
+public class FluidState {
+}
