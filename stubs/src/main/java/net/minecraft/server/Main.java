@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +51,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.players.ServerOpListEntry;
@@ -309,7 +311,14 @@ public class Main {
         GameProfile profile = new GameProfile(uuid != null ? uuid : offlineUUID(name), name);
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), profile);
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), PORTS.getAndIncrement());
-        Connection connection = new Connection(PacketFlow.SERVERBOUND, address, packet -> show(name, String.valueOf(packet)));
+        Map<String, String> shown = new ConcurrentHashMap<>();
+        Connection connection = new Connection(PacketFlow.SERVERBOUND, address, packet -> {
+            String text = String.valueOf(packet);
+            // A client shows no change for a slot set to what it already shows.
+            if (packet instanceof ClientboundContainerSetSlotPacket && text.equals(shown.put(text.substring(0, text.indexOf(':')), text))) return;
+            if (!(packet instanceof ClientboundContainerSetSlotPacket)) shown.clear();
+            show(name, text);
+        });
         new ServerGamePacketListenerImpl(server, connection, player);
         server.m_6846_().placeNewPlayer(player);
     }
