@@ -27,7 +27,11 @@ public class Items {
     public static final Item f_42516_ = register("paper", new Item());
 
     static {
-        register("gray_stained_glass_pane", new Item());
+        // The stained glass panes: the decoration brushes pinned by default.
+        for (String color : new String[] {"white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "gray",
+                "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black"}) {
+            register(color + "_stained_glass_pane", new Item());
+        }
         Item sword = new Item();
         sword.maxDamage = 1561;
         sword.maxStackSize = 1;

@@ -1,0 +1,91 @@
+package de.norrerex.atlantis.file;
+
+import de.norrerex.atlantis.Settings;
+import de.norrerex.atlantis.StandIn;
+import de.norrerex.atlantis.file.TestMod.Row;
+import de.norrerex.atlantis.file.TestMod.Shared;
+import de.norrerex.atlantis.file.auto.LoadOrder;
+import de.norrerex.atlantis.file.storage.Database;
+import de.norrerex.atlantis.file.storage.Redis;
+import de.norrerex.atlantis.util.config.RedisSettings;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import static de.norrerex.atlantis.file.ConfigFileTest.TEST;
+import static de.norrerex.atlantis.file.ConfigFileTest.await;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The storages that talk to servers: MariaDB (127.0.0.1:3306) and Redis (127.0.0.1:6379). */
+class StorageServersTest {
+
+    @Test
+    void databaseRowsAreWrittenReadBackAndDeleted() throws Exception {
+        StandIn.start();
+        Config<Row> config = TEST.getConfig(Row.class);
+        Database database = assertInstanceOf(Database.class, config.getStorage());
+        Row row = new Row().with("Data1's row", 12);
+        TEST.put(row);
+        assertTrue(database.writeSpecific(config, row).get(10, TimeUnit.SECONDS));
+        try (Connection connection = database.getConnection();
+             PreparedStatement stmt = connection.prepareStatement("SELECT name, score FROM atlantistest.atlantistest_rows WHERE uuid = ?")) {
+            stmt.setString(1, row.getUUID().toString());
+            ResultSet rs = stmt.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("Data1's row", rs.getString(1));
+            assertEquals(12, rs.getInt(2));
+        }
+        config.invalidate(row);
+        Row read = config.readNamedData("Data1's row").get(10, TimeUnit.SECONDS);
+        assertNotSame(row, read);
+        assertEquals(12, read.score);
+        assertSame(read, config.get(row.getUUID()).get());
+
+        assertSame(read, config.remove(row.getUUID()).get(10, TimeUnit.SECONDS));
+        assertNull(config.get("Data1's row"));
+        config.invalidate(read);
+        assertNull(config.readPlayerData(row.getUUID()).get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void redisKeepsTwoServersInStep() throws Exception {
+        StandIn.start();
+        Settings.getSettings().setRedisSSL(false);
+        Redis here, there;
+        try {
+            here = new RedisSettings.URL("redis://127.0.0.1:6379/").getStorage(TestMod.ID);
+            there = new RedisSettings.URL("redis://127.0.0.1:6379/").getStorage(TestMod.ID);
+        } finally {
+            Settings.getSettings().setRedisSSL(true);
+        }
+        AtlantisConfig.register(TestMod.ID, "shared", Shared.class, new Shared(), here, false, false, false, LoadOrder.NORMAL);
+        Config<Shared> config = TEST.getConfig(Shared.class);
+        Shared saved = new Shared().with("saved", 1), unsaved = new Shared().with("unsaved", 2);
+        TEST.put(saved);
+        TEST.put(unsaved);
+        saved.save();
+
+        // A second server joins the channel: HI, ACK, then SYNC has this one publish all it holds.
+        Config<Shared> peer = new Config<>(AtlantisConfig.getInstance(TestMod.ID), TestMod.ID, config.getKey(), config.getGson(),
+                new Shared(), Shared.class, there, false, false, false, LoadOrder.NORMAL);
+        peer.init("shared");
+        try {
+            await("peer synced", () -> peer.get("saved") != null && peer.get("unsaved") != null);
+            assertEquals(2, peer.get("unsaved").score);
+
+            Shared fromPeer = new Shared().with("from peer", 3);
+            assertTrue(peer.write(fromPeer, true).get(5, TimeUnit.SECONDS));
+            await("published to this server", () -> config.get("from peer") != null);
+            assertEquals(3, config.get("from peer").score);
+
+            peer.remove(fromPeer.getUUID()).get(5, TimeUnit.SECONDS);
+            await("delete published", () -> config.get("from peer") == null);
+        } finally {
+            peer.destruct();
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package de.norrerex.atlantis.ui;
+
+import de.norrerex.atlantis.Atlantis;
+import de.norrerex.atlantis.StandIn;
+import de.norrerex.atlantis.meta.PageEvent;
+import de.norrerex.atlantis.ui.api.AtlantisPage;
+import de.norrerex.atlantis.ui.api.AtlantisUI;
+import de.norrerex.atlantis.ui.api.Button;
+import de.norrerex.atlantis.ui.api.Page;
+import de.norrerex.atlantis.ui.api.PageOptions;
+import de.norrerex.atlantis.util.item.ItemBuilder;
+import de.norrerex.atlantis.util.item.ParsedItemStack;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Pages as another mod builds and opens them (player Ui2). */
+class PageApiTest {
+    static volatile CompletableFuture<Page> constructed = new CompletableFuture<>();
+    static volatile Button refused;
+    static final CompletableFuture<Button> pressRefused = new CompletableFuture<>();
+
+    static {
+        Atlantis.EVENT_BUS.register(new Object() {
+            @SubscribeEvent
+            public void onConstruct(PageEvent.Construct event) {
+                if (event.getPlayer().uuid().equals(Main.offlineUUID("Ui2"))) constructed.complete(event.getPage());
+            }
+
+            @SubscribeEvent
+            public void onPress(PageEvent.Press event) {
+                if (event.getButton() == refused) {
+                    event.setCanceled(true);
+                    pressRefused.complete(event.getButton());
+                }
+            }
+        });
+    }
+
+    @Test
+    void aModsPageShowsItsButtonsRunsClicksPagesAndCloses() throws Exception {
+        ServerPlayer player = Ui.player("Ui2", false);
+        CompletableFuture<Integer> clicked = new CompletableFuture<>();
+        Page shop = AtlantisPage.builder().setDisplayName("Shop").setRows(2)
+                .addButton(Button.builder().setName("&aBuy").setItem(Items.f_42415_).setIndex(0).setPage(0).setClickAction(data -> clicked.complete(data.getIndex())).build())
+                .addButton(Button.builder().setName("Sell").setItem(Items.f_42516_).setIndex(0).setPage(1).build())
+                .build();
+        constructed = new CompletableFuture<>();
+        int mark = Main.mark();
+        AtlantisUI.open(player, shop);
+        Ui.await(mark, "[Ui2] opened screen #1 generic_9x2 \"Shop\"");
+        Ui.await(mark, "[Ui2] contents of #1 (54 slots): 0: 1 minecraft:diamond \"Buy\"");
+        assertSame(shop, constructed.get(10, TimeUnit.SECONDS));
+
+        Main.console("click Ui2 0");
+        assertEquals(0, clicked.get(10, TimeUnit.SECONDS));
+        mark = Main.mark();
+        assertTrue(AtlantisUI.nextPage(player));
+        Ui.await(mark, "[Ui2] slot 0 in #1: 1 minecraft:paper \"Sell\"");
+        mark = Main.mark();
+        AtlantisUI.close(player);
+        Ui.await(mark, "[Ui2] closed screen #1");
+    }
+
+    @Test
+    void itemsBuiltWithItemBuilderAndParsedItemStackShowTheirNameAndLore() throws Exception {
+        ServerPlayer player = Ui.player("Ui2", false);
+        Page page = AtlantisUI.createPage(PageOptions.builder().setTitle("Items").setRows(1).build(),
+                Button.builder().setItem(ItemBuilder.builder("minecraft:paper").name("&6Ticket").lore("Row A", "Row B").buildAsStack()).setIndex(1).setStackOverride(true).build(),
+                Button.builder().setItem(ParsedItemStack.of("minecraft:diamond x3 name:Big_Gem lore:Shiny")).setIndex(2).setStackOverride(true).build());
+        int mark = Main.mark();
+        AtlantisUI.open(player, page);
+        String contents = Ui.await(mark, "[Ui2] contents of #1");
+        assertTrue(contents.contains("1: 1 minecraft:paper \"Ticket\" [Row A | Row B]; 2: 3 minecraft:diamond \"Big Gem\" [Shiny]"), contents);
+        StandIn.type("close Ui2", "[Ui2] closed screen #1");
+    }
+
+    /** A single-press button counts once, a refused press runs nothing, a vetoed close reopens the page. */
+    @Test
+    void refusedPressesAndAVetoedCloseKeepThePage() throws Exception {
+        ServerPlayer player = Ui.player("Ui2", false);
+        AtomicInteger presses = new AtomicInteger();
+        AtomicBoolean exit = new AtomicBoolean(false);
+        refused = Button.builder().setName("Locked").setItem(Items.f_42127_).setIndex(1).setClickAction(data -> presses.addAndGet(100)).build();
+        Page page = AtlantisPage.builder().setDisplayName("Rules").setRows(1).allowExit(p -> exit.get()).addButton(refused)
+                .addButton(Button.builder().setName("Once").setItem(Items.f_42415_).setIndex(0).setSinglePress().setClickAction(data -> presses.incrementAndGet()).build())
+                .build();
+        int mark = Main.mark();
+        AtlantisUI.open(player, page);
+        Ui.await(mark, "[Ui2] contents of #1");
+
+        Main.console("click Ui2 0");
+        Thread.sleep(300);
+        Main.console("click Ui2 0");
+        Thread.sleep(300);
+        Main.console("click Ui2 1");
+        assertSame(refused, pressRefused.get(10, TimeUnit.SECONDS));
+        Thread.sleep(300);
+        assertEquals(1, presses.get());
+
+        mark = Main.mark();
+        Ui.click("close Ui2", "[Ui2] closed screen #1");
+        Ui.await(Ui.after(mark, "[Ui2] closed screen #1"), "[Ui2] opened screen #1 generic_9x1 \"Rules\"");
+        exit.set(true);
+        Ui.click("close Ui2", "[Ui2] closed screen #1");
+        Thread.sleep(300);
+        assertFalse(AtlantisUI.currentContainer(player).isPresent());
+    }
+}
