@@ -2,10 +2,15 @@ package de.norrerex.atlantis;
 
 import de.norrerex.atlantis.trident.Trident;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -42,8 +47,31 @@ public final class StandIn {
         return type(line, shown -> shown.contains(contains));
     }
 
-    /** Logs a player in unless already online. */
-    public static void login(String name) {
+    /** Logs a player in unless already online, and returns the player. */
+    public static ServerPlayer login(String name) {
+        start();
         if (Main.server().m_6846_().m_11255_(name) == null) type("login " + name, name + " joined the game");
+        return Main.server().m_6846_().m_11255_(name);
+    }
+
+    /** Runs the task on the server thread and returns its result. */
+    public static <T> T onServer(Supplier<T> task) throws Exception {
+        return CompletableFuture.supplyAsync(task, Main.server()::execute).get(10, TimeUnit.SECONDS);
+    }
+
+    public static void onServer(Runnable task) throws Exception {
+        CompletableFuture.runAsync(task, Main.server()::execute).get(10, TimeUnit.SECONDS);
+    }
+
+    /** Whether the check holds within 10 s (configs are written on Atlantis' pool; a file may be caught mid-write). */
+    public static boolean eventually(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+            try {
+                if (check.call()) return true;
+            } catch (RuntimeException e) {
+                // Check again.
+            }
+        }
+        return false;
     }
 }

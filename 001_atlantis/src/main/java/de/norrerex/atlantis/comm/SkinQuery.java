@@ -2,14 +2,10 @@ package de.norrerex.atlantis.comm;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import de.norrerex.atlantis.Settings;
 import de.norrerex.atlantis.playerdata.PlayerData;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
@@ -46,20 +42,11 @@ public class SkinQuery implements Query<Skin> {
         Skin skin = null;
         try {
             String addr = Settings.getSettings().getMojangSessionServerAddress() + "/session/minecraft/profile/" + this.uuid.toString().replace("-", "") + "?unsigned=false";
-            URL url = new URL(addr);
-            try (InputStreamReader input = new InputStreamReader(url.openStream());
-                 BufferedReader reader = new BufferedReader(input)) {
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line).append("\n");
-                }
-                JsonElement obj = JsonParser.parseString(sb.toString().trim());
-                for (JsonElement element : obj.getAsJsonObject().getAsJsonArray("properties")) {
-                    JsonObject property = element.getAsJsonObject();
-                    if ("textures".equals(property.get("name").getAsString())) {
-                        skin = new Skin(property.get("value").getAsString(), property.has("signature") ? property.get("signature").getAsString() : null);
-                    }
+            JsonElement obj = MojangAPI.read(addr);
+            for (JsonElement element : obj.getAsJsonObject().getAsJsonArray("properties")) {
+                JsonObject property = element.getAsJsonObject();
+                if ("textures".equals(property.get("name").getAsString())) {
+                    skin = new Skin(property.get("value").getAsString(), property.has("signature") ? property.get("signature").getAsString() : null);
                 }
             }
         } catch (Exception ignored) { }

@@ -1,15 +1,11 @@
 package de.norrerex.atlantis.comm;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import de.norrerex.atlantis.Settings;
 import de.norrerex.atlantis.playerdata.PlayerData;
 import de.norrerex.atlantis.util.java.UUIDUtils;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
@@ -47,18 +43,8 @@ public class UUIDQuery implements Query<UUID> {
         UUID uuid = null;
         try {
             String addr = Settings.getSettings().getMojangAPIAddress() + "/users/profiles/minecraft/" + this.name;
-            URL url = new URL(addr);
-            try (InputStreamReader input = new InputStreamReader(url.openStream());
-                 BufferedReader reader = new BufferedReader(input)) {
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line).append("\n");
-                }
-                JsonParser parser = new JsonParser();
-                JsonElement obj = parser.parse(sb.toString().trim());
-                uuid = UUIDUtils.fromString(obj.getAsJsonObject().get("id").getAsString());
-            }
+            JsonElement obj = MojangAPI.read(addr);
+            uuid = UUIDUtils.fromString(obj.getAsJsonObject().get("id").getAsString());
         } catch (Exception ignored) { }
         if(uuid != null) {
             // The save happens before complete(), so whenComplete callbacks see the saved data.

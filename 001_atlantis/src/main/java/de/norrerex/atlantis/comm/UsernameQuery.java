@@ -1,14 +1,10 @@
 package de.norrerex.atlantis.comm;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import de.norrerex.atlantis.Settings;
 import de.norrerex.atlantis.playerdata.PlayerData;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
@@ -45,17 +41,8 @@ public class UsernameQuery implements Query<String> {
         String name = null;
         try {
             String addr = Settings.getSettings().getMojangSessionServerAddress() + "/session/minecraft/profile/" + this.uuid.toString().replace("-", "");
-            URL url = new URL(addr);
-            try (InputStreamReader input = new InputStreamReader(url.openStream());
-                 BufferedReader reader = new BufferedReader(input)) {
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line).append("\n");
-                }
-                JsonElement obj = JsonParser.parseString(sb.toString().trim());
-                name = obj.getAsJsonObject().get("name").getAsString();
-            }
+            JsonElement obj = MojangAPI.read(addr);
+            name = obj.getAsJsonObject().get("name").getAsString();
         } catch (Exception ignored) { }
         if(name != null) {
             // The save happens before complete(), so whenComplete callbacks see the saved data.

@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -30,12 +29,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Battles defined through AtlantisBattles, driven by the stand-in Pixelmon as the host would. */
 class BattleTest {
     private final List<String> seen = new ArrayList<>();
-
-    private static ServerPlayer player(String name) {
-        StandIn.start();
-        StandIn.login(name);
-        return Main.server().m_6846_().m_11255_(name);
-    }
 
     private static String name(PlayerParticipant participant) {
         return participant.player.m_36316_().getName();
@@ -64,7 +57,7 @@ class BattleTest {
 
     @Test
     void aDefinedBattleStartsAndItsEndRunsTheResultHandlers() {
-        ServerPlayer pix1 = player("Pix1"), pix2 = player("Pix2");
+        ServerPlayer pix1 = StandIn.login("Pix1"), pix2 = StandIn.login("Pix2");
         AtomicReference<UUID> key = new AtomicReference<>();
         Battle<PlayerParticipant, PlayerParticipant> battle = AtlantisBattles.register(PlayerParticipant.class, PlayerParticipant.class,
                 p -> p.player == pix1, p -> p.player == pix2, key).listener(recorder()).participants(pix1, pix2);
@@ -81,7 +74,7 @@ class BattleTest {
 
     @Test
     void definitionsMatchOnlyTheirOpponentsAndAMissingResultLoses() {
-        ServerPlayer pix1 = player("Pix1"), pix2 = player("Pix2"), txt1 = player("Txt1");
+        ServerPlayer pix1 = StandIn.login("Pix1"), pix2 = StandIn.login("Pix2"), txt1 = StandIn.login("Txt1");
         AtomicReference<UUID> key = define(pix1, pix2);
 
         // Another battle between other players: no call, the definition stays.

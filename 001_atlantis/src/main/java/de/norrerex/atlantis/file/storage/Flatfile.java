@@ -102,31 +102,35 @@ public class Flatfile implements Storage {
             }
         } else {
             Atlantis.THREAD_POOL.submit(() -> {
-                try {
-                    File file = this.file;
-                    if (file.createNewFile()) {
-                        AtlantisLogger.info("Creating new file for {}.", config.getName());
-                    }
-                    String json = AonCommenter.comment(config, config.getGson().toJson(config.getConfigurationContainer().get()), config.getClasses().getConfigurationClass());
-                    try (FileOutputStream fs = new FileOutputStream(file);
-                         OutputStreamWriter ow = new OutputStreamWriter(fs, StandardCharsets.UTF_8);
-                         BufferedWriter bw = new BufferedWriter(ow)) {
-                        bw.write(json);
-                    }
-                    // Once the AON file is written, the old JSON file is removed so a later read
-                    // no longer migrates from it.
-                    if (this.config.isAON()) {
-                        if (jsonFile.exists() && jsonFile.delete()) {
-                            AtlantisLogger.info("Deleted old JSON file of {}.", config.getName());
+                // One write of this file at a time: each serialises the data when it runs, so the last one
+                // to run leaves the newest data on disk.
+                synchronized (this) {
+                    try {
+                        File file = this.file;
+                        if (file.createNewFile()) {
+                            AtlantisLogger.info("Creating new file for {}.", config.getName());
                         }
+                        String json = AonCommenter.comment(config, config.getGson().toJson(config.getConfigurationContainer().get()), config.getClasses().getConfigurationClass());
+                        try (FileOutputStream fs = new FileOutputStream(file);
+                             OutputStreamWriter ow = new OutputStreamWriter(fs, StandardCharsets.UTF_8);
+                             BufferedWriter bw = new BufferedWriter(ow)) {
+                            bw.write(json);
+                        }
+                        // Once the AON file is written, the old JSON file is removed so a later read
+                        // no longer migrates from it.
+                        if (this.config.isAON()) {
+                            if (jsonFile.exists() && jsonFile.delete()) {
+                                AtlantisLogger.info("Deleted old JSON file of {}.", config.getName());
+                            }
+                        }
+                        AtlantisLogger.info("Successfully saved {}.", config.getName());
+                        config.remapLang();
+                        result.complete(true);
+                    } catch (Exception err) {
+                        AtlantisLogger.error("Failed to save {}!", config.getName());
+                        err.printStackTrace();
+                        result.complete(false);
                     }
-                    AtlantisLogger.info("Successfully saved {}.", config.getName());
-                    config.remapLang();
-                    result.complete(true);
-                } catch (Exception err) {
-                    AtlantisLogger.error("Failed to save {}!", config.getName());
-                    err.printStackTrace();
-                    result.complete(false);
                 }
             });
         }

@@ -6,11 +6,7 @@ import de.norrerex.atlantis.util.level.LazyLevel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ForcedChunksSavedData;
 import net.minecraftforge.common.world.ForgeChunkManager;
@@ -23,22 +19,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Chunks another mod keeps loaded through Atlantis, in the test mod's level t4:startup. */
 class TridentChunkTest {
     static final LazyLevel LEVEL = LazyLevel.of("t4:startup");
-
-    static void onServer(Runnable task) throws Exception {
-        CompletableFuture.runAsync(task, Main.server()::execute).get(10, TimeUnit.SECONDS);
-    }
-
-    /** Whether the check holds within 10 s (configs are written on Atlantis' pool; a file may be caught mid-write). */
-    static boolean eventually(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100; i++, Thread.sleep(100)) {
-            try {
-                if (check.call()) return true;
-            } catch (RuntimeException e) {
-                // Read again.
-            }
-        }
-        return false;
-    }
 
     static ForcedChunksSavedData data(ServerLevel level) {
         return level.m_8895_().m_164861_(ForcedChunksSavedData.m_293948_(), "chunks");
@@ -64,22 +44,22 @@ class TridentChunkTest {
         StandIn.start();
         TridentChunk kept = new TridentChunk("atlantis", "t4", LEVEL, 3, 4, false);
         TridentChunk passing = new TridentChunk("atlantis", "t4", LEVEL, 5, 6, true);
-        onServer(() -> {
+        StandIn.onServer(() -> {
             TridentChunkLoader.load(kept, true);
             TridentChunkLoader.load(passing);
         });
         assertTrue(forced(kept) && forced(passing));
-        assertTrue(eventually(() -> recorded("permanentChunks", kept) && recorded("transientChunks", passing)));
+        assertTrue(StandIn.eventually(() -> recorded("permanentChunks", kept) && recorded("transientChunks", passing)));
 
         // The level loads again (as at the next start) without the kept chunk's ticket: Forge asks Atlantis to validate.
-        onServer(() -> {
+        StandIn.onServer(() -> {
             ForgeChunkManager.forceChunk(LEVEL.getLevel(), "atlantis", kept.getOwner(), 3, 4, false, false);
             ForgeChunkManager.reinstatePersistentChunks(LEVEL.getLevel(), data(LEVEL.getLevel()));
         });
         assertTrue(forced(kept));
         assertFalse(forced(passing));
-        assertTrue(eventually(() -> recorded("permanentChunks", kept) && !recorded("transientChunks", passing)));
-        onServer(() -> TridentChunkLoader.unload(kept));
+        assertTrue(StandIn.eventually(() -> recorded("permanentChunks", kept) && !recorded("transientChunks", passing)));
+        StandIn.onServer(() -> TridentChunkLoader.unload(kept));
     }
 
     @Test
@@ -88,7 +68,7 @@ class TridentChunkTest {
         TridentChunk elsewhere = new TridentChunk("atlantis", "t4", LazyLevel.of("minecraft:the_end"), 7, 8, false);
         TridentChunk moved = new TridentChunk("atlantis", "t4", LEVEL, 9, 10, false);
         TridentChunk old = new TridentChunk("atlantis", "t4", LEVEL, 9, 10, false);
-        onServer(() -> {
+        StandIn.onServer(() -> {
             TridentChunkLoader.load(elsewhere);
             TridentChunkLoader.load(moved, true);
             ForgeChunkManager.reinstatePersistentChunks(LEVEL.getLevel(), data(LEVEL.getLevel()));
@@ -96,13 +76,13 @@ class TridentChunkTest {
         });
         assertTrue(forced(elsewhere) && forced(moved));
         assertFalse(forced(old));
-        assertTrue(eventually(() -> recorded("transientChunks", elsewhere) && recorded("permanentChunks", moved) && !recorded("permanentChunks", old)));
+        assertTrue(StandIn.eventually(() -> recorded("transientChunks", elsewhere) && recorded("permanentChunks", moved) && !recorded("permanentChunks", old)));
 
-        onServer(() -> {
+        StandIn.onServer(() -> {
             TridentChunkLoader.unload(moved);
             TridentChunkLoader.unload(elsewhere);
         });
         assertFalse(forced(moved) || forced(elsewhere));
-        assertTrue(eventually(() -> !recorded("permanentChunks", moved) && !recorded("transientChunks", elsewhere)));
+        assertTrue(StandIn.eventually(() -> !recorded("permanentChunks", moved) && !recorded("transientChunks", elsewhere)));
     }
 }

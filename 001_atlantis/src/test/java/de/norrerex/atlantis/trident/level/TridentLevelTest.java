@@ -5,8 +5,6 @@ import de.norrerex.atlantis.util.level.LazyLevel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import net.minecraft.server.Main;
 
@@ -19,10 +17,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Trident levels as another mod defines them, before the server starts (TestModLevels) and while it runs. */
 class TridentLevelTest {
-    static void onServer(Runnable task) throws Exception {
-        CompletableFuture.runAsync(task, Main.server()::execute).get(10, TimeUnit.SECONDS);
-    }
-
     /** Whether the file shows the text within 10 s (configs are written on Atlantis' pool). */
     static boolean fileShows(String file, String text) throws Exception {
         for (int i = 0; i < 100; i++, Thread.sleep(100)) {
@@ -55,7 +49,7 @@ class TridentLevelTest {
         StandIn.start();
         String key = "t4:made" + System.nanoTime();
         try {
-            onServer(() -> TridentLevel.builder("t4", key.substring(3)).chunkGenerator(TridentLevelRegistry.VOID_STRUCTURE_GRID_CHUNK_GENERATOR, "8", "minecraft:village_plains")
+            StandIn.onServer(() -> TridentLevel.builder("t4", key.substring(3)).chunkGenerator(TridentLevelRegistry.VOID_STRUCTURE_GRID_CHUNK_GENERATOR, "8", "minecraft:village_plains")
                     .structureSettings(TridentLevelRegistry.NO_STRUCTURES_STRUCTURE_SETTINGS)
                     .dimensionType(TridentLevelRegistry.OVERWORLD_DIMENSION_TYPE).build());
             assertTrue(fileShows("config/atlantis/levels.json", "\"" + key + "\": {"));
@@ -86,7 +80,7 @@ class TridentLevelTest {
 
         // Added while the server runs, an unresolvable level is logged and skipped.
         try {
-            onServer(() -> TridentLevels.instance().addLevel(typeless));
+            StandIn.onServer(() -> TridentLevels.instance().addLevel(typeless));
             assertNull(LazyLevel.of("t4:typeless").getLevel());
         } finally {
             TridentLevels.instance().getLevels().remove("t4:typeless");

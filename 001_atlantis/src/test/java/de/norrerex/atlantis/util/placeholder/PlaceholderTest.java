@@ -44,15 +44,9 @@ class PlaceholderTest {
         public String parseObject(Object o, String text) { return "someone"; }
     }
 
-    private static ServerPlayer player(String name) {
-        StandIn.start();
-        StandIn.login(name);
-        return Main.server().m_6846_().m_11255_(name);
-    }
-
     @Test
     void aRegisteredPlaceholderIsReplacedForAPlayer() {
-        ServerPlayer player = player("Pix1");
+        ServerPlayer player = StandIn.login("Pix1");
         AtlantisPlaceholderProxy.register("pix", "Pix", new Ext("name", p -> p.m_36316_().getName()), Player.class);
         int mark = Main.mark();
         MessageUtils.send(TextUtils.asComponentWithPlaceholders(player, "&aHello %pix_name%!"), player);
@@ -61,7 +55,7 @@ class PlaceholderTest {
 
     @Test
     void uuidSubjectsAndARefusedProvider() {
-        ServerPlayer player = player("Pix2");
+        ServerPlayer player = StandIn.login("Pix2");
         AtlantisPlaceholderProxy.register("txt", "Txt", new Ext("who", p -> p.m_36316_().getName()), Player.class);
         assertEquals("Pix2 / someone", AtlantisPlaceholderProxy.replace(player, Text.of("%txt_who% / ")).append(
                 AtlantisPlaceholderProxy.replace(player.m_20148_(), Text.of("%txt_who%"))).get());

@@ -45,35 +45,20 @@ public interface ResettableLazy<T> extends Supplier<T> {
         }
     }
 
-    class Concurrent<T> implements ResettableLazy<T> {
-
-        private final Supplier<T> supplier;
-        private volatile boolean done;
-        private T value;
+    class Concurrent<T> extends Cached<T> {
 
         private Concurrent(Supplier<T> supplier) {
-            this.supplier = supplier;
+            super(supplier);
         }
 
         @Override
-        public T get() {
-            if (!done) {
-                synchronized (this) {
-                    if (!done) {
-                        value = supplier.get();
-                        done = true;
-                    }
-                }
-            }
-            return value;
+        public synchronized T get() {
+            return super.get();
         }
 
         @Override
-        public void reset() {
-            synchronized (this) {
-                done = false;
-                value = null;
-            }
+        public synchronized void reset() {
+            super.reset();
         }
     }
 }
