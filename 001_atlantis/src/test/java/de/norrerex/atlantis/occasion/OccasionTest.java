@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -116,5 +117,22 @@ class OccasionTest {
         assertAt(own, occ1);
         StandIn.onServer(() -> { occasion.complete(); return null; });
         assertAt(shared, occ2);
+    }
+
+    @Test
+    void anOccasionsPlayerEventHandlersHearOnlyItsMembers() throws Exception {
+        ServerPlayer occ1 = StandIn.login("Occ1");
+        ServerPlayer occ2 = StandIn.login("Occ2");
+        List<String> heard = new CopyOnWriteArrayList<>();
+        Occasion occasion = StandIn.onServer(() -> Occasion.builder()
+                .eventHandler(PlayerEvent.PlayerLoggedInEvent.class, (event, o) -> heard.add(event.getEntity().m_7755_().getString()))
+                .newMoment().build().build());
+        StandIn.onServer(() -> occasion.addMembers(occ1));
+        StandIn.onServer(() -> {
+            occasion.handleEvent(new PlayerEvent.PlayerLoggedInEvent(occ1));
+            occasion.handleEvent(new PlayerEvent.PlayerLoggedInEvent(occ2));
+        });
+        assertEquals(List.of("Occ1"), heard);
+        StandIn.onServer(() -> { occasion.complete(); return null; });
     }
 }

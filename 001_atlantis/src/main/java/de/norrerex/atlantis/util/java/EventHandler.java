@@ -22,13 +22,14 @@ public abstract class EventHandler<H extends EventHandler<H>> {
     private final Map<Class<? extends Event>, Optional<Method>> playerGetters = Maps.newHashMap();
 
     /**
-     * Also records whether the event class has a public getPlayer (including inherited ones); a
-     * later registration overwrites that record.
+     * Also records whether the event class has a public getEntity that returns a Player (including
+     * inherited ones); a later registration overwrites that record.
      */
     public <E extends Event> void addEventHandler(Class<E> event, EventConsumer<E, H> listener) {
         this.listeners.computeIfAbsent(event, key -> Optional.of(Lists.newArrayList())).get().add(listener);
         try{
-            this.playerGetters.put(event, Optional.of(event.getMethod("getPlayer")));
+            Method getter = event.getMethod("getEntity");
+            this.playerGetters.put(event, Player.class.isAssignableFrom(getter.getReturnType()) ? Optional.of(getter) : Optional.empty());
         }
         catch (NoSuchMethodException ignored){
             this.playerGetters.put(event, Optional.empty());
@@ -36,7 +37,7 @@ public abstract class EventHandler<H extends EventHandler<H>> {
     }
 
     /**
-     * Leaves the getPlayer record in place; only the listener list is emptied.
+     * Leaves the getEntity record in place; only the listener list is emptied.
      */
     public <E extends Event> void clearEventHandlers(Class<E> event) {
         this.listeners.computeIfAbsent(event, key -> Optional.of(Lists.newArrayList())).get().clear();
@@ -48,8 +49,8 @@ public abstract class EventHandler<H extends EventHandler<H>> {
      */
     public<E extends Event> void handleEvent(E event) {
         Class<?> type = event.getClass();
-        // If getPlayer exists and playerValid rejects its result, no listener runs; events without
-        // getPlayer always dispatch.
+        // If the player getter exists and playerValid rejects its result, no listener runs; events
+        // without it always dispatch.
         if(this.playerGetters.getOrDefault(type, Optional.empty())
                 .map(method -> this.playerValid((Player)ReflectionUtils.invokeSafely(method, event)))
                 .orElse(true)) this.listeners.getOrDefault(type, Optional.empty())

@@ -54,7 +54,7 @@ public class RandomUtils {
             min = max;
             max = temp;
         }
-        return RandomUtils.getRandom().nextInt((int) ((max - min) + 1)) + min;
+        return RandomUtils.getRandom().nextLong((max - min) + 1) + min;
     }
 
     public static float getBetween(float min, float max) {
@@ -63,7 +63,7 @@ public class RandomUtils {
             min = max;
             max = temp;
         }
-        return RandomUtils.getRandom().nextFloat() * (max - min + 1) + min;
+        return RandomUtils.getRandom().nextFloat() * (max - min) + min;
     }
 
     public static double getBetween(double min, double max) {
@@ -72,7 +72,7 @@ public class RandomUtils {
             min = max;
             max = temp;
         }
-        return RandomUtils.getRandom().nextDouble() * (max - min + 1) + min;
+        return RandomUtils.getRandom().nextDouble() * (max - min) + min;
     }
 
 }

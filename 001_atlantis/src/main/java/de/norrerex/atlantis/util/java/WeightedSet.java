@@ -97,6 +97,7 @@ public class WeightedSet<T> implements Set<T> {
         while(value.endsWith(".0")) value = value.substring(0, value.length() - 2);
         if(value.contains(".")) {
             while(value.endsWith("0")) value = value.substring(0, value.length() - 1);
+            if(value.endsWith(".")) value = value.substring(0, value.length() - 1);
         }
         return value;
     }

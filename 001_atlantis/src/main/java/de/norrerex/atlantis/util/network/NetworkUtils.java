@@ -72,6 +72,6 @@ public class NetworkUtils {
     public static String addressToIP(SocketAddress address) {
         String s = address.toString();
         s = s.substring(s.indexOf("/") + 1);
-        return s.substring(0, s.indexOf(":"));
+        return s.substring(0, s.lastIndexOf(":"));
     }
 }
