@@ -162,8 +162,8 @@ public class Main {
         synchronized (OUTPUT) {
             OUTPUT.add(line);
             OUTPUT.notifyAll();
+            OUT.println(line);
         }
-        OUT.println(line);
     }
 
     /** Every line shown so far. */

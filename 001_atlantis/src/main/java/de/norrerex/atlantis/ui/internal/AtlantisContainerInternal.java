@@ -256,7 +256,7 @@ public class AtlantisContainerInternal extends SimpleContainer
     {
         Text title = this.getOptions().getTitle();
         // Placeholders are filled in only when the setting is on.
-        if (Settings.getSettings().isUsePlaceholdersInPages()) title = AtlantisPlaceholderProxy.replace(this.reference, title);
+        if (Settings.getSettings().isUsePlaceholdersInPages()) title = AtlantisPlaceholderProxy.replace(this.reference.entityDirect(), title);
         return title.compile();
     }
 

@@ -3,6 +3,8 @@ package de.norrerex.atlantis.util.placeholder;
 import de.norrerex.atlantis.Atlantis;
 import de.norrerex.atlantis.StandIn;
 import de.norrerex.atlantis.meta.SetPlaceholderProviderEvent;
+import de.norrerex.atlantis.ui.api.AtlantisPage;
+import de.norrerex.atlantis.ui.api.AtlantisUI;
 import de.norrerex.atlantis.util.text.MessageUtils;
 import de.norrerex.atlantis.util.text.Text;
 import de.norrerex.atlantis.util.text.TextUtils;
@@ -51,6 +53,11 @@ class PlaceholderTest {
         int mark = Main.mark();
         MessageUtils.send(TextUtils.asComponentWithPlaceholders(player, "&aHello %pix_name%!"), player);
         assertNotNull(Main.awaitLine(mark, "[Pix1] §aHello Pix1!"::equals, StandIn.TIMEOUT));
+
+        // A page title is filled in for the player too, as its buttons are.
+        AtlantisUI.open(player, AtlantisPage.builder().setDisplayName("%pix_name%'s Page").build());
+        assertNotNull(Main.awaitLine(mark, line -> line.startsWith("[Pix1] opened screen") && line.endsWith("\"Pix1's Page\""), StandIn.TIMEOUT));
+        StandIn.type("close Pix1", "[Pix1] closed screen");
     }
 
     @Test
