@@ -333,7 +333,7 @@ public class Settings implements Configuration {
         if (parsedPinnedDecorations == null) {
             parsedPinnedDecorations = Lists.newArrayList();
             for (ResourceLocation rl : getPinnedDecorations()) parsedPinnedDecorations.add(ForgeRegistries.ITEMS.getValue(rl));
-            parsedPinnedDecorations.remove(null);
+            parsedPinnedDecorations.removeIf(item -> item == null);
         }
         return parsedPinnedDecorations;
     }

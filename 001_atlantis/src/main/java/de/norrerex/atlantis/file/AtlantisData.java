@@ -93,9 +93,8 @@ public class AtlantisData {
     }
 
     public static CompletableFuture<PlayerData> getPlayer(PlayerReference player) {
-        // The argument to orElse is always evaluated, so the UUID lookup runs even when the entity
-        // is present.
-        return player.entity().map(AtlantisData::getPlayer).orElse(getPlayer(player.uuid()));
+        // The UUID lookup runs only when the entity is absent.
+        return player.entity().map(AtlantisData::getPlayer).orElseGet(() -> getPlayer(player.uuid()));
     }
 
     public static CompletableFuture<PlayerData> getPlayer(Player player) {

@@ -138,7 +138,7 @@ public class Config<T extends Configuration> {
     }
 
     public String getFilename(Data data) {
-        return data.getUniqueName() + ".json";
+        return data.getUniqueName() + this.getDataFileExtension();
     }
 
     public Storage getStorage() {
@@ -280,12 +280,12 @@ public class Config<T extends Configuration> {
         this.uuidDataMap.put(uuid, data);
         this.filenameDataMap.put(this.getFilename(cast), data);
         if (data instanceof NamedData namedData) {
-            this.nameDataMap.put(namedData.getName(), data);
+            String name = namedData.getName();
+            this.nameDataMap.put(name, data);
             if (data instanceof PlayerData playerData) {
-                // The name cache is skipped for the Util.f_137441_ UUID and for empty unique
-                // names.
-                if (!playerData.getUUID().equals(Util.f_137441_) && !playerData.getUniqueName().isEmpty()) {
-                    UUIDNameCache.add(playerData.getUniqueName(), playerData.getUUID());
+                // The name cache is skipped for the Util.f_137441_ UUID and for empty names.
+                if (!playerData.getUUID().equals(Util.f_137441_) && !name.isEmpty()) {
+                    UUIDNameCache.add(name, playerData.getUUID());
                 }
             }
         }
@@ -309,7 +309,7 @@ public class Config<T extends Configuration> {
             UUID uuid = AtlantisConfig.copyUUID(player.m_20148_());
             // Removing null from the set is a no-op, so an unknown player leaves it unchanged.
             this.dataSet.remove(this.uuidDataMap.remove(uuid));
-            this.filenameDataMap.remove(uuid + ".json");
+            this.filenameDataMap.remove(uuid + this.getDataFileExtension());
             this.nameDataMap.remove(player.m_7755_().getString());
         }
     }
@@ -434,6 +434,7 @@ public class Config<T extends Configuration> {
             for (Field field : fields) {
                 if (field.getType().equals(String.class)) {
                     try {
+                        field.setAccessible(true);
                         this.langMap.put(field.getName().toLowerCase(), Text.of((String) field.get(this.cc.get())));
                     } catch (Exception e) {
                         AtlantisLogger.error("Failed to map lang on " + this.owner + ":" + this.classes.getSimpleName() + ".");

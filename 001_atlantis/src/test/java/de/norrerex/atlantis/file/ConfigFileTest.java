@@ -5,13 +5,23 @@ import de.norrerex.atlantis.Settings;
 import de.norrerex.atlantis.StandIn;
 import de.norrerex.atlantis.file.TestMod.Note;
 import de.norrerex.atlantis.file.TestMod.Storages;
+import de.norrerex.atlantis.file.auto.LoadOrder;
+import de.norrerex.atlantis.file.storage.Flatfile;
+import de.norrerex.atlantis.meta.LeaderboardEvent;
 import de.norrerex.atlantis.util.config.Leaderboard;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
+
+import net.minecraftforge.eventbus.api.EventPriority;
 
 import org.junit.jupiter.api.Test;
 
@@ -106,5 +116,40 @@ class ConfigFileTest {
         board.recalculate(false).get(5, TimeUnit.SECONDS);
         assertEquals(List.of("high", "mid", "low"), board.getAll().get(10, TimeUnit.SECONDS).stream().map(Note::getName).toList());
         assertEquals("mid", board.get(2).get(10, TimeUnit.SECONDS).getName());
+    }
+
+    @Test
+    void anAonDataFolderKeepsItsFilesAndAnEmptyOneStillWrites() throws Exception {
+        StandIn.start();
+        Config<Note> config = new Config<>(AtlantisConfig.getInstance(TestMod.ID), TestMod.ID, "slip1", TEST.getConfig(Note.class).getGson(),
+                new Note(), Note.class, new Flatfile(), false, false, true, LoadOrder.NORMAL);
+        config.init("slip1");
+        assertTrue(config.write().get(5, TimeUnit.SECONDS));
+        Note note = new Note().with("Slip1", 1);
+        config.put(note);
+        assertTrue(config.write(note, true).get(5, TimeUnit.SECONDS));
+        File file = new File("config/atlantistest/slip1/" + note.getUUID() + ".aon");
+        assertTrue(config.read().get(5, TimeUnit.SECONDS));
+        Thread.sleep(500);
+        assertTrue(file.isFile(), "an .aon entry was taken for an orphan");
+        assertEquals(1, config.get("Slip1").score);
+    }
+
+    @Test
+    void postAllComesAfterTheSlowestLeaderboard() throws Exception {
+        StandIn.start();
+        Set<Leaderboard<?, ?>> mine = Set.of(Leaderboard.create("slip1", Note.class, "getScore", Integer.class, true),
+                Leaderboard.create("slip2", Note.class, "getScore", Integer.class, true)), done = ConcurrentHashMap.newKeySet();
+        AtomicBoolean slowed = new AtomicBoolean();
+        CompletableFuture<Set<Leaderboard<?, ?>>> postAll = new CompletableFuture<>();
+        Atlantis.EVENT_BUS.addListener(EventPriority.NORMAL, false, LeaderboardEvent.Recalculate.Pre.class, event -> {
+            if (mine.contains(event.getLeaderboard()) && !slowed.getAndSet(true)) LockSupport.parkNanos(500_000_000L);
+        });
+        Atlantis.EVENT_BUS.addListener(EventPriority.NORMAL, false, LeaderboardEvent.Recalculate.Post.class, event -> {
+            if (mine.contains(event.getLeaderboard())) done.add(event.getLeaderboard());
+        });
+        Atlantis.EVENT_BUS.addListener(EventPriority.NORMAL, false, LeaderboardEvent.Recalculate.PostAll.class, event -> postAll.complete(Set.copyOf(done)));
+        Leaderboard.recalculateAll(true);
+        assertEquals(mine, postAll.get(5, TimeUnit.SECONDS));
     }
 }

@@ -12,6 +12,7 @@ import de.norrerex.atlantis.util.config.RedisSettings;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -52,6 +53,22 @@ class StorageServersTest {
     }
 
     @Test
+    void aRowThatDoesNotDecodeLeavesTheTableUsable() throws Exception {
+        StandIn.start();
+        Config<Row> config = TEST.getConfig(Row.class);
+        Database database = (Database) config.getStorage();
+        try (Connection connection = database.getConnection()) {
+            connection.createStatement().execute("REPLACE INTO atlantistest.atlantistest_rows (uuid, name, score) VALUES ('Slip1', 'Slip1', 1)");
+            try {
+                assertNull(config.readNamedData("Slip1").get(10, TimeUnit.SECONDS));
+                await("read finished", () -> !config.isBusy());
+            } finally {
+                connection.createStatement().execute("DELETE FROM atlantistest.atlantistest_rows WHERE uuid = 'Slip1'");
+            }
+        }
+    }
+
+    @Test
     void redisKeepsTwoServersInStep() throws Exception {
         StandIn.start();
         Settings.getSettings().setRedisSSL(false);
@@ -84,6 +101,12 @@ class StorageServersTest {
 
             peer.remove(fromPeer.getUUID()).get(5, TimeUnit.SECONDS);
             await("delete published", () -> config.get("from peer") == null);
+
+            assertNull(peer.remove(UUID.randomUUID()).get(5, TimeUnit.SECONDS));
+            Shared onlyThere = new Shared().with("Slip1 there", 4);
+            peer.put(onlyThere);
+            config.getStorage().delete(config, onlyThere).get(5, TimeUnit.SECONDS);
+            await("delete of an entry not held here published", () -> peer.get("Slip1 there") == null);
         } finally {
             peer.destruct();
         }

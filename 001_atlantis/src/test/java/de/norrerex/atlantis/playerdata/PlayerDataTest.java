@@ -7,6 +7,7 @@ import de.norrerex.atlantis.file.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -53,5 +54,19 @@ class PlayerDataTest {
             AtlantisData.getPlayer(Main.server().m_6846_().m_11255_("Data1")).get(5, TimeUnit.SECONDS);
         }
         assertSame(data, config.get("Data1"));
+    }
+
+    @Test
+    void storedDataOfAPlayerNotSeenYetFeedsTheNameCache() throws Exception {
+        StandIn.start();
+        UUID uuid = UUID.randomUUID();
+        Path file = Path.of("config/atlantis/players/" + uuid + ".json");
+        Files.writeString(file, "{\"uuid\": \"" + uuid + "\", \"name\": \"Slip2\"}");
+        try {
+            assertEquals("Slip2", AtlantisData.getPlayer(uuid).get(5, TimeUnit.SECONDS).getName());
+            assertEquals(uuid, UUIDNameCache.get("Slip2"));
+        } finally {
+            Files.delete(file);
+        }
     }
 }

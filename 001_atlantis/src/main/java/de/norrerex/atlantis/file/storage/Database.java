@@ -231,7 +231,7 @@ public class Database implements Storage {
                 }
                 AtlantisLogger.info("Successfully read " + config.getName() + ".");
                 result.complete(true);
-            } catch (SQLException e) {
+            } catch (SQLException | RuntimeException e) {
                 AtlantisLogger.error("SQL error in readAll: " + config.getName());
                 e.printStackTrace();
                 result.complete(false);
@@ -325,7 +325,7 @@ public class Database implements Storage {
                     AtlantisLogger.debug("Failed to read specific " + config.getName() + " for name " + name + ".");
                     result.complete(null);
                 }
-            } catch (SQLException e) {
+            } catch (SQLException | RuntimeException e) {
                 AtlantisLogger.error("SQL error in readAll: " + config.getName());
                 e.printStackTrace();
                 result.complete(null);
@@ -354,7 +354,7 @@ public class Database implements Storage {
                 stmt.execute(query);
                 T removed = config.getUUIDDataMap().remove(uuid);
                 if (removed != null) {
-                    config.getFilenameDataMap().remove(removed.getUniqueName());
+                    config.getFilenameDataMap().remove(removed.getUniqueName() + config.getDataFileExtension());
                     if (removed instanceof NamedData namedData) {
                         config.getNameDataMap().remove(namedData.getName());
                     }

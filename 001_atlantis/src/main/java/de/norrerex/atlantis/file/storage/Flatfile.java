@@ -75,6 +75,7 @@ public class Flatfile implements Storage {
 
         if (config.getConfigurationContainer().isData()) {
             long delay = Settings.getSettings().getDataSaveDelay();
+            if (config.getUUIDDataMap().isEmpty()) result.complete(true);
             // Saves are staggered by one delay step each. A step of 50 with three entries
             // schedules them at 50, 100 and 150.
             for (T out : config.getUUIDDataMap().values()) {
@@ -89,9 +90,7 @@ public class Flatfile implements Storage {
                             AtlantisLogger.error("Failed to save instance of {} called {} with UUID {}!", config.getName(), out.getUniqueName(), out.getUUID());
                         }
                         // The count is shared by every save in flight for this config, so the
-                        // future completes only when the last one drops it to zero. With no
-                        // non-null entries nothing is scheduled and this method leaves the future
-                        // incomplete.
+                        // future completes only when the last one drops it to zero.
                         if (config.getProcessCount().decrementAndGet() == 0) {
                             result.complete(true);
                             AtlantisLogger.info("Successfully saved {}.", config.getName());

@@ -272,7 +272,7 @@ public class Redis implements Storage
                 // Peers handle DEL by deleting locally with publish off, so a delete is never
                 // echoed back.
                 if (publish)
-                    this.publish(Message.DEL.prepare(this, t.getUUID()));
+                    this.publish(Message.DEL.prepare(this, data.getUUID()));
                 result.complete(t);
             } catch (Exception e)
             {
@@ -304,7 +304,7 @@ public class Redis implements Storage
         if (data != null && data.isDone())
             try
             {
-                return this.delete(config, data.get(), publish);
+                if (data.get() != null) return this.delete(config, data.get(), publish);
             } catch (ExecutionException | InterruptedException ignored)
             {
             }

@@ -72,7 +72,7 @@ public class Volatile implements Storage
         if (data != null && data.isDone())
             try
             {
-                return this.delete(config, data.get());
+                if (data.get() != null) return this.delete(config, data.get());
             } catch (ExecutionException | InterruptedException ignored)
             {
             }

@@ -99,9 +99,9 @@ public class NumberListTypeAdapter<T extends Number> implements JsonSerializer<L
                 try
                 {
                     // Cardinal entries like "3-7" expand to every value in the range
-                    if (this.cardinal && s.contains("-"))
+                    if (this.cardinal && s.indexOf('-', 1) > 0)
                     {
-                        String[] r = s.split("-");
+                        String[] r = s.split("(?<=\\d)-");
                         // Both bounds are inclusive: "3-7" adds 3, 4, 5, 6, 7, while a reversed
                         // range such as "7-3" adds nothing.
                         for (long i = this.decoder.apply(r[0]).longValue(); i <= this.decoder.apply(r[1]).longValue(); i++)

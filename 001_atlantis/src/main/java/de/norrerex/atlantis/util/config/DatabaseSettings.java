@@ -104,7 +104,8 @@ public abstract class DatabaseSettings
         @Override
         public Database getStorage(String modID)
         {
-            return new Database(url, modID, getConnections());
+            return new Database(url, modID, minIdle, getConnections(), connectionTimeout, idleTimeout, leakDetection,
+                    properties.entrySet().stream().map(property -> property.getKey() + "=" + property.getValue()).toArray(String[]::new));
         }
     }
 
@@ -148,7 +149,8 @@ public abstract class DatabaseSettings
         @Override
         public Database getStorage(String modID)
         {
-            return new Database(modID, ip, port, username, password, getConnections());
+            return new Database(modID, ip, port, username, password, minIdle, getConnections(), connectionTimeout, idleTimeout, leakDetection,
+                    properties.entrySet().stream().map(property -> property.getKey() + "=" + property.getValue()).toArray(String[]::new));
         }
     }
 

@@ -287,7 +287,7 @@ public class Leaderboard<T extends Data, V extends Comparable<V>> {
         if (!Atlantis.EVENT_BUS.post(new LeaderboardEvent.Recalculate.PreAll<>(null))) {
             CompletableFuture<Void> future = CompletableFuture.completedFuture(null);
             for (Leaderboard<?, ?> leaderboard : ALL_LEADERBOARDS.values()) {
-                future = leaderboard.recalculate(multithreaded);
+                future = CompletableFuture.allOf(future, leaderboard.recalculate(multithreaded));
             }
 
             future.whenComplete((v, err) -> Concurrency.mainThread(() -> Atlantis.EVENT_BUS.post(
