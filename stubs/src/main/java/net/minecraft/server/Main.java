@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.annotation.ElementType;
+import java.lang.invoke.MethodHandles;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.JarURLConnection;
@@ -33,6 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
 import org.objectweb.asm.AnnotationVisitor;
@@ -44,6 +46,8 @@ import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.Mixins;
 
 import com.mojang.authlib.GameProfile;
 
@@ -84,6 +88,7 @@ import net.minecraftforge.server.permission.events.PermissionGatherEvent;
  * <ul>
  * <li>Loader: every META-INF/mods.toml on the classpath becomes a mod file (its [[mods]] into the mod list,
  * plus "minecraft" and "forge"); the classes beside each mods.toml are scanned with ASM into ModFileScanData;
+ * the MixinConfigs of a mod file's manifest are applied to their @Mixin targets (see {@link MixinStandInService});
  * each @Mod class named in a mods.toml is constructed, its @Mod.EventBusSubscriber classes registered, then
  * FMLCommonSetupEvent and FMLLoadCompleteEvent go to each mod bus (enqueued work after the listeners).</li>
  * <li>Server (on the server thread): ServerAboutToStartEvent, levels, RegisterCommandsEvent,
@@ -379,11 +384,14 @@ public class Main {
 
     private static final String MOD = Type.getDescriptor(net.minecraftforge.fml.common.Mod.class);
     private static final String SUBSCRIBER = Type.getDescriptor(net.minecraftforge.fml.common.Mod.EventBusSubscriber.class);
+    private static final String MIXIN = Type.getDescriptor(org.spongepowered.asm.mixin.Mixin.class);
 
     private static void loadMods() {
         ClassLoader loader = Thread.currentThread().getContextClassLoader() != null ? Thread.currentThread().getContextClassLoader() : Main.class.getClassLoader();
         List<ModFileInfo> files = new ArrayList<>();
         List<ModInfo> mods = new ArrayList<>();
+        List<String> mixinConfigs = new ArrayList<>();
+        List<ModFileInfo> mixinFiles = new ArrayList<>();
         mods.add(builtIn("minecraft", "Minecraft", "1.20.2", files));
         mods.add(builtIn("forge", "Forge", "48.1.0", files));
         try {
@@ -405,6 +413,9 @@ public class Main {
                     mods.add(mod);
                 }
                 files.add(file);
+                List<String> configs = mixinConfigs(url);
+                mixinConfigs.addAll(configs);
+                if (!configs.isEmpty()) mixinFiles.add(file);
                 LOGGER.info("Found mod file {} with mods {}", url, file.getMods().stream().map(IModInfo::getModId).toList());
             }
         } catch (IOException e) {
@@ -412,6 +423,7 @@ public class Main {
         }
         FMLLoader.setLoadingModList(new LoadingModList(List.copyOf(mods)));
         ModList.set(new ModList(files.stream().map(ModFileInfo::getScanData).toList()));
+        if (!mixinConfigs.isEmpty()) applyMixins(mixinConfigs, mixinFiles, loader);
 
         // Construction: each @Mod class of a mods.toml mod, then its file's event bus subscribers for that mod.
         for (ModFileInfo file : files) {
@@ -445,6 +457,60 @@ public class Main {
         }
         postToModBuses(files, FMLCommonSetupEvent::new);
         postToModBuses(files, FMLLoadCompleteEvent::new);
+    }
+
+    /** The MixinConfigs of the mod file's manifest (META-INF/MANIFEST.MF beside its mods.toml). */
+    private static List<String> mixinConfigs(URL toml) {
+        try (InputStream in = new URL(toml, "MANIFEST.MF").openStream()) {
+            String configs = new Manifest(in).getMainAttributes().getValue("MixinConfigs");
+            return configs == null ? List.of() : Stream.of(configs.split(",")).map(String::trim).toList();
+        } catch (IOException e) {
+            return List.of();
+        }
+    }
+
+    /**
+     * As Forge with Mixin: the mixin configs are added, then each @Mixin target of those mod files is defined with
+     * its mixins applied, before any mod class (or anyone else) loads it.
+     */
+    private static void applyMixins(List<String> configs, List<ModFileInfo> files, ClassLoader loader) {
+        MixinBootstrap.init();
+        configs.forEach(Mixins::addConfiguration);
+        MixinStandInService.startDefaultPhase();
+        for (ModFileInfo file : files) {
+            for (ModFileScanData.AnnotationData data : file.getScanData().getAnnotations()) {
+                if (!data.annotationType().getDescriptor().equals(MIXIN)) continue;
+                for (Object target : (List<?>) data.annotationData().getOrDefault("value", List.of())) {
+                    String name = ((Type) target).getClassName();
+                    try (InputStream in = loader.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        byte[] bytes = MixinStandInService.transform(name, in.readAllBytes());
+                        MethodHandles.privateLookupIn(beside(bytes, loader), MethodHandles.lookup()).defineClass(bytes);
+                        LOGGER.info("Applied the mixins of {} to {}", data.clazz().getClassName(), name);
+                    } catch (IOException | ReflectiveOperationException e) {
+                        throw new IllegalStateException("Could not apply the mixins to " + name, e);
+                    }
+                }
+            }
+        }
+    }
+
+    /** A class of the same package that the class names in a field, to define the class beside it. */
+    private static Class<?> beside(byte[] bytes, ClassLoader loader) throws ClassNotFoundException {
+        ClassReader reader = new ClassReader(bytes);
+        String name = reader.getClassName();
+        String pkg = name.substring(0, name.lastIndexOf('/') + 1);
+        List<String> found = new ArrayList<>();
+        reader.accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public FieldVisitor visitField(int access, String field, String descriptor, String signature, Object value) {
+                Type type = Type.getType(descriptor);
+                String internal = type.getSort() == Type.OBJECT ? type.getInternalName() : "";
+                if (internal.startsWith(pkg) && internal.indexOf('/', pkg.length()) < 0 && !internal.equals(name)) found.add(internal);
+                return null;
+            }
+        }, ClassReader.SKIP_CODE);
+        if (found.isEmpty()) throw new ClassNotFoundException("No class of the package of " + name + " to define it beside");
+        return Class.forName(Type.getObjectType(found.get(0)).getClassName(), false, loader);
     }
 
     private static void postToModBuses(List<ModFileInfo> files, java.util.function.Supplier<ParallelDispatchEvent> events) {

@@ -13,6 +13,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.PacketSendListener;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -32,7 +33,7 @@ public abstract class ConnectionMixin {
     @Shadow
     protected abstract void m_129520_(Packet<?> packet, @Nullable PacketSendListener listener, boolean flush);
 
-    @Inject(method = "sendPacket", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_129520_", at = @At("HEAD"), cancellable = true)
     public void onSendPacket(Packet<?> packet, PacketSendListener listener, boolean flush, CallbackInfo ci) {
         // A PacketInterceptWrapper passes through untouched, so wrapping a packet lets it skip
         // interception.
@@ -43,7 +44,7 @@ public abstract class ConnectionMixin {
         Optional<PlayerReference> reference = PlayerReference.getSafely(connection.f_9743_);
         // Without a resolvable player reference the packet goes through unchanged.
         if (reference.isEmpty()) return;
-        final PacketInterceptEvent event = new PacketInterceptEvent((Connection) (Object) this, reference.get(), packet);
+        final PacketInterceptEvent event = new PacketInterceptEvent((Connection) (Object) this, reference.get(), packet, PacketFlow.CLIENTBOUND);
         // Cancelling the event drops the packet, even if setPacket was also called.
         if (Atlantis.EVENT_BUS.post(event)) ci.cancel();
         else if (event.isPacketChanged()) {
@@ -54,14 +55,14 @@ public abstract class ConnectionMixin {
         }
     }
 
-    @Inject(method = "genericsFtw", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_129517_", at = @At("HEAD"), cancellable = true)
     private static <T extends PacketListener> void onGenericsFtw(Packet<T> packet, PacketListener handler, CallbackInfo ci) {
         // Same rules as onSendPacket, applied to a received packet before its handler runs.
         if (packet instanceof PacketInterceptWrapper) return;
         if (!(handler instanceof ServerGamePacketListenerImpl connection)) return;
         Optional<PlayerReference> reference = PlayerReference.getSafely(connection.f_9743_);
         if (reference.isEmpty()) return;
-        final PacketInterceptEvent event = new PacketInterceptEvent(connection.getConnection(), reference.get(), packet);
+        final PacketInterceptEvent event = new PacketInterceptEvent(connection.getConnection(), reference.get(), packet, PacketFlow.SERVERBOUND);
         if (Atlantis.EVENT_BUS.post(event)) ci.cancel();
         else if (event.isPacketChanged()) {
             ci.cancel();

@@ -18,12 +18,14 @@ public class PacketInterceptEvent extends Event {
     private final Connection network;
     private final PlayerReference reference;
     private Packet<?> packet;
+    private final PacketFlow direction;
     private boolean packetChanged = false;
 
-    public PacketInterceptEvent(Connection network, PlayerReference reference, Packet<?> packet) {
+    public PacketInterceptEvent(Connection network, PlayerReference reference, Packet<?> packet, PacketFlow direction) {
         this.network = network;
         this.reference = reference;
         this.packet = packet;
+        this.direction = direction;
     }
 
     public Connection getNetwork() {
@@ -35,10 +37,10 @@ public class PacketInterceptEvent extends Event {
     }
 
     /**
-     * Read from the connection on every call rather than stored.
+     * The packet's own direction: clientbound when sent to the player, serverbound when received.
      */
     public PacketFlow getDirection() {
-        return this.getNetwork().m_178313_();
+        return this.direction;
     }
 
     public boolean isClientbound() {

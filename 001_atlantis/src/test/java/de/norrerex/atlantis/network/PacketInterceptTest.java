@@ -1,0 +1,54 @@
+package de.norrerex.atlantis.network;
+
+import de.norrerex.atlantis.Atlantis;
+import de.norrerex.atlantis.StandIn;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.server.Main;
+import net.minecraftforge.eventbus.api.EventPriority;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Packet interception: the mixin on Connection posts PacketInterceptEvent for the packets sent to a player. */
+class PacketInterceptTest {
+    @Test
+    void aListenerSeesCancelsAndReplacesThePacketThatOpensAScreen() throws Exception {
+        StandIn.ready();
+        StandIn.login("Net1");
+        StandIn.type("op Net1", "Made Net1 a server operator");
+        List<String> seen = new CopyOnWriteArrayList<>();
+        AtomicReference<String> mode = new AtomicReference<>("see");
+        Atlantis.EVENT_BUS.addListener(EventPriority.NORMAL, false, PacketInterceptEvent.class, event -> {
+            if (event.getReference().name().equals("Net1")) event.castPacket(ClientboundOpenScreenPacket.class, packet -> {
+                seen.add((event.isClientbound() ? "to the client: " : "to the server: ") + packet);
+                if (mode.get().equals("cancel")) event.setCanceled(true);
+                if (mode.get().equals("replace")) event.setPacket(new ClientboundContainerClosePacket(99));
+            });
+        });
+
+        StandIn.type("Net1: /atlantis test", "[Net1] opened screen #1 generic_9x3 \"Test Page\"");
+        assertEquals(List.of("to the client: opened screen #1 generic_9x3 \"Test Page\""), seen);
+        StandIn.type("close Net1", "[Net1] closed screen #1");
+
+        mode.set("cancel");
+        int mark = Main.mark();
+        Main.console("Net1: /atlantis test");
+        assertTrue(StandIn.eventually(() -> seen.size() == 2));
+        StandIn.type("close Net1", "[Net1] closed screen #1");
+        assertTrue(Main.output().subList(mark, Main.mark()).stream().noneMatch(line -> line.startsWith("[Net1] opened screen")));
+
+        mode.set("replace");
+        mark = Main.mark();
+        StandIn.type("Net1: /atlantis test", "[Net1] closed screen #99");
+        assertTrue(Main.output().subList(mark, Main.mark()).stream().noneMatch(line -> line.startsWith("[Net1] opened screen")));
+        StandIn.type("close Net1", "[Net1] closed screen #1");
+    }
+}
