@@ -2,6 +2,7 @@ package de.norrerex.atlantis.ui;
 
 import de.norrerex.atlantis.Atlantis;
 import de.norrerex.atlantis.StandIn;
+import de.norrerex.atlantis.file.AtlantisData;
 import de.norrerex.atlantis.meta.PageEvent;
 import de.norrerex.atlantis.ui.api.AtlantisUI;
 import de.norrerex.atlantis.ui.api.Button;
@@ -65,7 +66,11 @@ class DecorationTest {
         Atlantis.EVENT_BUS.register(new Object() {
             @SubscribeEvent
             public void onDecorate(PageEvent.Decorate event) {
-                if (event.getPlayer().uuid().equals(player.m_20148_())) decorate.complete(event.getDecorations());
+                if (event.getPlayer().uuid().equals(player.m_20148_())) {
+                    decorate.complete(Set.copyOf(event.getDecorations()));
+                    // What a listener adds is for this open only.
+                    event.addDecoration(Button.builder().setItem(Items.f_42415_).setIndex(5).build());
+                }
             }
         });
         mark = Main.mark();
@@ -73,6 +78,7 @@ class DecorationTest {
         String contents = Ui.await(mark, "[Ui3] contents of #1");
         assertTrue(contents.contains("3: 1 minecraft:diamond \"Keep\"; 4: 1 minecraft:white_stained_glass_pane \" \""), contents);
         assertEquals(2, decorate.get(10, TimeUnit.SECONDS).size());
+        assertEquals(2, AtlantisData.getDecorations(Board.class).getButtons().size());
         Ui.click("close Ui3", "[Ui3] closed screen #1");
     }
 

@@ -63,7 +63,8 @@ public class AtlantisContainerInternal extends SimpleContainer
         Decorations def = AtlantisData.getDecorations(page);
         if (def != null)
         {
-            PageEvent.Decorate event = new PageEvent.Decorate(reference, page, def, def.getButtons());
+            // The event gets a copy, so what a listener adds stays with this open.
+            PageEvent.Decorate event = new PageEvent.Decorate(reference, page, def, Sets.newHashSet(def.getButtons()));
             // Decorations are added only when post returns false. They go into the same set, which
             // may be the caller's.
             if (!Atlantis.EVENT_BUS.post(event)) buttons.addAll(event.getDecorations());
