@@ -89,9 +89,11 @@ class ConfigFileTest {
         StandIn.start();
         Config<Note> config = TEST.getConfig(Note.class);
         Note note = new Note().with("alpha", 3);
+        File file = new File("config/atlantistest/notes/" + note.getUUID() + ".json"), junk = new File("config/atlantistest/notes/junk.json");
+        // A file left by an earlier run would pass for the one this save writes.
+        Files.deleteIfExists(file.toPath());
         TEST.put(note);
         note.save();
-        File file = new File("config/atlantistest/notes/" + note.getUUID() + ".json"), junk = new File("config/atlantistest/notes/junk.json");
         await("note written", () -> file.isFile() && file.length() > 0);
         Files.writeString(junk.toPath(), "{ not json");
 
