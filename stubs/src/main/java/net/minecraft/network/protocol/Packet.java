@@ -6,11 +6,11 @@ import net.minecraft.network.PacketListener;
 
 /** A packet; the stand-in server shows a packet a player is sent by its toString(). */
 public interface Packet<T extends PacketListener> {
-    /** write */
-    void m_5779_(FriendlyByteBuf buffer);
+    /** write: the stand-in has no wire, so its own packets write nothing */
+    default void m_5779_(FriendlyByteBuf buffer) {}
 
-    /** handle */
-    void m_5797_(T listener);
+    /** handle: the stand-in has no client, so its own packets are only shown */
+    default void m_5797_(T listener) {}
 
     /** isSkippable */
     default boolean m_6588_() {

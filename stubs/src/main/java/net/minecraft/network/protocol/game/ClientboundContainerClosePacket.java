@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft), not the real API.
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 
 /** Closes the client's screen with the given container id. */
@@ -11,12 +10,6 @@ public class ClientboundContainerClosePacket implements Packet<ClientGamePacketL
     public ClientboundContainerClosePacket(int containerId) {
         this.containerId = containerId;
     }
-
-    @Override
-    public void m_5779_(FriendlyByteBuf buffer) {}
-
-    @Override
-    public void m_5797_(ClientGamePacketListener listener) {}
 
     @Override
     public String toString() {

@@ -3,7 +3,6 @@ package net.minecraft.network.protocol.game;
 
 import java.util.List;
 
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.item.ItemStack;
 
@@ -20,12 +19,6 @@ public class ClientboundContainerSetContentPacket implements Packet<ClientGamePa
         this.items = List.copyOf(items);
         this.carriedItem = carriedItem.m_41777_();
     }
-
-    @Override
-    public void m_5779_(FriendlyByteBuf buffer) {}
-
-    @Override
-    public void m_5797_(ClientGamePacketListener listener) {}
 
     /** Only the slots that hold something, e.g. {@code contents of #1 (63 slots): 0: 1 minecraft:diamond "A"; 1: ...}. */
     @Override

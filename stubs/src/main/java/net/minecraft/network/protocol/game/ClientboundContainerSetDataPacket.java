@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft), not the real API.
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 
 /** Sets a property of the client's screen (furnace arrow, brewing bubbles, ...). */
@@ -15,12 +14,6 @@ public class ClientboundContainerSetDataPacket implements Packet<ClientGamePacke
         this.id = id;
         this.value = value;
     }
-
-    @Override
-    public void m_5779_(FriendlyByteBuf buffer) {}
-
-    @Override
-    public void m_5797_(ClientGamePacketListener listener) {}
 
     @Override
     public String toString() {

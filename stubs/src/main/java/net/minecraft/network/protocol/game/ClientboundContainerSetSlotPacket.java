@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.item.ItemStack;
@@ -27,12 +26,6 @@ public class ClientboundContainerSetSlotPacket implements Packet<ClientGamePacke
         this.slot = slot;
         this.itemStack = itemStack.m_41777_();
     }
-
-    @Override
-    public void m_5779_(FriendlyByteBuf buffer) {}
-
-    @Override
-    public void m_5797_(ClientGamePacketListener listener) {}
 
     @Override
     public String toString() {

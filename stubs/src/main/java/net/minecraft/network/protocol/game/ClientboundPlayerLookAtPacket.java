@@ -2,7 +2,6 @@
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.commands.arguments.EntityAnchorArgument;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 
 /** Turns the client's player (from its eyes or feet) to look at a point. */
@@ -18,12 +17,6 @@ public class ClientboundPlayerLookAtPacket implements Packet<ClientGamePacketLis
         this.y = y;
         this.z = z;
     }
-
-    @Override
-    public void m_5779_(FriendlyByteBuf buffer) {}
-
-    @Override
-    public void m_5797_(ClientGamePacketListener listener) {}
 
     @Override
     public String toString() {
