@@ -10,14 +10,12 @@ import org.slf4j.LoggerFactory;
 public class AtlantisLogger {
     private static final Logger LOGGER = LoggerFactory.getLogger("Atlantis");
 
-    public enum Severity { DEBUG, INFO, WARN, ERROR }
+    public enum Severity { DEBUG, WARN }
 
     public static void log(Severity severity, String message, Object... args) {
         switch (severity) {
             case DEBUG -> debug(message, args);
-            case INFO -> info(message, args);
             case WARN -> warn(message, args);
-            case ERROR -> error(message, args);
         }
     }
 

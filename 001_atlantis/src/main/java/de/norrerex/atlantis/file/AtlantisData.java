@@ -93,7 +93,6 @@ public class AtlantisData {
     }
 
     public static CompletableFuture<PlayerData> getPlayer(PlayerReference player) {
-        // The UUID lookup runs only when the entity is absent.
         return player.entity().map(AtlantisData::getPlayer).orElseGet(() -> getPlayer(player.uuid()));
     }
 

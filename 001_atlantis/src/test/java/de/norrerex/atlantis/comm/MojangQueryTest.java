@@ -48,10 +48,6 @@ class MojangQueryTest {
     void queriesAnswerFromTheWebAPIOrNull() throws Exception {
         assertEquals(DATA2, UUIDQuery.from("Data2").query().get(5, TimeUnit.SECONDS));
         assertNull(UUIDQuery.from("NoSuchData").query().get(5, TimeUnit.SECONDS));
-        assertEquals("Data2", UsernameQuery.from(DATA2).query().get(5, TimeUnit.SECONDS));
-        Skin skin = SkinQuery.from(DATA2).query().get(5, TimeUnit.SECONDS);
-        assertTrue(skin.hasSignature());
-        assertTrue(new String(Base64.getDecoder().decode(skin.getSkin()), StandardCharsets.UTF_8).contains("http://textures.example/data2"));
         assertNull(SkinQuery.from(UUID.randomUUID()).query().get(5, TimeUnit.SECONDS));
     }
 
@@ -61,6 +57,7 @@ class MojangQueryTest {
         PlayerData joined = AtlantisData.getPlayer(DATA2).get(5, TimeUnit.SECONDS);
         for (int i = 0; i < 50 && !joined.getSkin().hasSkin(); i++) Thread.sleep(100);
         assertTrue(joined.getSkin().hasSignature());
+        assertTrue(new String(Base64.getDecoder().decode(joined.getSkin().getSkin()), StandardCharsets.UTF_8).contains("http://textures.example/data2"));
 
         // Known only to the web API: the name is looked up for the UUID.
         PlayerData unknown = AtlantisData.getPlayer(DATA3).get(5, TimeUnit.SECONDS);

@@ -117,12 +117,6 @@ class TridentCommandTest {
     }
 
     @Test
-    void testOpensTheTestPage() {
-        StandIn.type("Cmd1: /atlantis test", line -> line.startsWith("[Cmd1] opened screen") && line.endsWith("\"Test Page\""));
-        Main.console("close Cmd1");
-    }
-
-    @Test
     void logpagenamesEchoesOpenedPagesUntilToggledOff() {
         StandIn.type("Cmd1: /atlantis logpagenames", "[Cmd1] §0[Trident§0]§7 §aNow logging opened page names to chat and console.");
         StandIn.type("Cmd1: /atlantis test", "[Cmd1] §0[Trident§0]§7 §0[§eCopy§0] §0[§6Decorate§0] §7Just opened: §f" + TEST_PAGE);

@@ -85,7 +85,7 @@ public class TridentChunk {
     /**
      * The order matters. Unloading first releases the ticket and removes the set entries under the
      * old fields and old cached string. The cache is cleared only after the change, so load uses
-     * the new identity, which is recorded again as permanent or transient as before.
+     * the new identity.
      */
     public void update(Runnable task) {
         TridentChunks chunks = TridentChunks.getInstance();

@@ -11,9 +11,6 @@ public class TridentChunkLoader {
     }
 
     public static void setup(FMLCommonSetupEvent event) {
-        // Runs when Forge validates this mod's tickets for a level, once per level. Transient
-        // chunks of that level have their tickets dropped and are forgotten, so they do not
-        // survive a restart. Permanent chunks of that level are forced again.
         event.enqueueWork(() -> ForgeChunkManager.setForcedChunkLoadingCallback("atlantis", (world, tickets) -> {
             TridentChunks chunks = TridentChunks.getInstance();
 

@@ -185,7 +185,6 @@ public class AtlantisPage implements Page {
 
     @Override
     public PageOptions getPageOptions(PlayerReference player) {
-        // Options given to the builder win; otherwise the builder's rows and display name are used.
         if (this.options != PageOptions.defaults()) return this.options;
         return PageOptions.builder().setRows(this.rowsFunc != null ? this.rowsFunc.apply(player) : this.rows)
                 .setTitle(this.displayNameFunc != null ? this.displayNameFunc.apply(player) : this.displayName).build();

@@ -63,7 +63,6 @@ public class AtlantisContainerInternal extends SimpleContainer
         Decorations def = AtlantisData.getDecorations(page);
         if (def != null)
         {
-            // The event gets a copy, so what a listener adds stays with this open.
             PageEvent.Decorate event = new PageEvent.Decorate(reference, page, def, Sets.newHashSet(def.getButtons()));
             // Decorations are added only when post returns false. They go into the same set, which
             // may be the caller's.

@@ -1,7 +1,5 @@
 package de.norrerex.atlantis.util.java;
 
-import java.util.Objects;
-
 /**
  * Two values kept together. Plain fields and a no-argument constructor, so Gson can store and read it.
  */
@@ -27,22 +25,5 @@ public class Pair<A, B> {
 
     public B getB() {
         return b;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Pair<?, ?> pair)) return false;
-        return Objects.equals(a, pair.a) && Objects.equals(b, pair.b);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(a, b);
-    }
-
-    @Override
-    public String toString() {
-        return "Pair{" + a + ", " + b + "}";
     }
 }

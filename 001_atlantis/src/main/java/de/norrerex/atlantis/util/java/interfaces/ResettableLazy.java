@@ -4,16 +4,12 @@ import java.util.function.Supplier;
 
 /**
  * A value computed on demand. A plain lambda computes it on every get and has nothing to reset;
- * of and concurrentOf cache the first result until reset.
+ * concurrentOf caches the first result until reset.
  */
 @FunctionalInterface
 public interface ResettableLazy<T> extends Supplier<T> {
 
     default void reset() {}
-
-    static <T> ResettableLazy<T> of(Supplier<T> supplier) {
-        return new Cached<>(supplier);
-    }
 
     static <T> ResettableLazy<T> concurrentOf(Supplier<T> supplier) {
         return new Concurrent<>(supplier);
