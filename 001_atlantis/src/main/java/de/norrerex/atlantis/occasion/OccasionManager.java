@@ -24,10 +24,10 @@ public class OccasionManager {
 
     private static final AtomicReference<OccasionListener> LISTENER = new AtomicReference<>();
     /**
-     * Records each event class per priority, so that each class is attached to the buses only
-     * once.
+     * Records each event class, whatever its priority, so that each class is attached to the buses
+     * only once.
      */
-    private static final Map<EventPriority, Set<Class<? extends Event>>> REGISTERED_HANDLERS = Maps.newHashMap();
+    private static final Set<Class<? extends Event>> REGISTERED_HANDLERS = Sets.newHashSet();
     private static final Set<IEventBus> EVENT_BUSES = Sets.newHashSet();
     private static final Set<Occasion> OCCASIONS = Sets.newConcurrentHashSet();
     private static final Map<UUID, Optional<Occasion>> UUID_MAP = Maps.newConcurrentMap();
@@ -37,11 +37,11 @@ public class OccasionManager {
 
     public static void register() {
         LISTENER.set(new OccasionListener());
+        // Recorded before any bus is added, so these two are never attached: OccasionListener
+        // hands them on, and a class already recorded is never attached again.
+        registerEventHandlers(EventPriority.LOWEST, PlayerEvent.PlayerLoggedInEvent.class, PlayerEvent.PlayerLoggedOutEvent.class);
         registerEventBus(MinecraftForge.EVENT_BUS);
         AtlantisPixelmon.registerEventBus();
-        // Buses must be added before handlers. registerEventHandlers only attaches to buses
-        // present at that point, and a class already recorded is never attached again.
-        registerEventHandlers(EventPriority.LOWEST, PlayerEvent.PlayerLoggedInEvent.class, PlayerEvent.PlayerLoggedOutEvent.class);
     }
 
     public static void registerEventBus(IEventBus bus) {
@@ -56,9 +56,9 @@ public class OccasionManager {
     @SafeVarargs
     public static void registerEventHandlers(EventPriority priority, Class<? extends Event>... events) {
         for (Class<? extends Event> event : events) {
-            // Set.add returns false for a class already registered at this priority, which skips
+            // Set.add returns false for a class already registered at any priority, which skips
             // attaching it a second time.
-            if (REGISTERED_HANDLERS.computeIfAbsent(priority, key -> Sets.newHashSet()).add(event))
+            if (REGISTERED_HANDLERS.add(event))
             {
                 for (IEventBus bus : EVENT_BUSES) bus.addListener(priority, false, event, OccasionManager::handleEvent);
             }
@@ -95,6 +95,10 @@ public class OccasionManager {
     public static boolean isIn(PlayerReference reference) {
         // False when the player is not mapped or their occasion is completed.
         return getFor(reference).map(Occasion::active).orElse(false);
+    }
+
+    protected static void addPlayer(PlayerReference reference, Occasion occasion) {
+        PLAYER_MAP.put(reference, Optional.of(occasion));
     }
 
     protected static void removePlayer(PlayerReference reference) {

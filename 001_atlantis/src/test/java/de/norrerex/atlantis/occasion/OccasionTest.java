@@ -2,6 +2,7 @@ package de.norrerex.atlantis.occasion;
 
 import de.norrerex.atlantis.StandIn;
 import de.norrerex.atlantis.util.entity.PlayerReference;
+import de.norrerex.atlantis.util.item.BlockUtils;
 import de.norrerex.atlantis.util.level.LazyLevel;
 import de.norrerex.atlantis.util.level.LevelPosition;
 import de.norrerex.atlantis.util.level.Position;
@@ -12,8 +13,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -114,25 +118,34 @@ class OccasionTest {
         });
         assertFalse(occasion.isMember(occ1));
         assertTrue(occasion.isMember(occ2));
+        assertEquals(List.of(false, true), List.of(OccasionManager.isIn(PlayerReference.get(occ1)), OccasionManager.isIn(PlayerReference.get(occ2))));
         assertAt(own, occ1);
         StandIn.onServer(() -> { occasion.complete(); return null; });
         assertAt(shared, occ2);
     }
 
     @Test
-    void anOccasionsPlayerEventHandlersHearOnlyItsMembers() throws Exception {
-        ServerPlayer occ1 = StandIn.login("Occ1");
+    void anOccasionsPlayerEventHandlersHearOnlyItsMembersOnce() throws Exception {
+        ServerPlayer occ4 = StandIn.login("Occ4");
         ServerPlayer occ2 = StandIn.login("Occ2");
         List<String> heard = new CopyOnWriteArrayList<>();
         Occasion occasion = StandIn.onServer(() -> Occasion.builder()
-                .eventHandler(PlayerEvent.PlayerLoggedInEvent.class, (event, o) -> heard.add(event.getEntity().m_7755_().getString()))
-                .newMoment().build().build());
-        StandIn.onServer(() -> occasion.addMembers(occ1));
-        StandIn.onServer(() -> {
-            occasion.handleEvent(new PlayerEvent.PlayerLoggedInEvent(occ1));
-            occasion.handleEvent(new PlayerEvent.PlayerLoggedInEvent(occ2));
+                .eventHandler(PlayerEvent.PlayerLoggedInEvent.class, (event, o) -> heard.add("in " + event.getEntity().m_7755_().getString()))
+                .eventHandler(PlayerEvent.PlayerLoggedOutEvent.class, (event, o) -> heard.add("out " + event.getEntity().m_7755_().getString()))
+                .eventHandler(BlockEvent.BreakEvent.class, (event, o) -> heard.add("break " + event.getPlayer().m_7755_().getString()))
+                .newMoment().timeout(60_000).build().build());
+        StandIn.onServer(() -> occasion.addMembers(occ4));
+        BlockPos pos = new BlockPos(300, 70, 300);
+        for (ServerPlayer player : List.of(occ2, occ4)) StandIn.onServer(() -> {
+            player.m_284548_().m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
+            BlockUtils.removeBlock(player, pos);
         });
-        assertEquals(List.of("Occ1"), heard);
+        for (String name : List.of("Occ2", "Occ4")) {
+            StandIn.type("logout " + name, name + " left the game");
+            StandIn.login(name);
+        }
+        assertTrue(StandIn.eventually(() -> heard.size() >= 3));
+        assertEquals(List.of("break Occ4", "out Occ4", "in Occ4"), heard);
         StandIn.onServer(() -> { occasion.complete(); return null; });
     }
 }

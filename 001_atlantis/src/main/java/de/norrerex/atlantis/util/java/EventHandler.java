@@ -22,22 +22,25 @@ public abstract class EventHandler<H extends EventHandler<H>> {
     private final Map<Class<? extends Event>, Optional<Method>> playerGetters = Maps.newHashMap();
 
     /**
-     * Also records whether the event class has a public getEntity that returns a Player (including
-     * inherited ones); a later registration overwrites that record.
+     * Also records whether the event class has a public getEntity or, failing that, getPlayer that
+     * returns a Player (including inherited ones); a later registration overwrites that record.
      */
     public <E extends Event> void addEventHandler(Class<E> event, EventConsumer<E, H> listener) {
         this.listeners.computeIfAbsent(event, key -> Optional.of(Lists.newArrayList())).get().add(listener);
-        try{
-            Method getter = event.getMethod("getEntity");
-            this.playerGetters.put(event, Player.class.isAssignableFrom(getter.getReturnType()) ? Optional.of(getter) : Optional.empty());
-        }
-        catch (NoSuchMethodException ignored){
-            this.playerGetters.put(event, Optional.empty());
+        this.playerGetters.put(event, Optional.empty());
+        // getEntity comes last, so it wins where both return a Player.
+        for (String name : new String[] {"getPlayer", "getEntity"}) {
+            try{
+                Method getter = event.getMethod(name);
+                if (Player.class.isAssignableFrom(getter.getReturnType())) this.playerGetters.put(event, Optional.of(getter));
+            }
+            catch (NoSuchMethodException ignored){
+            }
         }
     }
 
     /**
-     * Leaves the getEntity record in place; only the listener list is emptied.
+     * Leaves the player getter record in place; only the listener list is emptied.
      */
     public <E extends Event> void clearEventHandlers(Class<E> event) {
         this.listeners.computeIfAbsent(event, key -> Optional.of(Lists.newArrayList())).get().clear();
