@@ -1,5 +1,7 @@
 package de.norrerex.atlantis.file;
 
+import com.google.gson.Gson;
+
 import de.norrerex.atlantis.Atlantis;
 import de.norrerex.atlantis.Settings;
 import de.norrerex.atlantis.StandIn;
@@ -7,10 +9,12 @@ import de.norrerex.atlantis.file.TestMod.Note;
 import de.norrerex.atlantis.file.TestMod.Storages;
 import de.norrerex.atlantis.file.auto.LoadOrder;
 import de.norrerex.atlantis.file.storage.Flatfile;
+import de.norrerex.atlantis.file.typeadapters.NumberListTypeAdapter;
 import de.norrerex.atlantis.meta.LeaderboardEvent;
 import de.norrerex.atlantis.util.config.Leaderboard;
 
 import java.io.File;
+import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -82,6 +86,14 @@ class ConfigFileTest {
         TEST.get(Storages.class).answer = 42;
         assertTrue(config.write().get(5, TimeUnit.SECONDS));
         assertTrue(Files.readString(file.toPath()).contains("answer: 42"));
+    }
+
+    @Test
+    void aCompactNumberListIsWrittenBackAsRanges() {
+        StandIn.start();
+        Gson gson = TEST.getConfig(Storages.class).getGson();
+        Type type = NumberListTypeAdapter.INTEGER.getType();
+        assertEquals("\"1-3,5-7,10\"", gson.toJson(gson.fromJson("\"1,2,3,5,6,7,10\"", type), type));
     }
 
     @Test

@@ -164,6 +164,7 @@ public class NumberListTypeAdapter<T extends Number> implements JsonSerializer<L
                 }
 
                 builder.append(",").append(this.encoder.apply(i));
+                check = i.longValue();
             }
 
             // Closes a run that reaches the end of the list.
