@@ -55,6 +55,9 @@ public abstract class Level {
     /** getHeight */
     public int m_141928_() { return m_6042_().height(); }
 
+    /** getMinBuildHeight */
+    public int m_141937_() { return m_6042_().minY(); }
+
     /** getGameTime */
     public long m_46467_() { return gameTime; }
 

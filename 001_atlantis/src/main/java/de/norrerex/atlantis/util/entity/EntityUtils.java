@@ -101,7 +101,7 @@ public class EntityUtils {
             for (int z = startZ - 16; z <= startZ + 16; ++z) {
                 double dz = z + 0.5D - entity.m_20189_();
                 yLoop:
-                for (int y = level.m_141928_() - 1; y >= 0; --y) {
+                for (int y = level.m_141937_() + level.m_141928_() - 1; y >= level.m_141937_(); --y) {
                     if (level.m_8055_(pos.m_122178_(x, y, z)).m_60795_()) {
                         // Moves y down to the lowest cell of a run that passes m_60795_. The outer
                         // loop then resumes below that run.
@@ -164,7 +164,7 @@ public class EntityUtils {
                 for (int z = startZ - 16; z <= startZ + 16; ++z) {
                     double dz = z + 0.5D - entity.m_20189_();
                     fallbackYLoop:
-                    for (int y = level.m_141928_() - 1; y >= 0; --y) {
+                    for (int y = level.m_141937_() + level.m_141928_() - 1; y >= level.m_141937_(); --y) {
                         if (level.m_8055_(pos.m_122178_(x, y, z)).m_60795_()) {
                             while (y > 0 && level.m_8055_(pos.m_122178_(x, y - 1, z)).m_60795_()) {
                                 --y;
