@@ -8,9 +8,13 @@ import de.norrerex.atlantis.ui.api.AtlantisUI;
 import de.norrerex.atlantis.ui.api.Button;
 import de.norrerex.atlantis.ui.api.Page;
 import de.norrerex.atlantis.ui.api.PageOptions;
+import de.norrerex.atlantis.ui.api.UIDef;
+import de.norrerex.atlantis.util.concurrency.Concurrency;
+import de.norrerex.atlantis.util.entity.PlayerReference;
 import de.norrerex.atlantis.util.item.ItemBuilder;
 import de.norrerex.atlantis.util.item.ParsedItemStack;
 
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -32,6 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class PageApiTest {
     static volatile CompletableFuture<Page> constructed = new CompletableFuture<>();
     static volatile Button refused;
+    static volatile Page retitled;
     static final CompletableFuture<Button> pressRefused = new CompletableFuture<>();
 
     static {
@@ -39,6 +44,7 @@ class PageApiTest {
             @SubscribeEvent
             public void onConstruct(PageEvent.Construct event) {
                 if (event.getPlayer().uuid().equals(Main.offlineUUID("Ui2"))) constructed.complete(event.getPage());
+                if (event.getPage() == retitled) event.setOptions(PageOptions.builder().setTitle("Retitled").setRows(1).build());
             }
 
             @SubscribeEvent
@@ -119,5 +125,54 @@ class PageApiTest {
         Ui.click("close Ui2", "[Ui2] closed screen #1");
         Thread.sleep(300);
         assertFalse(AtlantisUI.currentContainer(player).isPresent());
+    }
+
+    /** The screen takes the options of the page it opens at, and those a Construct listener set. */
+    @Test
+    void theScreenHasTheOptionsOfThePageOpenedAndOfTheConstructEvent() throws Exception {
+        ServerPlayer player = Ui.player("Ui2", false);
+        Page third = new Page() {
+            @Override public PageOptions getSpecificPageOptions(PlayerReference p, int page) { return PageOptions.builder().setTitle("Page " + page).setRows(page == 2 ? 4 : 3).build(); }
+            @Override public void addButtons(PlayerReference p, Set<Button> buttons) { buttons.add(Button.builder().setName("Row four").setItem(Items.f_42415_).setIndex(27).setPage(2).build()); }
+        };
+        int mark = Main.mark();
+        AtlantisUI.open(player, third, 2);
+        Ui.await(mark, "[Ui2] opened screen #1 generic_9x4 \"Page 2\"");
+        Ui.await(mark, "[Ui2] contents of #1 (72 slots): 27: 1 minecraft:diamond \"Row four\"");
+        Ui.click("close Ui2", "[Ui2] closed screen #1");
+
+        retitled = AtlantisUI.createPage(PageOptions.builder().setTitle("Demo Page").setRows(3).build());
+        mark = Main.mark();
+        AtlantisUI.open(player, retitled);
+        Ui.await(mark, "[Ui2] opened screen #1 generic_9x1 \"Retitled\"");
+        Ui.click("close Ui2", "[Ui2] closed screen #1");
+    }
+
+    /** Layout entries stay on their own page; next and prev move between the pages. */
+    @Test
+    void aLayoutsEntriesAreOnTheirPagesAndNextAndPrevMoveBetweenThem() throws Exception {
+        ServerPlayer player = Ui.player("Ui2", false);
+        UIDef<Page> layout = UIDef.<Page>of(1, "Layout", UIDef.Data.of(0, 0, "next", "minecraft:diamond", "Page one diamond"),
+                UIDef.Data.of(0, 1, "prev", "minecraft:paper", "Page two paper")).withActions();
+        int mark = Main.mark();
+        layout.openSimplePage(player);
+        String contents = Ui.await(mark, "[Ui2] contents of #1");
+        assertTrue(contents.contains("0: 1 minecraft:diamond \"Page one diamond\"") && !contents.contains("paper"), contents);
+        Ui.click("click Ui2 0", "0: 1 minecraft:paper \"Page two paper\"");
+        Ui.click("click Ui2 0", "0: 1 minecraft:diamond \"Page one diamond\"");
+        Ui.click("close Ui2", "[Ui2] closed screen #1");
+    }
+
+    /** A task that fails shows the error and leaves the player on the fallback page. */
+    @Test
+    void aFailingTaskLeavesThePlayerOnTheFallbackPage() throws Exception {
+        ServerPlayer player = Ui.player("Ui2", false);
+        int mark = Main.mark();
+        Concurrency.mainThread(player, AtlantisUI.createPage(PageOptions.builder().setTitle("Fallback").setRows(1).build()), () -> { throw new IllegalStateException("a failing task"); });
+        Ui.await(mark, "An internal error has occurred in Atlantis!");
+        int opened = Ui.after(mark, "[Ui2] opened screen #1 generic_9x1 \"Fallback\"");
+        Thread.sleep(500);
+        assertFalse(Main.output().subList(opened, Main.mark()).stream().anyMatch(line -> line.startsWith("[Ui2] closed screen")));
+        Ui.click("close Ui2", "[Ui2] closed screen #1");
     }
 }

@@ -110,7 +110,7 @@ public class AtlantisUI {
                 // The page is built on the thread pool, so this method returns before the screen
                 // opens.
                 Atlantis.THREAD_POOL.submit(() -> {
-                    PageOptions options = page.getPageOptions(reference);
+                    PageOptions options = page.getSpecificPageOptions(reference, currentPage);
                     PageOptions.FormFactor ff = options.getFormFactor();
                     // A row form factor gives 9 slots per row, so 3 rows make 27 slots; other form
                     // factors use their own fixed slot count.
@@ -118,18 +118,19 @@ public class AtlantisUI {
                     AtlantisContainerInternal inventory = (buttons != null ? new AtlantisContainerInternal(page, serverPlayer, buttons, currentPage, slots) : new AtlantisContainerInternal(page, serverPlayer, currentPage, slots));
                     PageEvent.Construct event = new PageEvent.Construct(reference, page, inventory.getButtons(), options);
                     // post returns true when a listener cancels, and then no screen opens.
-                    // Listeners may replace the buttons through the event.
+                    // Listeners may replace the buttons and the options through the event.
                     if (!Atlantis.EVENT_BUS.post(event)) {
                         inventory.setButtons(event.getButtons());
                         // The requested page is resolved only after the event's buttons have been
                         // applied.
                         inventory.setCurrentPage(inventory.resolvePage(currentPage));
+                        inventory.getAllOptions().put(inventory.getCurrentPage(), options = event.getOptions());
                         AtlantisContainerMenuInternal menu = new AtlantisContainerMenuInternal(inventory, serverPlayer);
                         serverPlayer.f_36096_ = menu;
                         // The container id is fixed at 1; the open-screen packet here and
                         // setProperty both send f_8940_, so they stay in step.
                         serverPlayer.f_8940_ = 1;
-                        serverPlayer.f_8906_.m_141995_(new ClientboundOpenScreenPacket(serverPlayer.f_8940_, ff.getType(options), inventory.getDisplayName()));
+                        serverPlayer.f_8906_.m_141995_(new ClientboundOpenScreenPacket(serverPlayer.f_8940_, options.getFormFactor().getType(options), inventory.getDisplayName()));
                         // The menu must already be assigned and the client told to open it before
                         // these calls run.
                         serverPlayer.f_36096_.m_38946_();

@@ -156,6 +156,7 @@ public class UIDef<P extends Page> {
         Data data = this.getDataForOrdinal(ordinal);
         var builder = Button.builder()
                 .setIndex(data.getIndex())
+                .setPage(data.getPage())
                 .setItem(data.getItem(), 1)
                 .setName(data.getName().format(args));
         for (Text lore : data.getLore()) {

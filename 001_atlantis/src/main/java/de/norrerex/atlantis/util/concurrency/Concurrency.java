@@ -58,8 +58,8 @@ public class Concurrency
      */
     public static void mainThread(Player player, Page fallback, Runnable task)
     {
-        // On failure the current UI is first opened with null. The fallback page is then opened in
-        // a separate, later task.
+        // On failure the open menu is first closed. The fallback page is then opened in a separate,
+        // later task.
         ServerLifecycleHooks.getCurrentServer().execute(() ->
         {
             boolean caughtException = false;
@@ -73,10 +73,10 @@ public class Concurrency
                 AtlantisLogger.error("Caught exception in Atlantis! Falling back...");
                 e.printStackTrace();
                 player.m_213846_(Atlantis.ERROR_MESSAGE);
-                AtlantisUI.open(player, null);
+                player.m_6915_();
             }
             // The fallback is queued instead of opened inline, so it runs only after this task,
-            // including the null open, has finished.
+            // including the close, has finished.
             if (caughtException) ServerLifecycleHooks.getCurrentServer().execute(() -> AtlantisUI.open(player, fallback));
         });
     }
