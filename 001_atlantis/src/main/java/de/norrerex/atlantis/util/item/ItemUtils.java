@@ -271,7 +271,9 @@ public class ItemUtils {
     }
 
     public static void addEnchantments(ItemStack stack, Map<Enchantment, Integer> enchantments) {
-        EnchantmentHelper.m_44865_(enchantments, stack);
+        Map<Enchantment, Integer> map = EnchantmentHelper.m_44831_(stack);
+        map.putAll(enchantments);
+        EnchantmentHelper.m_44865_(map, stack);
     }
 
     /**
@@ -381,10 +383,11 @@ public class ItemUtils {
     public static boolean giveOrDrop(Player player, ItemStack stack, Consumer<ItemStack> onGive, Consumer<ItemEntity> onDrop) {
         // On failure the stack is dropped at the player's position with the player as owner.
         // onDrop runs only if an entity was actually created.
+        ItemStack given = stack.m_41777_();
         if (giveOrElse(player, stack, orElse -> drop(orElse, new LevelPosition(player), player, entity -> {}).ifPresent(onDrop))) {
             // onGive runs only after a successful give, and the method returns true only in that
             // case.
-            onGive.accept(stack);
+            onGive.accept(given);
             return true;
         }
         return false;
