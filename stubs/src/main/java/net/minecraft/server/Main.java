@@ -56,6 +56,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.players.ServerOpListEntry;
@@ -321,7 +322,7 @@ public class Main {
             String text = String.valueOf(packet);
             // A client shows no change for a slot set to what it already shows.
             if (packet instanceof ClientboundContainerSetSlotPacket && text.equals(shown.put(text.substring(0, text.indexOf(':')), text))) return;
-            if (!(packet instanceof ClientboundContainerSetSlotPacket)) shown.clear();
+            if (!(packet instanceof ClientboundContainerSetSlotPacket || packet instanceof ClientboundSystemChatPacket)) shown.clear();
             show(name, text);
         });
         new ServerGamePacketListenerImpl(server, connection, player);

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.Main;
 import net.minecraftforge.eventbus.api.EventPriority;
 
@@ -50,5 +51,23 @@ class PacketInterceptTest {
         StandIn.type("Net1: /atlantis test", "[Net1] closed screen #99");
         assertTrue(Main.output().subList(mark, Main.mark()).stream().noneMatch(line -> line.startsWith("[Net1] opened screen")));
         StandIn.type("close Net1", "[Net1] closed screen #1");
+    }
+
+    @Test
+    void chatGoesThroughTheConnection() throws Exception {
+        StandIn.ready();
+        StandIn.login("Net2");
+        List<String> seen = new CopyOnWriteArrayList<>();
+        Atlantis.EVENT_BUS.addListener(EventPriority.NORMAL, false, PacketInterceptEvent.class, event -> {
+            if (event.getReference().name().equals("Net2")) event.castPacket(ClientboundSystemChatPacket.class, packet -> {
+                seen.add(packet.toString());
+                event.setPacket(new ClientboundContainerClosePacket(98));
+            });
+        });
+        int mark = Main.mark();
+        StandIn.type("Net2: /atlantis", "[Net2] closed screen #98");
+        assertEquals(1, seen.size(), seen::toString);
+        assertTrue(seen.get(0).contains("powered by Atlantis"), seen::toString);
+        assertTrue(Main.output().subList(mark, Main.mark()).stream().noneMatch(line -> line.contains("powered by Atlantis")));
     }
 }

@@ -9,7 +9,7 @@ import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
-import net.minecraft.server.Main;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
@@ -70,9 +70,9 @@ public class ServerPlayer extends Player {
         return (ServerLevel) this.m_9236_();
     }
 
-    /** sendSystemMessage: a chat line the client shows */
+    /** sendSystemMessage: a chat line sent to the client */
     public void m_213846_(Component component) {
-        Main.show(this.m_36316_().getName(), component.getString());
+        this.f_8906_.m_141995_(new ClientboundSystemChatPacket(component, false));
     }
 
     /** closeContainer: tells the client to close the screen, then closes it here */
