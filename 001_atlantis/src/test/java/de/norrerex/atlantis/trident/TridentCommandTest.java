@@ -96,6 +96,16 @@ class TridentCommandTest {
     }
 
     @Test
+    void outdatedModsAreShownToOpsWhenTheyLogIn() {
+        StandIn.type("logout Cmd3", "Cmd3 left the game");
+        StandIn.type("login Cmd3", "[Cmd3] §0[Trident§0]§7 §4Out of date mods: Atlantis Test");
+        int mark = Main.mark();
+        StandIn.type("logout Cmd2", "Cmd2 left the game");
+        StandIn.type("login Cmd2", "Cmd2 joined the game");
+        assertTrue(since(mark).stream().noneMatch(line -> line.contains("Out of date mods")));
+    }
+
+    @Test
     void levelinfoDescribesThePlayersLevel() {
         int mark = Main.mark();
         StandIn.type("Cmd1: /atlantis levelinfo", "[Cmd1] §7Level Seed: §f" + player("Cmd1").m_284548_().m_7328_());
