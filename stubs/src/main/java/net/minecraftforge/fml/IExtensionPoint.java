@@ -7,7 +7,5 @@ import java.util.function.Supplier;
 public interface IExtensionPoint<T extends Record> {
     /** What a mod tells clients about itself: its version string and a test of the remote version. */
     record DisplayTest(Supplier<String> suppliedVersion, BiPredicate<String, Boolean> remoteVersionTest) implements IExtensionPoint<DisplayTest> {
-        /** The version a server-only mod reports, so that clients without it are not told of a mismatch. */
-        public static final String IGNORESERVERONLY = "OHNOES\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31\ud83d\ude31";
     }
 }

@@ -403,8 +403,8 @@ public class Trident {
     }
 
     public static void registerModLoadingContext() {
-        // IGNORESERVERONLY with a predicate that always accepts means clients without this mod are
+        // "SERVER_ONLY" with a predicate that always accepts means clients without this mod are
         // not flagged as mismatched.
-        ModLoadingContext.get().registerExtensionPoint(IExtensionPoint.DisplayTest.class, () -> new IExtensionPoint.DisplayTest(() -> IExtensionPoint.DisplayTest.IGNORESERVERONLY, (remote, isServer) -> true));
+        ModLoadingContext.get().registerExtensionPoint(IExtensionPoint.DisplayTest.class, () -> new IExtensionPoint.DisplayTest(() -> "SERVER_ONLY", (remote, isServer) -> true));
     }
 }
