@@ -31,12 +31,6 @@ public enum ChatFormatting {
         return text == null ? null : STRIP_FORMATTING_PATTERN.matcher(text).replaceAll("");
     }
 
-    public static ChatFormatting byCode(char code) {
-        char lower = Character.toLowerCase(code);
-        for (ChatFormatting f : values()) if (f.code == lower) return f;
-        return null;
-    }
-
     @Override
     public String toString() { return "\u00a7" + code; }
 }

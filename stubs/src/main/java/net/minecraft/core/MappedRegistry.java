@@ -59,8 +59,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
 
     public synchronized boolean containsKey(ResourceLocation location) { return byLocation.containsKey(location); }
 
-    public synchronized List<ResourceLocation> keys() { return new ArrayList<>(byLocation.keySet()); }
-
     @Override
     public synchronized Iterator<T> iterator() {
         List<T> values = new ArrayList<>();

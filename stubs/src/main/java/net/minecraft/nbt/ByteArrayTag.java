@@ -8,8 +8,6 @@ public class ByteArrayTag implements Tag {
 
     public ByteArrayTag(byte[] data) { this.data = data; }
 
-    public byte[] getAsArray() { return data; }
-
     @Override
     public byte m_7060_() { return TAG_BYTE_ARRAY; }
 

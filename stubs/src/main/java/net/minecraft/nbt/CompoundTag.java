@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -14,9 +13,6 @@ public class CompoundTag implements Tag {
     public CompoundTag() { this(new LinkedHashMap<>()); }
 
     private CompoundTag(Map<String, Tag> tags) { this.tags = tags; }
-
-    /** getAllKeys */
-    public Set<String> m_128431_() { return tags.keySet(); }
 
     /** put */
     public Tag m_128365_(String key, Tag tag) { return tags.put(key, tag); }
@@ -35,9 +31,6 @@ public class CompoundTag implements Tag {
         long most = value.getMostSignificantBits(), least = value.getLeastSignificantBits();
         tags.put(key, new IntArrayTag(new int[] { (int) (most >> 32), (int) most, (int) (least >> 32), (int) least }));
     }
-
-    /** get */
-    public Tag m_128423_(String key) { return tags.get(key); }
 
     /** getTagType */
     public byte m_128435_(String key) {

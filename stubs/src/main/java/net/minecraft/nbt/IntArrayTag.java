@@ -8,8 +8,6 @@ public class IntArrayTag implements Tag {
 
     public IntArrayTag(int[] data) { this.data = data; }
 
-    public int[] getAsArray() { return data; }
-
     @Override
     public byte m_7060_() { return TAG_INT_ARRAY; }
 

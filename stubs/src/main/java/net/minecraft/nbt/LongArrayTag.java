@@ -8,8 +8,6 @@ public class LongArrayTag implements Tag {
 
     public LongArrayTag(long[] data) { this.data = data; }
 
-    public long[] getAsArray() { return data; }
-
     @Override
     public byte m_7060_() { return TAG_LONG_ARRAY; }
 

@@ -7,7 +7,6 @@ import java.util.function.Consumer;
 import javax.annotation.Nullable;
 
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.PacketFlow;
 
 /**
  * A client's connection. In the stand-in server the far end is the console: a packet sent is handed to
@@ -16,19 +15,12 @@ import net.minecraft.network.protocol.PacketFlow;
 public class Connection {
     /** packetListener */
     public PacketListener f_129470_;
-    private final PacketFlow receiving;
     private final SocketAddress address;
     private final Consumer<Packet<?>> client;
 
-    public Connection(PacketFlow receiving, SocketAddress address, Consumer<Packet<?>> client) {
-        this.receiving = receiving;
+    public Connection(SocketAddress address, Consumer<Packet<?>> client) {
         this.address = address;
         this.client = client;
-    }
-
-    /** getReceiving: the direction of the packets this side receives */
-    public PacketFlow m_178313_() {
-        return receiving;
     }
 
     /** The client's address. */

@@ -54,7 +54,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerPlayer;
@@ -318,7 +317,7 @@ public class Main {
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), profile);
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), PORTS.getAndIncrement());
         Map<String, String> shown = new ConcurrentHashMap<>();
-        Connection connection = new Connection(PacketFlow.SERVERBOUND, address, packet -> {
+        Connection connection = new Connection(address, packet -> {
             String text = String.valueOf(packet);
             // A client shows no change for a slot set to what it already shows.
             if (packet instanceof ClientboundContainerSetSlotPacket && text.equals(shown.put(text.substring(0, text.indexOf(':')), text))) return;

@@ -1,8 +1,6 @@
 // Stand-in for the host (Forge), not the real API.
 package net.minecraftforge.registries;
 
-import com.google.common.collect.Lists;
-
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -11,7 +9,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
 
-import java.util.Collection;
 import java.util.Iterator;
 
 /** Forge's view of the built-in registries (the same entries as BuiltInRegistries). */
@@ -30,22 +27,10 @@ public class ForgeRegistries {
             }
 
             @Override
-            public ResourceLocation getKey(V value) {
-                BuiltInRegistries.bootstrap();
-                return registry.m_7981_(value);
-            }
-
-            @Override
             public boolean containsKey(ResourceLocation key) {
                 BuiltInRegistries.bootstrap();
                 return registry.containsKey(key);
             }
-
-            @Override
-            public void register(ResourceLocation key, V value) { registry.register(key, value); }
-
-            @Override
-            public Collection<V> getValues() { return Lists.newArrayList(iterator()); }
 
             @Override
             public Iterator<V> iterator() {

@@ -13,10 +13,6 @@ public class Suggestions {
         this.list = list;
     }
 
-    public List<String> getList() {
-        return this.list;
-    }
-
     @Override
     public String toString() {
         return "Suggestions{start=" + this.start + ", list=" + this.list + "}";

@@ -28,10 +28,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         return this.name;
     }
 
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return this.customSuggestions;
-    }
-
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
         T result = this.type.parse(reader);

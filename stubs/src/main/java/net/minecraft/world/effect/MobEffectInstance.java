@@ -17,8 +17,4 @@ public class MobEffectInstance {
     }
 
     public MobEffect getEffect() { return effect; }
-
-    public int getDuration() { return duration; }
-
-    public int getAmplifier() { return amplifier; }
 }

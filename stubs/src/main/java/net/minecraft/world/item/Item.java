@@ -18,7 +18,6 @@ public class Item implements ItemLike {
     /** Durability; 0 for items that take no damage. */
     int maxDamage;
     /** Most items in one stack. */
-    int maxStackSize = 64;
 
     public Item() { }
 

@@ -37,9 +37,6 @@ public final class ItemStack {
         this.count = count;
     }
 
-    /** Forge: the third value is the capabilities tag, not the item's tag (capabilities are plain in the stand-in). */
-    public ItemStack(ItemLike item, int count, CompoundTag capNBT) { this(item, count); }
-
     /** of: reads {id:"ns:path", Count:Nb, tag:{...}}; an unknown id gives the empty stack. */
     public static ItemStack m_41712_(CompoundTag nbt) {
         Item item = BuiltInRegistries.ITEM.m_7745_(ResourceLocation.m_135820_(nbt.m_128461_("id")));
@@ -57,9 +54,6 @@ public final class ItemStack {
 
     /** getCount */
     public int m_41613_() { return m_41619_() ? 0 : count; }
-
-    /** getMaxStackSize */
-    public int m_41741_() { return m_41720_().maxStackSize; }
 
     /** setCount */
     public void m_41764_(int count) { if (this != f_41583_) this.count = count; }

@@ -34,7 +34,6 @@ public class Items {
         }
         Item sword = new Item();
         sword.maxDamage = 1561;
-        sword.maxStackSize = 1;
         register("diamond_sword", sword);
     }
 

@@ -14,15 +14,15 @@ import java.util.Optional;
 public class PixelmonSpecies {
     private static final Map<String, RegistryValue<Species>> BY_NAME = new LinkedHashMap<>();
 
-    public static final RegistryValue<Species> MISSINGNO = add(0, "MissingNo");
-    public static final RegistryValue<Species> BULBASAUR = add(1, "Bulbasaur");
-    public static final RegistryValue<Species> CHARMANDER = add(4, "Charmander");
-    public static final RegistryValue<Species> SQUIRTLE = add(7, "Squirtle");
-    public static final RegistryValue<Species> PIKACHU = add(25, "Pikachu");
-    public static final RegistryValue<Species> EEVEE = add(133, "Eevee");
+    public static final RegistryValue<Species> MISSINGNO = add("MissingNo");
+    public static final RegistryValue<Species> BULBASAUR = add("Bulbasaur");
+    public static final RegistryValue<Species> CHARMANDER = add("Charmander");
+    public static final RegistryValue<Species> SQUIRTLE = add("Squirtle");
+    public static final RegistryValue<Species> PIKACHU = add("Pikachu");
+    public static final RegistryValue<Species> EEVEE = add("Eevee");
 
-    private static RegistryValue<Species> add(int dex, String name) {
-        RegistryValue<Species> value = new RegistryValue<>(new Species(dex, name));
+    private static RegistryValue<Species> add(String name) {
+        RegistryValue<Species> value = new RegistryValue<>(new Species(name));
         BY_NAME.put(name.toLowerCase(Locale.ROOT), value);
         return value;
     }

@@ -20,9 +20,6 @@ public class ItemEntity extends Entity {
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
 
-    /** getItem */
-    public ItemStack m_32055_() { return item; }
-
     /** setItem */
     public void m_32045_(ItemStack stack) { this.item = stack; }
 

@@ -2,7 +2,6 @@
 package net.minecraftforge.server.permission.events;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -15,10 +14,6 @@ public class PermissionGatherEvent extends Event {
         private final List<PermissionNode<?>> nodes = new ArrayList<>();
 
         public Nodes() {
-        }
-
-        public Collection<PermissionNode<?>> getNodes() {
-            return Collections.unmodifiableList(this.nodes);
         }
 
         public void addNodes(PermissionNode<?>... nodes) {

@@ -2,16 +2,10 @@
 package com.pixelmonmod.pixelmon.api.pokemon.species;
 
 public class Species {
-    private final int dex;
     private final String name;
 
-    public Species(int dex, String name) {
-        this.dex = dex;
+    public Species(String name) {
         this.name = name;
-    }
-
-    public int getDex() {
-        return this.dex;
     }
 
     public String getName() {
