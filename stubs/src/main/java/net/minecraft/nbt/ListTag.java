@@ -53,6 +53,11 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof StringTag s ? s.m_7916_() : "";
     }
 
+    /** getCompound(int) */
+    public CompoundTag m_128728_(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
+    }
+
     @Override
     public byte m_7060_() { return TAG_LIST; }
 
