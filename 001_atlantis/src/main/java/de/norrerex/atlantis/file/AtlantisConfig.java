@@ -24,6 +24,9 @@ import de.norrerex.atlantis.util.config.Leaderboard;
 import de.norrerex.atlantis.util.config.RedisSettings;
 import de.norrerex.atlantis.util.entity.PlayerReference;
 import de.norrerex.atlantis.util.item.ParsedItemStack;
+import de.norrerex.atlantis.util.java.DateTimePattern;
+import de.norrerex.atlantis.util.java.DecimalPattern;
+import de.norrerex.atlantis.util.java.Timezone;
 import de.norrerex.atlantis.util.java.math.Formula;
 import de.norrerex.atlantis.util.level.LazyLevel;
 import de.norrerex.atlantis.util.level.LevelPosition;
@@ -96,6 +99,9 @@ public class AtlantisConfig {
             .registerTypeAdapter(RedisSettings.URL.class, new RedisSettings.TypeAdapter())
             .registerTypeAdapter(RedisSettings.Explicit.class, new RedisSettings.TypeAdapter())
             .registerTypeAdapter(Formula.class, new Formula.TypeAdapter())
+            .registerTypeAdapter(DateTimePattern.class, new DateTimePattern.TypeAdapter())
+            .registerTypeAdapter(DecimalPattern.class, new DecimalPattern.TypeAdapter())
+            .registerTypeAdapter(Timezone.class, new Timezone.TypeAdapter())
             .registerTypeAdapter(NumberListTypeAdapter.INTEGER.getType(), NumberListTypeAdapter.INTEGER)
             .registerTypeAdapter(NumberListTypeAdapter.LONG.getType(), NumberListTypeAdapter.LONG)
             .registerTypeAdapter(NumberListTypeAdapter.SHORT.getType(), NumberListTypeAdapter.SHORT)
@@ -179,11 +185,13 @@ public class AtlantisConfig {
         configs.sort(Comparator.comparingInt(config -> config.getOrder().ordinal()));
         for(Config<?> config : configs) {
             if(config.isPlayerData() && !config.shouldForceLoad()) continue;
-            // Reads are asynchronous. whenComplete schedules a write whether the read succeeded or
-            // failed.
-            config.read(true).whenComplete((r, err) -> config.runTask(() -> config.write()));
+            // Reads are asynchronous, but Atlantis' own are waited for, so its settings are in force
+            // before other mods register. whenComplete schedules a write whether the read succeeded
+            // or failed.
+            CompletableFuture<Boolean> read = config.read(true).whenComplete((r, err) -> config.runTask(() -> config.write()));
+            if("atlantis".equalsIgnoreCase(modID)) read.join();
         }
-        // ready is set once the reads have started, not when they finish.
+        // ready is set once the reads have started (for Atlantis, once they finished).
         instance.ready = true;
         // INIT flips only for the "atlantis" mod ID itself.
         if("atlantis".equalsIgnoreCase(modID)) INIT.set(true);

@@ -276,6 +276,7 @@ public class Config<T extends Configuration> {
         // && binds tighter than ||. A known UUID skips the put unless forced, and any put listener
         // returning true vetoes it even when forced.
         if (!force && this.uuidDataMap.containsKey(uuid) || this.onPut(data)) return;
+        this.dataSet.remove(data);
         this.dataSet.add(data);
         this.uuidDataMap.put(uuid, data);
         this.filenameDataMap.put(this.getFilename(cast), data);

@@ -7,9 +7,9 @@ import de.norrerex.atlantis.util.java.interfaces.SQLBiFunction;
 import de.norrerex.atlantis.util.java.interfaces.TriFunction;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Base64;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -118,10 +118,10 @@ public class DatabaseEncoders {
                 new Encoder<>((config, field, data) -> config.getGson().toJson(data)),
                 new Decoder<>(ResultSet::getString, (config, field, data) -> config.getGson().fromJson(data, field.getType()))
         );
-        // Blob columns are read as raw bytes and handed back as Base64 text.
+        // Blob columns are read as raw bytes and handed back as the text they hold.
         register(
                 new Encoder<>(),
-                new Decoder<>(ResultSet::getBytes, (config, field, data) -> Base64.getEncoder().encodeToString(data)),
+                new Decoder<>(ResultSet::getBytes, (config, field, data) -> new String(data, StandardCharsets.UTF_8)),
                 Defaults.TINYBLOB, Defaults.BLOB, Defaults.MEDIUMBLOB, Defaults.LONGBLOB
         );
         register(

@@ -24,8 +24,7 @@ public class UUIDNameCache implements Configuration {
 
     private static void invert() {
         UUIDNameCache instance = get();
-        // The inverse is rebuilt only when the sizes differ. If two names share a UUID, the
-        // inverse keeps one of them, the sizes stay unequal, and it is rebuilt on every lookup.
+        // The inverse is rebuilt only when the sizes differ; add keeps it in step otherwise.
         if(instance.map.size() != instance.inverse.size()) {
             Map<UUID, String> inverse = new HashMap<>(instance.map.size());
             for(Map.Entry<String, UUID> entry : instance.map.entrySet()) {
@@ -56,7 +55,10 @@ public class UUIDNameCache implements Configuration {
 
         // Writes only when the stored UUID for this exact, case-sensitive name changes.
         if(!uuid.equals(get(name))) {
+            // A UUID keeps only its current name.
+            get().map.values().removeIf(uuid::equals);
             get().map.put(name, uuid);
+            get().inverse.put(uuid, name);
             // Saved before the inverse is rebuilt.
             write();
             invert();

@@ -13,6 +13,8 @@ import de.norrerex.atlantis.util.config.Leaderboard;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -61,6 +63,12 @@ class ConfigFileTest {
         await("storages.aon written", () -> new File("config/atlantistest/storages.aon").isFile());
         String aon = Files.readString(Path.of("config/atlantistest/storages.aon"));
         assertTrue(aon.contains("# The answer.\nanswer: 42\n"), aon);
+        assertTrue(Storages.settingsReadAtRegistration, "atlantis.aon was read after this mod registered");
+        assertTrue(aon.contains("date: \"dd.MM.yyyy\"\n\ndecimal: \"#0\"\n\nzone: \"Europe/Berlin\""), aon);
+        assertTrue(TEST.getConfig(Storages.class).read().get(5, TimeUnit.SECONDS));
+        Storages read = TEST.get(Storages.class);
+        assertEquals("01.05.2024 12", read.date.format(LocalDate.of(2024, 5, 1)) + " " + read.decimal.format(12));
+        assertEquals(ZoneId.of("Europe/Berlin"), read.zone.zone());
     }
 
     @Test

@@ -2,17 +2,24 @@ package de.norrerex.atlantis.file;
 
 import de.norrerex.atlantis.Settings;
 import de.norrerex.atlantis.StandIn;
+import de.norrerex.atlantis.file.TestMod.Blob;
 import de.norrerex.atlantis.file.TestMod.Row;
 import de.norrerex.atlantis.file.TestMod.Shared;
+import de.norrerex.atlantis.file.TestMod.Storages;
 import de.norrerex.atlantis.file.auto.LoadOrder;
 import de.norrerex.atlantis.file.storage.Database;
 import de.norrerex.atlantis.file.storage.Redis;
+import de.norrerex.atlantis.shade.io.lettuce.core.RedisClient;
+import de.norrerex.atlantis.shade.io.lettuce.core.pubsub.RedisPubSubAdapter;
+import de.norrerex.atlantis.shade.io.lettuce.core.pubsub.StatefulRedisPubSubConnection;
 import de.norrerex.atlantis.util.config.RedisSettings;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -57,14 +64,47 @@ class StorageServersTest {
         StandIn.start();
         Config<Row> config = TEST.getConfig(Row.class);
         Database database = (Database) config.getStorage();
-        try (Connection connection = database.getConnection()) {
-            connection.createStatement().execute("REPLACE INTO atlantistest.atlantistest_rows (uuid, name, score) VALUES ('Slip1', 'Slip1', 1)");
+        try (Connection connection = database.getConnection();
+             PreparedStatement insert = connection.prepareStatement("REPLACE INTO atlantistest.atlantistest_rows (uuid, name, score) VALUES (?, ?, ?)");
+             PreparedStatement delete = connection.prepareStatement("DELETE FROM atlantistest.atlantistest_rows WHERE uuid = ?")) {
+            insert.setString(1, "Slip1");
+            insert.setString(2, "Slip1");
+            insert.setInt(3, 1);
+            insert.execute();
             try {
                 assertNull(config.readNamedData("Slip1").get(10, TimeUnit.SECONDS));
                 await("read finished", () -> !config.isBusy());
             } finally {
-                connection.createStatement().execute("DELETE FROM atlantistest.atlantistest_rows WHERE uuid = 'Slip1'");
+                delete.setString(1, "Slip1");
+                delete.execute();
             }
+        }
+    }
+
+    @Test
+    void aNewTableIsThereForTheFirstReadAndItsBlobsReadBack() throws Exception {
+        StandIn.start();
+        Database database = TEST.get(Storages.class).database();
+        try (Connection connection = ((Database) TEST.getConfig(Row.class).getStorage()).getConnection()) {
+            connection.createStatement().execute("DROP TABLE IF EXISTS atlantistest.atlantistest_blobs");
+        }
+        Config<Blob> config = new Config<>(AtlantisConfig.getInstance(TestMod.ID), TestMod.ID, "blobs", TEST.getConfig(Row.class).getGson(),
+                new Blob(), Blob.class, database, false, false, false, LoadOrder.NORMAL);
+        config.init("blobs");
+        try {
+            assertTrue(database.readAll(config, null, null).get(10, TimeUnit.SECONDS), "the table was not there yet");
+            Blob blob = new Blob().with("Kilo", 1);
+            blob.note = "hello";
+            assertTrue(database.writeSpecific(config, blob).get(10, TimeUnit.SECONDS));
+            // As at the next start: read, then written back, then read again.
+            for (int start = 0; start < 2; start++) {
+                config.clearAll();
+                assertTrue(database.readAll(config, null, null).get(10, TimeUnit.SECONDS));
+                assertEquals("hello", config.get("Kilo").note);
+                assertTrue(database.writeSpecific(config, config.get("Kilo")).get(10, TimeUnit.SECONDS));
+            }
+        } finally {
+            config.destruct();
         }
     }
 
@@ -80,6 +120,14 @@ class StorageServersTest {
             Settings.getSettings().setRedisSSL(true);
         }
         AtlantisConfig.register(TestMod.ID, "shared", Shared.class, new Shared(), here, false, false, false, LoadOrder.NORMAL);
+        // Hears the channel as a third server would.
+        List<String> heard = new CopyOnWriteArrayList<>();
+        RedisClient listener = RedisClient.create("redis://127.0.0.1:6379/");
+        StatefulRedisPubSubConnection<String, String> listening = listener.connectPubSub();
+        listening.addListener(new RedisPubSubAdapter<>() {
+            @Override public void message(String channel, String message) { heard.add(message); }
+        });
+        listening.sync().subscribe(TestMod.ID + ":shared");
         Config<Shared> config = TEST.getConfig(Shared.class);
         Shared saved = new Shared().with("saved", 1), unsaved = new Shared().with("unsaved", 2);
         TEST.put(saved);
@@ -95,12 +143,22 @@ class StorageServersTest {
             assertEquals(2, peer.get("unsaved").score);
 
             Shared fromPeer = new Shared().with("from peer", 3);
+            peer.put(fromPeer);
             assertTrue(peer.write(fromPeer, true).get(5, TimeUnit.SECONDS));
             await("published to this server", () -> config.get("from peer") != null);
             assertEquals(3, config.get("from peer").score);
 
+            Shared changed = new Shared().with("from peer", 11);
+            peer.put(changed);
+            assertTrue(peer.write(changed, true).get(5, TimeUnit.SECONDS));
+            await("change published", () -> config.get("from peer").score == 11);
+            for (Config<Shared> side : List.of(config, peer)) {
+                assertEquals(11, side.getAll().stream().filter(changed::equals).findFirst().orElseThrow().score);
+            }
+
             peer.remove(fromPeer.getUUID()).get(5, TimeUnit.SECONDS);
             await("delete published", () -> config.get("from peer") == null);
+            assertFalse(config.getAll().contains(fromPeer));
 
             assertNull(peer.remove(UUID.randomUUID()).get(5, TimeUnit.SECONDS));
             Shared onlyThere = new Shared().with("Slip1 there", 4);
@@ -110,5 +168,7 @@ class StorageServersTest {
         } finally {
             peer.destruct();
         }
+        await("BYE published at the peer's stop", () -> heard.stream().anyMatch(message -> message.startsWith("BYE ")));
+        listener.shutdown();
     }
 }

@@ -1,14 +1,22 @@
 package de.norrerex.atlantis.file;
 
+import de.norrerex.atlantis.Atlantis;
+import de.norrerex.atlantis.Settings;
 import de.norrerex.atlantis.file.auto.AtlantisConfig;
 import de.norrerex.atlantis.file.auto.LoadOrder;
 import de.norrerex.atlantis.file.datatypes.Configuration;
 import de.norrerex.atlantis.file.datatypes.NamedData;
 import de.norrerex.atlantis.file.storage.Database;
+import de.norrerex.atlantis.meta.ConfigEvent;
 import de.norrerex.atlantis.util.config.DatabaseSettings;
+import de.norrerex.atlantis.util.java.DateTimePattern;
+import de.norrerex.atlantis.util.java.DecimalPattern;
+import de.norrerex.atlantis.util.java.Timezone;
 
 import java.util.HashMap;
 import java.util.UUID;
+
+import net.minecraftforge.eventbus.api.EventPriority;
 
 /** The configs and data of the test mod "atlantistest", found by Atlantis' scan as another mod's would be. */
 public final class TestMod {
@@ -24,8 +32,21 @@ public final class TestMod {
         public int answer = 42;
         public String greeting = "hello";
         public DatabaseSettings database = new DatabaseSettings.URL(2, "jdbc:mysql://root:@127.0.0.1:3306/", new HashMap<>());
+        public DateTimePattern date = DateTimePattern.of("dd.MM.yyyy");
+        public DecimalPattern decimal = DecimalPattern.of("#0");
+        public Timezone zone = Timezone.of("Europe/Berlin");
+
+        /** Whether atlantis.aon had been read when this mod registered its database (the scan makes this instance first). */
+        static volatile boolean settingsRead;
+        static volatile Boolean settingsReadAtRegistration;
+
+        static {
+            Atlantis.EVENT_BUS.addListener(EventPriority.NORMAL, false, ConfigEvent.Read.class,
+                    event -> settingsRead |= Settings.class.getCanonicalName().equals(event.getConfig().getKey()));
+        }
 
         public Database database() {
+            if (settingsReadAtRegistration == null) settingsReadAtRegistration = settingsRead;
             return database.getStorage(ID);
         }
     }
@@ -42,6 +63,12 @@ public final class TestMod {
 
     /** Kept in step over Redis; registered by the test, as Redis needs redisSSL false first. */
     public static class Shared extends Entry {}
+
+    /** A row with a blob column, in a table the test makes afresh. */
+    public static class Blob extends Entry {
+        @DatabaseSerializable(type = "blob", encoder = "blob")
+        public String note;
+    }
 
     public abstract static class Entry implements NamedData {
         @DatabaseSerializable(type = "varchar(36)", encoder = "uuid", primaryKey = true)

@@ -1,9 +1,7 @@
 package de.norrerex.atlantis.playerdata;
 
-import de.norrerex.atlantis.Atlantis;
 import de.norrerex.atlantis.StandIn;
 import de.norrerex.atlantis.file.AtlantisData;
-import de.norrerex.atlantis.file.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,13 +9,14 @@ import java.nio.file.Path;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import net.minecraft.Util;
 import net.minecraft.server.Main;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Atlantis' own player data: made on join, saved on leave, names cached and re-indexed on a change. */
+/** Atlantis' own player data: made on join, saved on leave, names cached and moved on a change. */
 class PlayerDataTest {
     static final UUID DATA1 = Main.offlineUUID("Data1");
 
@@ -38,22 +37,23 @@ class PlayerDataTest {
     }
 
     @Test
-    void aNameChangeMovesTheNameIndexAndTheCache() throws Exception {
+    void aLoginUnderANewNameLeavesTheUUIDOnlyThatName() throws Exception {
         StandIn.start();
         StandIn.login("Data1");
-        Config<PlayerData> config = Atlantis.CONFIG.getConfig(PlayerData.class);
-        PlayerData data = AtlantisData.getPlayer(DATA1).get(5, TimeUnit.SECONDS);
-        data.setNameAndUpdate("Data1Renamed");
+        StandIn.type("logout Data1", "Data1 left the game");
+        StandIn.type("login Data1Renamed " + DATA1, "Data1Renamed joined the game");
         try {
-            assertSame(data, config.get("Data1Renamed"));
-            assertNull(config.get("Data1"));
             assertEquals(DATA1, UUIDNameCache.get("Data1Renamed"));
-            assertSame(data, AtlantisData.getPlayer("Data1Renamed").get(5, TimeUnit.SECONDS));
+            assertEquals("Data1Renamed", UUIDNameCache.get(DATA1));
+            assertEquals(Util.f_137441_, UUIDNameCache.get("Data1"));
+            assertNull(AtlantisData.getPlayer("Data1").get(5, TimeUnit.SECONDS));
+            assertEquals("Data1Renamed", AtlantisData.getPlayer("Data1Renamed").get(5, TimeUnit.SECONDS).getName());
+            assertTrue(StandIn.eventually(() -> !Files.readString(Path.of("config/atlantis/uuids.json")).contains("\"Data1\"")));
         } finally {
-            // As on the next join: the live name is taken back.
-            AtlantisData.getPlayer(Main.server().m_6846_().m_11255_("Data1")).get(5, TimeUnit.SECONDS);
+            StandIn.type("logout Data1Renamed", "Data1Renamed left the game");
+            StandIn.login("Data1");
         }
-        assertSame(data, config.get("Data1"));
+        assertEquals("Data1", UUIDNameCache.get(DATA1));
     }
 
     @Test

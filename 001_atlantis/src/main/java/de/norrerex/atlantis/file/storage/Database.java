@@ -115,25 +115,23 @@ public class Database implements Storage {
         }
         schema = new Schema(originalModID, path.toLowerCase(), clazz);
         queries.init(modID, schema);
-        Atlantis.THREAD_POOL.submit(() -> {
-            try (Connection connection = getConnection()) {
-                try (Statement stmt = createStatement(connection)) {
-                    stmt.execute(queries.prepare(queries.CREATE_DATABASE));
-                } catch (SQLException e) {
-                    AtlantisLogger.debug("Database probably present already, skipping {}.", config.getName());
-                    AtlantisLogger.debug(e.getMessage());
-                }
-                try (Statement stmt = createStatement(connection)) {
-                    stmt.execute(queries.prepare(queries.CREATE_TABLE));
-                } catch (SQLException e) {
-                    AtlantisLogger.debug("Table probably present already, skipping {}.", config.getName());
-                    AtlantisLogger.debug(e.getMessage());
-                }
+        try (Connection connection = getConnection()) {
+            try (Statement stmt = createStatement(connection)) {
+                stmt.execute(queries.prepare(queries.CREATE_DATABASE));
             } catch (SQLException e) {
-                AtlantisLogger.error("SQL error when establishing connection, skipping {}.", config.getName());
-                e.printStackTrace();
+                AtlantisLogger.debug("Database probably present already, skipping {}.", config.getName());
+                AtlantisLogger.debug(e.getMessage());
             }
-        });
+            try (Statement stmt = createStatement(connection)) {
+                stmt.execute(queries.prepare(queries.CREATE_TABLE));
+            } catch (SQLException e) {
+                AtlantisLogger.debug("Table probably present already, skipping {}.", config.getName());
+                AtlantisLogger.debug(e.getMessage());
+            }
+        } catch (SQLException e) {
+            AtlantisLogger.error("SQL error when establishing connection, skipping {}.", config.getName());
+            e.printStackTrace();
+        }
     }
 
     @Override

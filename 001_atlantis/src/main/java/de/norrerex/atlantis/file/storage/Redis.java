@@ -124,6 +124,7 @@ public class Redis implements Storage
     @Override
     public <T extends Configuration> void destruct(Config<T> config)
     {
+        this.publish(Message.BYE.prepare(this));
         this.sub.close();
         this.pub.close();
         this.client.shutdown();
@@ -266,6 +267,7 @@ public class Redis implements Storage
             try
             {
                 T t = config.getUUIDDataMap().remove(data.getUUID());
+                config.getAll().remove(data);
                 config.getFilenameDataMap().remove(data.getUniqueName() + config.getDataFileExtension());
                 if (data instanceof NamedData namedData)
                     config.getNameDataMap().remove(namedData.getName());
