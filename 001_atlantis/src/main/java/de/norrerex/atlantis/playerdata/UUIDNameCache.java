@@ -53,10 +53,10 @@ public class UUIDNameCache implements Configuration {
             return;
         }
 
-        // Writes only when the stored UUID for this exact, case-sensitive name changes.
-        if(!uuid.equals(get(name))) {
-            // A UUID keeps only its current name.
-            get().map.values().removeIf(uuid::equals);
+        // A UUID keeps only its current name. Writes only when another name of the UUID is dropped
+        // or the stored UUID for this exact, case-sensitive name changes.
+        boolean renamed = get().map.entrySet().removeIf(entry -> entry.getValue().equals(uuid) && !entry.getKey().equals(name));
+        if(renamed || !uuid.equals(get(name))) {
             get().map.put(name, uuid);
             get().inverse.put(uuid, name);
             // Saved before the inverse is rebuilt.

@@ -85,14 +85,15 @@ class StorageServersTest {
     void aNewTableIsThereForTheFirstReadAndItsBlobsReadBack() throws Exception {
         StandIn.start();
         Database database = TEST.get(Storages.class).database();
-        try (Connection connection = ((Database) TEST.getConfig(Row.class).getStorage()).getConnection()) {
-            connection.createStatement().execute("DROP TABLE IF EXISTS atlantistest.atlantistest_blobs");
-        }
         Config<Blob> config = new Config<>(AtlantisConfig.getInstance(TestMod.ID), TestMod.ID, "blobs", TEST.getConfig(Row.class).getGson(),
                 new Blob(), Blob.class, database, false, false, false, LoadOrder.NORMAL);
-        config.init("blobs");
+        try (Connection connection = ((Database) TEST.getConfig(Row.class).getStorage()).getConnection()) {
+            connection.createStatement().execute("DROP TABLE IF EXISTS atlantistest.atlantistest_blobs");
+            config.init("blobs");
+            // Throws unless the table is there when init returns, before the config's first read.
+            connection.createStatement().executeQuery("SELECT * FROM atlantistest.atlantistest_blobs").close();
+        }
         try {
-            assertTrue(database.readAll(config, null, null).get(10, TimeUnit.SECONDS), "the table was not there yet");
             Blob blob = new Blob().with("Kilo", 1);
             blob.note = "hello";
             assertTrue(database.writeSpecific(config, blob).get(10, TimeUnit.SECONDS));

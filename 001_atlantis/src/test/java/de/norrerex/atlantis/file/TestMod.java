@@ -36,17 +36,19 @@ public final class TestMod {
         public DecimalPattern decimal = DecimalPattern.of("#0");
         public Timezone zone = Timezone.of("Europe/Berlin");
 
-        /** Whether atlantis.aon had been read when this mod registered its database (the scan makes this instance first). */
+        /** Whether atlantis.aon had been read when this mod's first config registered (the scan makes this instance before). */
         static volatile boolean settingsRead;
         static volatile Boolean settingsReadAtRegistration;
 
         static {
             Atlantis.EVENT_BUS.addListener(EventPriority.NORMAL, false, ConfigEvent.Read.class,
                     event -> settingsRead |= Settings.class.getCanonicalName().equals(event.getConfig().getKey()));
+            Atlantis.EVENT_BUS.addListener(EventPriority.NORMAL, false, ConfigEvent.Register.class, event -> {
+                if (ID.equals(event.getModID()) && settingsReadAtRegistration == null) settingsReadAtRegistration = settingsRead;
+            });
         }
 
         public Database database() {
-            if (settingsReadAtRegistration == null) settingsReadAtRegistration = settingsRead;
             return database.getStorage(ID);
         }
     }
