@@ -33,7 +33,7 @@ class PlayerDataTest {
         StandIn.type("logout Data1", "Data1 left the game");
         for (int i = 0; i < 50 && !(file.isFile() && Files.readString(file.toPath()).contains("\"Data1\"")); i++) Thread.sleep(100);
         assertTrue(Files.readString(file.toPath()).contains("\"name\": \"Data1\""));
-        assertTrue(Files.readString(new File("config/atlantis/uuids.json").toPath()).contains("\"Data1\": \"" + DATA1 + "\""));
+        assertTrue(StandIn.eventually(() -> Files.readString(Path.of("config/atlantis/uuids.json")).contains("\"Data1\": \"" + DATA1 + "\"")));
     }
 
     @Test
