@@ -68,7 +68,7 @@ public final class StandIn {
         for (int i = 0; i < 100; i++, Thread.sleep(100)) {
             try {
                 if (check.call()) return true;
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 // Check again.
             }
         }

@@ -58,9 +58,9 @@ class DecorationTest {
         Ui.click("click Ui3 4", "4: 1 minecraft:white_stained_glass_pane");
         StandIn.type("close Ui3", "[Ui3] closed screen #1");
         Path file = Path.of("config/atlantis/ui/" + Board.class.getName() + ".json");
-        for (int i = 0; i < 100 && !(Files.isRegularFile(file) && Files.readString(file).contains("\"4\"")); i++) Thread.sleep(100);
-        String json = Files.readString(file, StandardCharsets.UTF_8);
-        assertTrue(json.contains("\"3\": \"minecraft:white_stained_glass_pane\"") && json.contains("\"4\": \"minecraft:white_stained_glass_pane\""), json);
+        String[] json = {""};
+        assertTrue(StandIn.eventually(() -> (json[0] = Files.readString(file, StandardCharsets.UTF_8)).contains("\"4\"")), json[0]);
+        assertTrue(json[0].contains("\"3\": \"minecraft:white_stained_glass_pane\"") && json[0].contains("\"4\": \"minecraft:white_stained_glass_pane\""), json[0]);
 
         CompletableFuture<Set<Button>> decorate = new CompletableFuture<>();
         Atlantis.EVENT_BUS.register(new Object() {
