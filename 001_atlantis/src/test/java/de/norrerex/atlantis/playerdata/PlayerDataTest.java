@@ -31,8 +31,7 @@ class PlayerDataTest {
 
         File file = new File("config/atlantis/players/" + DATA1 + ".json");
         StandIn.type("logout Data1", "Data1 left the game");
-        for (int i = 0; i < 50 && !(file.isFile() && Files.readString(file.toPath()).contains("\"Data1\"")); i++) Thread.sleep(100);
-        assertTrue(Files.readString(file.toPath()).contains("\"name\": \"Data1\""));
+        assertTrue(StandIn.eventually(() -> Files.readString(file.toPath()).contains("\"name\": \"Data1\"")));
         assertTrue(StandIn.eventually(() -> Files.readString(Path.of("config/atlantis/uuids.json")).contains("\"Data1\": \"" + DATA1 + "\"")));
     }
 
