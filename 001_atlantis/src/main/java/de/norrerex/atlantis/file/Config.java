@@ -284,8 +284,9 @@ public class Config<T extends Configuration> {
             String name = namedData.getName();
             this.nameDataMap.put(name, data);
             if (data instanceof PlayerData playerData) {
-                // The name cache is skipped for the Util.f_137441_ UUID and for empty names.
-                if (!playerData.getUUID().equals(Util.f_137441_) && !name.isEmpty()) {
+                // The name cache is skipped for the Util.f_137441_ UUID and for empty names. A stored
+                // name only fills a UUID the cache doesn't know yet, as a login sets the current one.
+                if (!playerData.getUUID().equals(Util.f_137441_) && !name.isEmpty() && UUIDNameCache.get(playerData.getUUID()).isEmpty()) {
                     UUIDNameCache.add(name, playerData.getUUID());
                 }
             }

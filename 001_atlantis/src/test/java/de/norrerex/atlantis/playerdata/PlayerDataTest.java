@@ -56,7 +56,7 @@ class PlayerDataTest {
     }
 
     @Test
-    void storedDataOfAPlayerNotSeenYetFeedsTheNameCache() throws Exception {
+    void storedDataFeedsTheNameCacheOnlyForAPlayerNotSeenYet() throws Exception {
         StandIn.start();
         UUID uuid = UUID.randomUUID();
         Path file = Path.of("config/atlantis/players/" + uuid + ".json");
@@ -67,5 +67,13 @@ class PlayerDataTest {
         } finally {
             Files.delete(file);
         }
+
+        // A stored record that still holds an old name leaves the cache at the name logged in with.
+        UUID renamed = UUID.randomUUID();
+        Files.writeString(Path.of("config/atlantis/players/" + renamed + ".json"), "{\"uuid\": \"" + renamed + "\", \"name\": \"Slip3\"}");
+        StandIn.type("login Slip4 " + renamed, "Slip4 joined the game");
+        StandIn.type("logout Slip4", "Slip4 left the game");
+        assertEquals("Slip4", UUIDNameCache.get(renamed));
+        assertNotEquals(renamed, UUIDNameCache.get("Slip3"));
     }
 }

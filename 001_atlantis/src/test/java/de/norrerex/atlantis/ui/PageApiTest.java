@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
@@ -44,7 +45,10 @@ class PageApiTest {
             @SubscribeEvent
             public void onConstruct(PageEvent.Construct event) {
                 if (event.getPlayer().uuid().equals(Main.offlineUUID("Ui2"))) constructed.complete(event.getPage());
-                if (event.getPage() == retitled) event.setOptions(PageOptions.builder().setTitle("Retitled").setRows(1).build());
+                if (event.getPage() == retitled) {
+                    event.setOptions(PageOptions.builder().setTitle("Retitled").setRows(1).build());
+                    event.getButtons().setButton(13, Button.builder().setName("Added by listener").setItem(Items.f_42516_).setIndex(13).build());
+                }
             }
 
             @SubscribeEvent
@@ -141,11 +145,16 @@ class PageApiTest {
         Ui.await(mark, "[Ui2] contents of #1 (72 slots): 27: 1 minecraft:diamond \"Row four\"");
         Ui.click("close Ui2", "[Ui2] closed screen #1");
 
+        // Fewer rows make a smaller container: the player's inventory shows only their own diamonds, at their hotbar slot.
         retitled = AtlantisUI.createPage(PageOptions.builder().setTitle("Demo Page").setRows(3).build());
+        player.m_150109_().f_35974_.set(0, new ItemStack(Items.f_42415_, 5));
         mark = Main.mark();
         AtlantisUI.open(player, retitled);
         Ui.await(mark, "[Ui2] opened screen #1 generic_9x1 \"Retitled\"");
+        Ui.await(mark, "[Ui2] inventory slot 0: 5 minecraft:diamond");
+        assertFalse(Main.output().subList(mark, Main.mark()).stream().anyMatch(line -> line.contains("Added by listener")));
         Ui.click("close Ui2", "[Ui2] closed screen #1");
+        player.m_150109_().f_35974_.set(0, ItemStack.f_41583_);
     }
 
     /** Layout entries stay on their own page; next and prev move between the pages. */

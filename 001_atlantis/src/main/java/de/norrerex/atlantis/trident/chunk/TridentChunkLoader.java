@@ -11,6 +11,9 @@ public class TridentChunkLoader {
     }
 
     public static void setup(FMLCommonSetupEvent event) {
+        // Runs when Forge validates this mod's tickets for a level. That level's transient chunks
+        // have their tickets dropped and are forgotten, so they do not survive a restart. Its
+        // permanent chunks are forced again.
         event.enqueueWork(() -> ForgeChunkManager.setForcedChunkLoadingCallback("atlantis", (world, tickets) -> {
             TridentChunks chunks = TridentChunks.getInstance();
 

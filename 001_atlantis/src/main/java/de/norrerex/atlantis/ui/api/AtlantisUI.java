@@ -11,6 +11,7 @@ import de.norrerex.atlantis.ui.internal.InventoryListener;
 import de.norrerex.atlantis.util.entity.PlayerReference;
 import de.norrerex.atlantis.util.java.ExceptionUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -125,6 +126,20 @@ public class AtlantisUI {
                         // applied.
                         inventory.setCurrentPage(inventory.resolvePage(currentPage));
                         inventory.getAllOptions().put(inventory.getCurrentPage(), options = event.getOptions());
+                        // Options that change the slot count get a grid and a container of that
+                        // size, keeping the buttons that fit.
+                        int size = inventory.m_6643_();
+                        if (size != slots) {
+                            Buttons grid = inventory.getButtons();
+                            for (int i = 0; i < grid.getPages(); i++) {
+                                Button[] resized = Arrays.copyOf(grid.getInterfaceButtons(i), size);
+                                for (int j = 0; j < size; j++) if (resized[j] == null) resized[j] = Button.emptyButton(j);
+                                grid.setInterfaceButtons(resized, i);
+                            }
+                            Map<Integer, PageOptions> allOptions = inventory.getAllOptions();
+                            inventory = new AtlantisContainerInternal(page, serverPlayer, grid, inventory.getCurrentPage(), size);
+                            inventory.setAllOptions(allOptions);
+                        }
                         AtlantisContainerMenuInternal menu = new AtlantisContainerMenuInternal(inventory, serverPlayer);
                         serverPlayer.f_36096_ = menu;
                         // The container id is fixed at 1; the open-screen packet here and
