@@ -56,14 +56,19 @@ public abstract class AtlantisCommand {
      * other exception is only printed.
      */
     private int handleExecution(final CommandContext<CommandSource> context) {
+        String[] args = null;
         try {
             // When the "" argument is absent, getArgument throws IllegalArgumentException and
-            // execute runs again with no arguments. An IllegalArgumentException thrown by execute
-            // itself lands there too, so execute then runs a second time.
-            execute(ServerLifecycleHooks.getCurrentServer(), context.getSource(),
-                    context.getArgument("", String.class).split(" "));
+            // execute runs with no arguments. An IllegalArgumentException thrown by execute
+            // itself is only printed.
+            args = context.getArgument("", String.class).split(" ");
+            execute(ServerLifecycleHooks.getCurrentServer(), context.getSource(), args);
             return 1;
-        } catch (IllegalArgumentException ignored) {
+        } catch (IllegalArgumentException e1) {
+            if (args != null) {
+                e1.printStackTrace();
+                return 0;
+            }
             // No arguments were given, run without any
             try {
                 execute(ServerLifecycleHooks.getCurrentServer(), context.getSource());
@@ -93,9 +98,10 @@ public abstract class AtlantisCommand {
         String[] args = context.getInput().split(" ");
         args = Arrays.copyOfRange(args, 1, args.length);
         // A trailing space means a new word is being started. For example, "cmd a " splits to
-        // ["cmd","a"], args becomes [], and suggestions start at the end of the input.
+        // ["cmd","a"], args becomes ["a",""], and suggestions start at the end of the input.
         if (context.getInput().endsWith(" ") && args.length > 0) {
-            args = new String[0];
+            args = Arrays.copyOf(args, args.length + 1);
+            args[args.length - 1] = "";
         }
         final List<String> tabCompletions;
         try {
@@ -139,11 +145,10 @@ public abstract class AtlantisCommand {
     }
 
     /**
-     * The bare literal has its own executes but no requires(), so running the command with no
-     * arguments is not gated by hasPermission. The argument node and the aliases are gated.
+     * The bare literal, the argument node and the aliases are all gated by hasPermission.
      */
     public void register(final CommandDispatcher<CommandSource> dispatcher) {
-        final LiteralCommandNode<CommandSource> node = dispatcher.register(Commands.literal(this.getName()).then(Commands
+        final LiteralCommandNode<CommandSource> node = dispatcher.register(Commands.literal(this.getName()).requires(this::hasPermission).then(Commands
                 .argument("", StringArgumentType.greedyString()).requires(this::hasPermission).suggests(this::buildSuggestions).executes(this::handleExecution)).executes(this::handleExecution));
         for (final String alias : this.getAliases()) {
             // Aliases redirect to the main node, so they share its argument child and suggestions.

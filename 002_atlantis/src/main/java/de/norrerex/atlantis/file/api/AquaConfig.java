@@ -215,20 +215,24 @@ public class AquaConfig {
         // busy, the poll runs all queued tasks in insertion order, then clears the list.
         if (isBusy(modID)) {
             AquaConfig self = instanceMap.get(modID);
-            if (self.scheduledTasks.isEmpty()) {
-                self.scheduledTasks.add(task);
-                Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                    if (isBusy(modID)) {
-                        return false;
-                    }
-                    for (Runnable scheduledTask : self.scheduledTasks) {
-                        scheduledTask.run();
-                    }
-                    self.scheduledTasks.clear();
-                    return true;
-                }, AquaAPIData.getScheduledTaskDelay());
-            } else {
-                self.scheduledTasks.add(task);
+            synchronized (self.scheduledTasks) {
+                if (self.scheduledTasks.isEmpty()) {
+                    self.scheduledTasks.add(task);
+                    Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
+                        if (isBusy(modID)) {
+                            return false;
+                        }
+                        synchronized (self.scheduledTasks) {
+                            for (Runnable scheduledTask : self.scheduledTasks) {
+                                scheduledTask.run();
+                            }
+                            self.scheduledTasks.clear();
+                        }
+                        return true;
+                    }, AquaAPIData.getScheduledTaskDelay());
+                } else {
+                    self.scheduledTasks.add(task);
+                }
             }
         } else {
             task.run();
@@ -363,10 +367,9 @@ public class AquaConfig {
 
     public static <T extends IData> void save(String modID, T data) {
         Runnable runnable = () -> {
-            // getName() matches the getCanonicalName() key from register only when both names
-            // coincide, as for top-level classes. For a nested class, Outer$Inner vs Outer.Inner,
-            // the lookup throws. The runtime class must also be exactly the registered class.
-            final Config config = instanceMap.get(modID).getConfig(data.getClass().getName());
+            // The key is the canonical name, as in register. The runtime class must also be
+            // exactly the registered class.
+            final Config config = instanceMap.get(modID).getConfig(data.getClass().getCanonicalName());
             config.write(data);
         };
         if (AquaAPIData.isAsync()) {

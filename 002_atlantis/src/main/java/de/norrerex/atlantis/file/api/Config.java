@@ -20,6 +20,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -41,9 +42,10 @@ public class Config {
     private final String key;
     private final Class<? extends IConfiguration> clazz;
     private final ConfigurationContainer cc = new ConfigurationContainer();
-    private final HashMap<UUID, IData> uuidDataMap = new HashMap<>();
-    private final HashMap<String, INamedData> nameDataMap = new HashMap<>();
-    private final HashMap<String, IData> filenameDataMap = new HashMap<>();
+    private final ConcurrentHashMap<UUID, IData> uuidDataMap = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, INamedData> nameDataMap = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, IData> filenameDataMap = new ConcurrentHashMap<>();
+    private final HashSet<String> unreadableFiles = new HashSet<>();
     private final boolean lang;
     private final HashMap<String, StringTextComponent> langMap = new HashMap<>();
     private final AtomicInteger processCount = new AtomicInteger(0);
@@ -129,21 +131,25 @@ public class Config {
         if (this.isBusy()) {
             // Only the first waiting task starts a poller, which retries every scheduled-task
             // delay; later tasks join its list and run in the same batch.
-            if (this.scheduledTasks.isEmpty()) {
-                this.scheduledTasks.add(consumer);
-                Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                    if (this.isBusy()) {
-                        return false;
-                    }
-                    Collection<? extends IData> all = this.getAll();
-                    for (Consumer<Collection<? extends IData>> scheduledTask : this.scheduledTasks) {
-                        scheduledTask.accept(all);
-                    }
-                    this.scheduledTasks.clear();
-                    return true;
-                }, AquaAPIData.getScheduledTaskDelay());
-            } else {
-                this.scheduledTasks.add(consumer);
+            synchronized (this.scheduledTasks) {
+                if (this.scheduledTasks.isEmpty()) {
+                    this.scheduledTasks.add(consumer);
+                    Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
+                        if (this.isBusy()) {
+                            return false;
+                        }
+                        Collection<? extends IData> all = this.getAll();
+                        synchronized (this.scheduledTasks) {
+                            for (Consumer<Collection<? extends IData>> scheduledTask : this.scheduledTasks) {
+                                scheduledTask.accept(all);
+                            }
+                            this.scheduledTasks.clear();
+                        }
+                        return true;
+                    }, AquaAPIData.getScheduledTaskDelay());
+                } else {
+                    this.scheduledTasks.add(consumer);
+                }
             }
         } else {
             task.run();
@@ -152,21 +158,25 @@ public class Config {
 
     public void runTask(Consumer<Collection<? extends IData>> task) {
         if (this.isBusy()) {
-            if (this.scheduledTasks.isEmpty()) {
-                this.scheduledTasks.add(task);
-                Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                    if (this.isBusy()) {
-                        return false;
-                    }
-                    Collection<? extends IData> all = this.getAll();
-                    for (Consumer<Collection<? extends IData>> scheduledTask : this.scheduledTasks) {
-                        scheduledTask.accept(all);
-                    }
-                    this.scheduledTasks.clear();
-                    return true;
-                }, AquaAPIData.getScheduledTaskDelay());
-            } else {
-                this.scheduledTasks.add(task);
+            synchronized (this.scheduledTasks) {
+                if (this.scheduledTasks.isEmpty()) {
+                    this.scheduledTasks.add(task);
+                    Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
+                        if (this.isBusy()) {
+                            return false;
+                        }
+                        Collection<? extends IData> all = this.getAll();
+                        synchronized (this.scheduledTasks) {
+                            for (Consumer<Collection<? extends IData>> scheduledTask : this.scheduledTasks) {
+                                scheduledTask.accept(all);
+                            }
+                            this.scheduledTasks.clear();
+                        }
+                        return true;
+                    }, AquaAPIData.getScheduledTaskDelay());
+                } else {
+                    this.scheduledTasks.add(task);
+                }
             }
         } else {
             task.accept(this.getAll());
@@ -177,6 +187,7 @@ public class Config {
         this.uuidDataMap.clear();
         this.nameDataMap.clear();
         this.filenameDataMap.clear();
+        this.unreadableFiles.clear();
     }
 
     public IConfiguration get() {
@@ -311,10 +322,9 @@ public class Config {
             // known before.
             HashSet<String> filenames = new HashSet<>(this.filenameDataMap.keySet());
             clearAll();
+            // Raised before the task is handed to the pool, so isBusy is true until the scan ends.
+            this.processCount.incrementAndGet();
             Runnable runnable = () -> {
-                // In async mode the counter rises only when the pool starts the task, so isBusy
-                // stays false until then.
-                this.processCount.incrementAndGet();
                 read0(filenames, this.file);
                 // Runs after read0 so that every file loaded during the scan is already in
                 // filenameDataMap and kept.
@@ -354,7 +364,7 @@ public class Config {
 
     /**
      * Walks subfolders recursively and parses every file as clazz. A file that fails to parse is
-     * logged and skipped. When two files share a UUID, the first one read wins.
+     * logged, skipped and kept on disk. When two files share a UUID, the first one read wins.
      */
     public void read0(HashSet<String> filenames, File file) {
         File[] dir = file.listFiles();
@@ -377,6 +387,7 @@ public class Config {
                                 }
                             }
                         } catch (Exception e) {
+                            this.unreadableFiles.add(f.getName());
                             Logger.error("Failed to read " + this.owner + ":" + this.clazz.getSimpleName() + " for file " + f.getName() + ".");
                             e.printStackTrace();
                         }
@@ -555,7 +566,7 @@ public class Config {
         if (dir != null) {
             for (File f : dir) {
                 if (f.isFile()) {
-                    if (!this.filenameDataMap.containsKey(f.getName())) {
+                    if (!this.filenameDataMap.containsKey(f.getName()) && !this.unreadableFiles.contains(f.getName())) {
                         Atlantis.THREAD_POOL.schedule(() -> {
                             if (f.delete()) {
                                 Logger.debug("Deleted instance of " + this.owner + ":" + this.clazz.getSimpleName() + " " + f.getName().replace(".json", "") + ".");

@@ -142,10 +142,10 @@ public class Button {
 
         if (lore!=null) {
             ListNBT lore = new ListNBT();
-            // Each "\n"-separated part becomes one lore line, and an empty lore string gives a
-            // single blank line.
+            // Each "\n"-separated part becomes one lore line, stored as a JSON text component, and
+            // an empty lore string gives a single blank line.
             String[] loreLines = this.lore.split("\n");
-            for(String loreLine : loreLines) lore.add(StringNBT.valueOf(loreLine));
+            for(String loreLine : loreLines) lore.add(StringNBT.valueOf(ITextComponent.Serializer.toJson(new StringTextComponent(loreLine))));
             item.getOrCreateChildTag("display").put("Lore", lore);
         }
         // The name and lore writes above may already have created a tag; this only covers the case

@@ -15,9 +15,9 @@ public class Page implements IPage {
     private final HashMap<Integer, BiConsumer<ServerPlayerEntity, ClickState>> onButtonClickActions = new HashMap<>();
     private boolean allowExit = true;
     private Function<ServerPlayerEntity, Boolean> allowExitFunc = null;
-    private int rows = 3;
+    private Integer rows = null;
     private Function<ServerPlayerEntity, Integer> rowsFunc = null;
-    private String displayName = "";
+    private String displayName = null;
     private Function<ServerPlayerEntity, String> displayNameFunc = null;
     /**
      * Starts as the shared PageOptions.defaults() instance.
@@ -99,13 +99,28 @@ public class Page implements IPage {
     private Page() {}
 
     /**
-     * Simply returns the PageOptions specified by the builder
+     * Returns the PageOptions specified by the builder, with the rows and display name set on the
+     * builder in place of the options' own, each function winning over its plain value.
      * @see Page.Builder
      * @see IPage#getPageOptions(ServerPlayerEntity)
      */
     @Override
     public PageOptions getPageOptions(ServerPlayerEntity player) {
-        return this.options;
+        PageOptions.Builder builder = PageOptions.builder().setFormFactor(this.options.getFormFactor()).setRows(this.options.getRows()).setTitle(this.options.getTitle())
+                .setDraggable(this.options.isDraggable()).setTitleAlignment(this.options.getTitleAlignment()).setRefreshRate(this.options.getRefreshRate()).setInventoryHidden(this.options.isInventoryHidden());
+        if (rowsFunc != null) builder.setRows(rowsFunc.apply(player)); else if (rows != null) builder.setRows(rows);
+        if (displayNameFunc != null) builder.setTitle(displayNameFunc.apply(player)); else if (displayName != null) builder.setTitle(displayName);
+        return builder.build();
+    }
+
+    /**
+     * Adds the buttons and the per-player button functions specified using the builder.
+     * @see IPage#addButtons(ServerPlayerEntity, Set)
+     */
+    @Override
+    public void addButtons(ServerPlayerEntity player, Set<Button> buttonsOut) {
+        buttonsOut.addAll(buttons);
+        for (Function<ServerPlayerEntity, Button> func : buttonFuncs) buttonsOut.add(func.apply(player));
     }
 
     /**

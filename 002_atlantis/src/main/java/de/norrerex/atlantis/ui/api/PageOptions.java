@@ -21,11 +21,10 @@ public class PageOptions {
 
     @Override
     public int hashCode() {
-        // Joins the field values as digits and parses them. Defaults give
-        // "3"+"0"+"0"+"0"+"0"+"1"+"0" = 3000010. More than ten digits overflows int and
-        // parseIntthrows, e.g. a 20-character title with refreshRate 1000. A negative rows or
-        // refreshRate puts a minus sign mid-string and also throws.
-        return Integer.parseInt(rows + "" + title.getString().length() + formFactor.ordinal() + "" + (draggable ? "1" : "0") + "" + titleAlignment.ordinal() + "" + refreshRate + "" + (inventoryHidden ? "1" : "0"));
+        // Joins the field values as digits, parses them as a long and hashes that. Defaults give
+        // "3"+"0"+"0"+"0"+"0"+"1"+"0" = 3000010. A negative rows or refreshRate puts a minus sign
+        // mid-string and throws.
+        return Long.hashCode(Long.parseLong(rows + "" + title.getString().length() + formFactor.ordinal() + "" + (draggable ? "1" : "0") + "" + titleAlignment.ordinal() + "" + refreshRate + "" + (inventoryHidden ? "1" : "0")));
     }
 
     public FormFactor getFormFactor() {

@@ -205,10 +205,10 @@ public class AquaUIContainer extends Container implements IAquaContainer {
             stack = ItemStack.EMPTY;
         }
         if (this.inventory.getOptions().isDraggable() && clickTypeIn == ClickType.QUICK_CRAFT) {
-            // Drag start is left to Container. dragType 1 is read as the left button and 4 as the
-            // right; either drops the current drag on this slot.
-            if (dragType == 0) return super.slotClick(slot, dragType, clickTypeIn, player);
-            else if (dragType == 1 || dragType == 4) {
+            // Drag start (0 left, 4 right) is left to Container. dragType 1 is read as the left
+            // button and 5 as the right; either drops the current drag on this slot.
+            if (dragType == 0 || dragType == 4) return super.slotClick(slot, dragType, clickTypeIn, player);
+            else if (dragType == 1 || dragType == 5) {
                 ClickState state = new ClickState(ClickState.MouseButton.get(dragType == 1 ? 0 : 1), ClickState.ClickStyle.get(clickTypeIn), this.inventory.currentPage);
                 this.lastClick = state;
                 this.onStopDrag(slot, state);

@@ -29,8 +29,9 @@ public class IntegerListTypeAdapter implements JsonSerializer<List<Integer>>, Js
         // string reads back as an empty list.
         for (String s : intArr) {
             try {
-                if (s.contains("-")) {
-                    String[] r = s.split("-");
+                // A "-" at the start is a sign, so "-3" is one value and "-5--3" is a range.
+                if (s.indexOf('-', 1) > 0) {
+                    String[] r = s.split("(?<=\\d)-");
                     // Ranges are inclusive at both ends, and a range whose start is above its end
                     // adds nothing.
                     for (int i = Integer.parseInt(r[0]); i <= Integer.parseInt(r[1]); i++) ints.add(i);
