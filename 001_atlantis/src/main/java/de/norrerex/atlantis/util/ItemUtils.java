@@ -182,7 +182,9 @@ public class ItemUtils
     public static void addEnchantments(ItemStack stack, Map<Enchantment, Integer> enchantments)
     {
         ensureTagExists(stack);
-        EnchantmentHelper.func_82782_a(enchantments, stack);
+        Map<Enchantment, Integer> map = EnchantmentHelper.func_82781_a(stack);
+        map.putAll(enchantments);
+        EnchantmentHelper.func_82782_a(map, stack);
     }
 
     /**

@@ -36,9 +36,8 @@ public class ParsedItemStack
     }
 
     /**
-     * Parsed once and cached. If parsing throws, the error is logged. The result may then be null,
-     * or a stack with only part of the spec applied. A null result is parsed and logged again on
-     * the next call.
+     * Parsed once and cached. If parsing throws, the error is logged and the empty stack is cached
+     * instead, so the result is never null nor a stack with only part of the spec applied.
      */
     public ItemStack getStack()
     {
@@ -95,6 +94,7 @@ public class ParsedItemStack
             catch (Exception e)
             {
                 AtlantisLogger.error("Failed to parse ItemStack: " + this.string);
+                this.stack = ItemStack.field_190927_a;
             }
         }
 

@@ -27,8 +27,10 @@ public class WeightedSet<T> {
     }
 
     public WeightedSet<T> add(double weight, T element) {
-        // Negative weights count as their absolute value.
+        // Negative weights count as their absolute value; a zero weight adds nothing, as its
+        // running total would replace the previous element.
         weight = Math.abs(weight);
+        if (weight == 0.0d) return this;
 
         this.maxWeight += weight;
         this.treeMap.put(this.maxWeight, element);

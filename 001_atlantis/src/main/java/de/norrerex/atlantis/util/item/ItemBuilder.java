@@ -79,8 +79,8 @@ public class ItemBuilder {
 
     public ItemBuilder item(ItemLike item) {
         ItemStack old = getStackInternal();
-        // Swaps the item while keeping the current count and tag.
-        ItemStack stack = new ItemStack(item, old.m_41613_());
+        // Swaps the item while keeping the current count and tag; an empty stack counts as 1.
+        ItemStack stack = new ItemStack(item, old.m_41619_() ? 1 : old.m_41613_());
         stack.m_41751_(old.m_41783_());
         return stack(stack, false);
     }

@@ -125,10 +125,10 @@ public class ParsedItemStack {
                     }
                 }
             } catch (Exception e) {
-                // If the failure happens after the stack was created, the partly processed stack
-                // stays cached. If it happens before, stack remains null and the next call tries
-                // again.
-                AtlantisLogger.error("Failed to parse ParsedItemStack: {}", string);
+                // Whether the failure happens before or after the stack was created, the empty
+                // stack is cached instead, so no partly processed item is handed out.
+                AtlantisLogger.error("Failed to parse ParsedItemStack: {}", string, e);
+                stack = ItemStack.f_41583_;
             }
         }
         return stack;

@@ -1,5 +1,6 @@
 package de.norrerex.atlantis.util.java;
 
+import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import java.util.Collection;
@@ -125,8 +126,20 @@ public class WeightedSet<T> implements Set<T> {
     @Override
     public Iterator<T> iterator() {
         // Iterates in cumulative-key order, which is insertion order until a remove rebuilds the
-        // keys.
-        return this.treeMap.values().iterator();
+        // keys. It walks a copy, so its remove (and removeIf) goes through remove(Object).
+        Iterator<T> iterator = Lists.newArrayList(this.treeMap.values()).iterator();
+        return new Iterator<T>() {
+            private T last;
+
+            @Override
+            public boolean hasNext() { return iterator.hasNext(); }
+
+            @Override
+            public T next() { return this.last = iterator.next(); }
+
+            @Override
+            public void remove() { WeightedSet.this.remove(this.last); }
+        };
     }
 
     @Override

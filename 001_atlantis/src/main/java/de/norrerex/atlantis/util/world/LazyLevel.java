@@ -75,13 +75,13 @@ public class LazyLevel {
         } else if (obj instanceof RegistryKey) {
             return ((RegistryKey) obj).compareTo(key) == 0;
         } else if (obj instanceof LazyLevel) {
-            return ((LazyLevel) obj).getKey().compareTo(key) == 0;
+            return obj.toString().equals(this.toString());
         }
         return false;
     }
 
     @Override
     public String toString() {
-        return key.func_240901_a_().toString();
+        return key == null ? "" : key.func_240901_a_().toString();
     }
 }

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** An item string given to a player (It1): every enchantment stays on the item, and the callback sees what was given. */
+/** An item string given to a player (It1): every enchantment stays on the item, and the callback sees what was given; a malformed string gives nothing. */
 class GiveOrDropTest {
     @Test
     void aGivenSwordKeepsEveryEnchantmentAndTheCallbackSeesIt() throws Exception {
@@ -24,5 +24,11 @@ class GiveOrDropTest {
         assertEquals("1 minecraft:diamond_sword", stack.m_41613_() + " " + stack.m_41720_().m_204114_().m_205785_().m_135782_());
         String enchantments = stack.m_41783_().m_128437_("Enchantments", 10).toString();
         for (String id : new String[] {"sharpness", "unbreaking", "infinity"}) assertTrue(enchantments.contains("minecraft:" + id), enchantments);
+    }
+
+    @Test
+    void aStringWithBadNbtGivesAnEmptyStackNotAHalfBuiltOne() {
+        StandIn.start();
+        assertTrue(ParsedItemStack.of("minecraft:diamond x2 {Bad:}").newStack().m_41619_());
     }
 }
