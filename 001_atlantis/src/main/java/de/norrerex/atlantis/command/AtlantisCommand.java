@@ -175,7 +175,7 @@ public abstract class AtlantisCommand {
     /**
      * Two paths are registered. The bare name calls execute(context) directly; "name <text>" goes
      * through the permission-level requirement, suggestions and handleExecution. That requirement
-     * sits only on the argument node.
+     * sits on the name node too, so the bare name needs the same level.
      */
     public void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         LiteralCommandNode<CommandSourceStack> args = dispatcher.register((Commands.m_82127_(this.getName())
@@ -183,7 +183,7 @@ public abstract class AtlantisCommand {
                 .requires(this::hasPermission)
                 .suggests(this::buildSuggestions)
                 .executes(this::handleExecution)
-            )).executes(context -> {
+            )).requires(this::hasPermission).executes(context -> {
             this.execute(context);
             return 1;
         }));

@@ -66,7 +66,8 @@ public abstract class ConnectionMixin {
         if (Atlantis.EVENT_BUS.post(event)) ci.cancel();
         else if (event.isPacketChanged()) {
             ci.cancel();
-            Connection.m_129517_(event.getPacket(), handler);
+            // Wrapped, so the replacement is handled without being intercepted again.
+            Connection.m_129517_(new PacketInterceptWrapper<>(event.getPacket()), handler);
         }
     }
 }

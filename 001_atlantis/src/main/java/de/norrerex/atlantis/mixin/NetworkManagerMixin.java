@@ -74,7 +74,7 @@ public abstract class NetworkManagerMixin {
                 }
                 else if (event.isPacketChanged()) {
                     ci.cancel();
-                    NetworkManager.func_197664_a(event.getPacket(), handler);
+                    NetworkManager.func_197664_a(new PacketInterceptWrapper<>(event.getPacket()), handler);
                 }
             }
         }

@@ -5,12 +5,17 @@ import de.norrerex.atlantis.StandIn;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import net.minecraft.network.Connection;
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.eventbus.api.EventPriority;
 
 import org.junit.jupiter.api.Test;
@@ -69,5 +74,21 @@ class PacketInterceptTest {
         assertEquals(1, seen.size(), seen::toString);
         assertTrue(seen.get(0).contains("powered by Atlantis"), seen::toString);
         assertTrue(Main.output().subList(mark, Main.mark()).stream().noneMatch(line -> line.contains("powered by Atlantis")));
+    }
+
+    @Test
+    void aReceivedPacketPassedBackIsHandledOnce() throws Exception {
+        StandIn.ready();
+        ServerPlayer player = StandIn.login("Net3");
+        AtomicInteger handled = new AtomicInteger();
+        Packet<PacketListener> received = new Packet<>() {
+            public void m_5797_(PacketListener listener) { handled.incrementAndGet(); }
+        };
+        Atlantis.EVENT_BUS.addListener(EventPriority.NORMAL, false, PacketInterceptEvent.class, event -> {
+            if (event.isServerbound() && event.getPacket() == received) event.setPacket(received);
+        });
+        // As the connection hands a packet from the client to its handler.
+        Connection.m_129517_(received, player.f_8906_);
+        assertEquals(1, handled.get());
     }
 }

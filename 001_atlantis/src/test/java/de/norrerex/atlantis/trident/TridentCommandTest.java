@@ -1,14 +1,21 @@
 package de.norrerex.atlantis.trident;
 
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 import de.norrerex.atlantis.Settings;
 import de.norrerex.atlantis.StandIn;
+import de.norrerex.atlantis.command.AtlantisCommand;
 import de.norrerex.atlantis.permission.Permissions;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.fml.loading.FMLLoader;
@@ -160,6 +167,21 @@ class TridentCommandTest {
         assertTrue(shown.stream().noneMatch(line -> line.contains("Mods: ")), shown::toString);
         StandIn.type("/atlantis mods", line -> line.startsWith("§0[Trident§0]§7 §7Mods: "));
         StandIn.type("Cmd1: /atlantis mods", line -> line.startsWith("[Cmd1]") && line.contains("Mods: "));
+    }
+
+    @Test
+    void aCommandsPermissionLevelAlsoGuardsItsBareName() throws CommandSyntaxException {
+        List<String> ran = new CopyOnWriteArrayList<>();
+        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        new AtlantisCommand() {
+            public String getName() { return "gated"; }
+            public int getRequiredPermissionLevel() { return 2; }
+            public void execute(CommandContext<CommandSourceStack> context, String... args) { ran.add(String.join(" ", args)); }
+        }.register(dispatcher);
+        assertThrows(CommandSyntaxException.class, () -> dispatcher.execute("gated", CommandSourceStack.forPlayer(player("Cmd2"))));
+        assertEquals(List.of(), ran);
+        dispatcher.execute("gated", CommandSourceStack.forPlayer(player("Cmd1")));
+        assertEquals(List.of(""), ran);
     }
 
     @Test
