@@ -304,22 +304,28 @@ public class AquaConfig {
     /**
      * Runs at once when no config of the mod is busy. Otherwise the first queued task starts a
      * single repeating poll and later tasks only join the list. Once nothing is busy, all of them
-     * run in order and the list is cleared.
+     * are taken out of the list and run in order; a task added meanwhile starts the next poll.
      */
     public static void enqueue(String modID, Runnable task) {
         if (isBusy(modID)) {
             AquaConfig self = INSTANCES.get(modID);
-            if (self.scheduledTasks.isEmpty()) {
-                self.scheduledTasks.add(task);
-                Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                    if (isBusy(modID)) return false;
-                    for (Runnable scheduledTask : self.scheduledTasks) scheduledTask.run();
-                    self.scheduledTasks.clear();
-                    return true;
-                }, Settings.getSettings().getScheduledTaskDelay());
-            }
-            else {
-                self.scheduledTasks.add(task);
+            synchronized (self.scheduledTasks) {
+                if (self.scheduledTasks.isEmpty()) {
+                    self.scheduledTasks.add(task);
+                    Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
+                        if (isBusy(modID)) return false;
+                        List<Runnable> tasks;
+                        synchronized (self.scheduledTasks) {
+                            tasks = new ArrayList<>(self.scheduledTasks);
+                            self.scheduledTasks.clear();
+                        }
+                        for (Runnable scheduledTask : tasks) scheduledTask.run();
+                        return true;
+                    }, Settings.getSettings().getScheduledTaskDelay());
+                }
+                else {
+                    self.scheduledTasks.add(task);
+                }
             }
         } else task.run();
     }
@@ -411,7 +417,7 @@ public class AquaConfig {
      */
     public static <T extends Data> void save(String modID, T data, boolean immediate) {
         Runnable writeTask = () -> {
-            Config config = INSTANCES.get(modID).getConfig(data.getClass().getName());
+            Config config = INSTANCES.get(modID).getConfig(data.getClass().getCanonicalName());
             config.write(data, immediate);
         };
         if (data instanceof PlayerData) writeTask.run();

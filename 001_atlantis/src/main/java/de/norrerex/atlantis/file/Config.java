@@ -160,24 +160,31 @@ public class Config<T extends Configuration> {
     /**
      * Runs at once when processCount is zero. Otherwise the task is queued. Only the first queued
      * task starts the polling job, which retries every scheduled-task delay until processCount is
-     * zero. It then runs the whole queue in order against the same getAll set and empties it.
+     * zero. It then takes the whole queue out and runs it in order against the same getAll set; a
+     * task queued while it runs starts the next polling job.
      */
     public void runTask(Runnable task) {
         Consumer<Collection<T>> consumer = (all) -> task.run();
         if (this.isBusy()) {
-            if (this.scheduledTasks.isEmpty()) {
-                this.scheduledTasks.add(consumer);
-                Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                    if (this.isBusy()) return false;
-                    Collection<T> all = this.getAll();
-                    for (Consumer<Collection<T>> scheduledTask : this.scheduledTasks) {
-                        scheduledTask.accept(all);
-                    }
-                    this.scheduledTasks.clear();
-                    return true;
-                }, Settings.getSettings().getScheduledTaskDelay());
-            } else {
-                this.scheduledTasks.add(consumer);
+            synchronized (this.scheduledTasks) {
+                if (this.scheduledTasks.isEmpty()) {
+                    this.scheduledTasks.add(consumer);
+                    Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
+                        if (this.isBusy()) return false;
+                        Collection<T> all = this.getAll();
+                        List<Consumer<Collection<T>>> tasks;
+                        synchronized (this.scheduledTasks) {
+                            tasks = Lists.newArrayList(this.scheduledTasks);
+                            this.scheduledTasks.clear();
+                        }
+                        for (Consumer<Collection<T>> scheduledTask : tasks) {
+                            scheduledTask.accept(all);
+                        }
+                        return true;
+                    }, Settings.getSettings().getScheduledTaskDelay());
+                } else {
+                    this.scheduledTasks.add(consumer);
+                }
             }
         } else {
             task.run();
@@ -209,19 +216,25 @@ public class Config<T extends Configuration> {
      */
     public void runTask(Consumer<Collection<T>> task) {
         if (this.isBusy()) {
-            if (this.scheduledTasks.isEmpty()) {
-                this.addScheduledTask(task);
-                Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                    if (this.isBusy()) return false;
-                    Collection<T> all = this.getAll();
-                    for (Consumer<Collection<T>> scheduledTask : this.scheduledTasks) {
-                        scheduledTask.accept(all);
-                    }
-                    this.scheduledTasks.clear();
-                    return true;
-                }, Settings.getSettings().getScheduledTaskDelay());
-            } else {
-                this.addScheduledTask(task);
+            synchronized (this.scheduledTasks) {
+                if (this.scheduledTasks.isEmpty()) {
+                    this.addScheduledTask(task);
+                    Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
+                        if (this.isBusy()) return false;
+                        Collection<T> all = this.getAll();
+                        List<Consumer<Collection<T>>> tasks;
+                        synchronized (this.scheduledTasks) {
+                            tasks = Lists.newArrayList(this.scheduledTasks);
+                            this.scheduledTasks.clear();
+                        }
+                        for (Consumer<Collection<T>> scheduledTask : tasks) {
+                            scheduledTask.accept(all);
+                        }
+                        return true;
+                    }, Settings.getSettings().getScheduledTaskDelay());
+                } else {
+                    this.addScheduledTask(task);
+                }
             }
         } else {
             task.accept(this.getAll());
@@ -460,13 +473,13 @@ public class Config<T extends Configuration> {
     }
 
     /**
-     * Snapshots and clears the queue first, so UUIDs queued during the save wait for the next
-     * call. Without a player data class the snapshot is dropped unsaved. Writes are staggered:
-     * with a save delay of 100 they run at 200, 300, 400 and so on.
+     * Snapshots the queue and removes only the snapshot's UUIDs, so UUIDs queued during the save
+     * wait for the next call. Without a player data class the snapshot is dropped unsaved. Writes
+     * are staggered: with a save delay of 100 they run at 200, 300, 400 and so on.
      */
     public void asyncSave() {
         Set<UUID> uuids = new HashSet<>(this.filesToSave);
-        this.filesToSave.clear();
+        this.filesToSave.removeAll(uuids);
         this.getClasses().<T>getPlayerDataClass().ifPresent(clazz -> {
             long delay = Settings.getSettings().getDataSaveDelay() * 2L;
             for (UUID uuid : uuids) {

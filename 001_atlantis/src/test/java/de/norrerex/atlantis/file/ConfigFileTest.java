@@ -128,6 +128,22 @@ class ConfigFileTest {
     }
 
     @Test
+    void aTaskQueuedWhileTheQueueRunsStillRuns() throws Exception {
+        StandIn.start();
+        Config<Note> config = TEST.getConfig(Note.class);
+        CompletableFuture<Void> second = new CompletableFuture<>();
+        config.getProcessCount().incrementAndGet();
+        config.runTask(() -> {
+            // Busy again while the queue runs (as a read makes it); another thread then queues a task.
+            config.getProcessCount().incrementAndGet();
+            CompletableFuture.runAsync(() -> config.runTask(() -> second.complete(null))).join();
+            config.getProcessCount().decrementAndGet();
+        });
+        config.getProcessCount().decrementAndGet();
+        second.get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
     void aLeaderboardRanksDataAndFetchesItInOrder() throws Exception {
         StandIn.start();
         Leaderboard<Note, Integer> board = Leaderboard.create(TestMod.ID, Note.class, "getScore", Integer.class, true);

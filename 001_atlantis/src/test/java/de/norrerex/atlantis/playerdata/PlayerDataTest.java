@@ -56,6 +56,16 @@ class PlayerDataTest {
     }
 
     @Test
+    void aNameTakenByAnotherUUIDIsFoundUnderThatUUIDOnly() {
+        StandIn.start();
+        UUID first = UUID.randomUUID(), second = UUID.randomUUID();
+        UUIDNameCache.add("Slip5", first);
+        UUIDNameCache.add("Slip5", second);
+        assertEquals("Slip5", UUIDNameCache.get(second));
+        assertEquals("", UUIDNameCache.get(first));
+    }
+
+    @Test
     void storedDataFeedsTheNameCacheOnlyForAPlayerNotSeenYet() throws Exception {
         StandIn.start();
         UUID uuid = UUID.randomUUID();

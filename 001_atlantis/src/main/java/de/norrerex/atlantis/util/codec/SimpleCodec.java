@@ -136,8 +136,9 @@ public class SimpleCodec<T> {
         T newInstance = this.supplier.get();
         for (Map.Entry<String, Field> entry : this.fields.entrySet()) {
             try {
-                // Each field is read from the JSON key of the same name. An IllegalAccessException
-                // skips that field silently.
+                // Each field is read from the JSON key of the same name; a missing key leaves the
+                // field as the supplier gave it. An IllegalAccessException skips that field silently.
+                if (!object.has(entry.getKey())) continue;
                 entry.getValue().set(newInstance, context.deserialize(object.get(entry.getKey()), this.types.get(entry.getKey())));
             }
             catch (IllegalAccessException ignored) {

@@ -14,17 +14,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class SimpleCodecTest {
     public static class Holder {
         public String[] arr;
+        public int size = 2;
     }
 
-    @Test
-    void anArrayFieldIsWrittenAndReadBack() {
-        SimpleCodec<Holder> codec = SimpleCodec.of("holder", Holder.class).withArray("arr", String.class);
-        Gson gson = new GsonBuilder().registerTypeAdapter(Holder.class, (JsonSerializer<Holder>) (src, type, context) -> {
+    static Gson gson(SimpleCodec<Holder> codec) {
+        return new GsonBuilder().registerTypeAdapter(Holder.class, (JsonSerializer<Holder>) (src, type, context) -> {
             JsonObject object = new JsonObject();
             codec.serialize(src, object, context);
             return object;
         }).registerTypeAdapter(Holder.class, (JsonDeserializer<Holder>) (json, type, context) -> codec.deserialize(json.getAsJsonObject(), context)).create();
+    }
+
+    @Test
+    void anArrayFieldIsWrittenAndReadBack() {
+        Gson gson = gson(SimpleCodec.of("holder", Holder.class).withArray("arr", String.class));
         String json = "{\"arr\":[\"a\",\"b\"]}";
         assertEquals(json, gson.toJson(gson.fromJson(json, Holder.class)));
+    }
+
+    @Test
+    void aMissingKeyLeavesTheFieldAtItsDefault() {
+        assertEquals(2, gson(SimpleCodec.of("holder", Holder.class).withField("size", int.class)).fromJson("{}", Holder.class).size);
     }
 }
