@@ -289,20 +289,27 @@ public class AtlantisConfig {
     @Deprecated
     protected static void enqueue(String modID, Runnable task) {
         // While the mod is busy, tasks are collected. The first one starts a single repeating
-        // poll, which runs all collected tasks in order and then clears the list once nothing is
-        // busy. When idle, the task runs on the calling thread.
+        // poll, which takes all collected tasks out and runs them in order once nothing is
+        // busy; a task collected while they run starts the next poll. When idle, the task runs on
+        // the calling thread.
         if(isBusy(modID)) {
             AtlantisConfig self = AtlantisConfig.getInstance(modID);
-            if(self.scheduledTasks.isEmpty()) {
-                self.scheduledTasks.add(task);
-                Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                    if(isBusy(modID)) return false;
-                    for(Runnable scheduledTask : self.scheduledTasks) scheduledTask.run();
-                    self.scheduledTasks.clear();
-                    return true;
-                }, Settings.getSettings().getScheduledTaskDelay());
-            } else {
-                self.scheduledTasks.add(task);
+            synchronized(self.scheduledTasks) {
+                if(self.scheduledTasks.isEmpty()) {
+                    self.scheduledTasks.add(task);
+                    Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
+                        if(isBusy(modID)) return false;
+                        List<Runnable> tasks;
+                        synchronized(self.scheduledTasks) {
+                            tasks = Lists.newArrayList(self.scheduledTasks);
+                            self.scheduledTasks.clear();
+                        }
+                        for(Runnable scheduledTask : tasks) scheduledTask.run();
+                        return true;
+                    }, Settings.getSettings().getScheduledTaskDelay());
+                } else {
+                    self.scheduledTasks.add(task);
+                }
             }
         } else task.run();
     }

@@ -14,7 +14,9 @@ import de.norrerex.atlantis.util.entity.PlayerReference;
 import de.norrerex.atlantis.util.java.ExceptionUtils;
 import de.norrerex.atlantis.util.text.Text;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -132,22 +134,28 @@ public class AtlantisConfigProxy {
 
         public void enqueue(Runnable task) {
             // While busy, tasks queue up and only the first one starts a polling job. That job
-            // retries every getScheduledTaskDelay() until nothing is busy, then runs all queued
-            // tasks in insertion order and clears the queue. When not busy, the task runs at once
-            // on the caller's thread.
+            // retries every getScheduledTaskDelay() until nothing is busy, then takes all queued
+            // tasks out and runs them in insertion order; a task queued while they run starts the
+            // next job. When not busy, the task runs at once on the caller's thread.
             if (isBusy()) {
-                if (internal.scheduledTasks.isEmpty()) {
-                    internal.scheduledTasks.add(task);
-                    Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                        if (isBusy()) return false;
-                        for (Runnable scheduledTask : internal.scheduledTasks) {
-                            scheduledTask.run();
-                        }
-                        internal.scheduledTasks.clear();
-                        return true;
-                    }, Settings.getSettings().getScheduledTaskDelay());
-                } else {
-                    internal.scheduledTasks.add(task);
+                synchronized (internal.scheduledTasks) {
+                    if (internal.scheduledTasks.isEmpty()) {
+                        internal.scheduledTasks.add(task);
+                        Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
+                            if (isBusy()) return false;
+                            List<Runnable> tasks;
+                            synchronized (internal.scheduledTasks) {
+                                tasks = new ArrayList<>(internal.scheduledTasks);
+                                internal.scheduledTasks.clear();
+                            }
+                            for (Runnable scheduledTask : tasks) {
+                                scheduledTask.run();
+                            }
+                            return true;
+                        }, Settings.getSettings().getScheduledTaskDelay());
+                    } else {
+                        internal.scheduledTasks.add(task);
+                    }
                 }
             } else {
                 task.run();

@@ -25,7 +25,7 @@ public class LazyLevel {
     private ServerLevel level = null;
 
     /**
-     * An empty string leaves the key null.
+     * An empty string leaves the key null; such a level prints as "".
      */
     public LazyLevel(String key) {this.key = LevelUtils.dimension(key);}
 
@@ -62,18 +62,18 @@ public class LazyLevel {
     public boolean equals(Object obj) {
         if (obj instanceof Level) return ((Level) obj).m_46472_().compareTo(key) == 0;
         if (obj instanceof ResourceKey) return ((ResourceKey<?>) obj).compareTo(key) == 0;
-        if (obj instanceof LazyLevel) return ((LazyLevel) obj).getKey().compareTo(key) == 0;
+        if (obj instanceof LazyLevel) return obj.toString().equals(this.toString());
         return false;
     }
 
     @Override
-    public String toString() {return key.m_135782_().toString();}
+    public String toString() {return key == null ? "" : key.m_135782_().toString();}
 
     public static class TypeAdapter implements JsonSerializer<LazyLevel>, JsonDeserializer<LazyLevel> {
         @Override
         public LazyLevel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {return new LazyLevel(json.getAsString());}
 
         @Override
-        public JsonElement serialize(LazyLevel src, Type typeOfSrc, JsonSerializationContext context) {return new JsonPrimitive(src.getKey().m_135782_().toString());}
+        public JsonElement serialize(LazyLevel src, Type typeOfSrc, JsonSerializationContext context) {return new JsonPrimitive(src.toString());}
     }
 }
