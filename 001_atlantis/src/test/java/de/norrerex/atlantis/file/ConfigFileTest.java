@@ -155,6 +155,8 @@ class ConfigFileTest {
         Thread.sleep(500);
         assertTrue(file.isFile(), "an .aon entry was taken for an orphan");
         assertEquals(1, config.get("Slip1").score);
+        CompletableFuture<Boolean> first = config.write(), second = config.write();
+        assertTrue(first.get(5, TimeUnit.SECONDS) && second.get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -36,7 +36,7 @@ class StorageServersTest {
         StandIn.start();
         Config<Row> config = TEST.getConfig(Row.class);
         Database database = assertInstanceOf(Database.class, config.getStorage());
-        Row row = new Row().with("Data1's row", 12);
+        Row row = new Row().with("Data1's \\row", 12);
         TEST.put(row);
         assertTrue(database.writeSpecific(config, row).get(10, TimeUnit.SECONDS));
         try (Connection connection = database.getConnection();
@@ -44,17 +44,17 @@ class StorageServersTest {
             stmt.setString(1, row.getUUID().toString());
             ResultSet rs = stmt.executeQuery();
             assertTrue(rs.next());
-            assertEquals("Data1's row", rs.getString(1));
+            assertEquals("Data1's \\row", rs.getString(1));
             assertEquals(12, rs.getInt(2));
         }
         config.invalidate(row);
-        Row read = config.readNamedData("Data1's row").get(10, TimeUnit.SECONDS);
+        Row read = config.readNamedData("Data1's \\row").get(10, TimeUnit.SECONDS);
         assertNotSame(row, read);
         assertEquals(12, read.score);
         assertSame(read, config.get(row.getUUID()).get());
 
         assertSame(read, config.remove(row.getUUID()).get(10, TimeUnit.SECONDS));
-        assertNull(config.get("Data1's row"));
+        assertNull(config.get("Data1's \\row"));
         config.invalidate(read);
         assertNull(config.readPlayerData(row.getUUID()).get(10, TimeUnit.SECONDS));
     }
@@ -74,6 +74,7 @@ class StorageServersTest {
             try {
                 assertNull(config.readNamedData("Slip1").get(10, TimeUnit.SECONDS));
                 await("read finished", () -> !config.isBusy());
+                assertFalse(config.read().get(10, TimeUnit.SECONDS));
             } finally {
                 delete.setString(1, "Slip1");
                 delete.execute();
@@ -99,11 +100,12 @@ class StorageServersTest {
             assertTrue(database.writeSpecific(config, blob).get(10, TimeUnit.SECONDS));
             // As at the next start: read, then written back, then read again.
             for (int start = 0; start < 2; start++) {
-                config.clearAll();
-                assertTrue(database.readAll(config, null, null).get(10, TimeUnit.SECONDS));
+                assertTrue(database.read(config, true).get(10, TimeUnit.SECONDS));
                 assertEquals("hello", config.get("Kilo").note);
-                assertTrue(database.writeSpecific(config, config.get("Kilo")).get(10, TimeUnit.SECONDS));
+                assertTrue(database.write(config).get(10, TimeUnit.SECONDS));
             }
+            config.put(new Blob().with("A name longer than its column holds", 2));
+            assertFalse(database.write(config).get(10, TimeUnit.SECONDS));
         } finally {
             config.destruct();
         }

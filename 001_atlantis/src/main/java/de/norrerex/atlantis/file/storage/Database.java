@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.InvalidClassException;
 import java.lang.reflect.Field;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -149,11 +150,14 @@ public class Database implements Storage {
         if (config.getConfigurationContainer().isData()) {
             config.getProcessCount().incrementAndGet();
             Atlantis.THREAD_POOL.submit(() -> {
+                List<CompletableFuture<Boolean>> writes = Lists.newArrayList();
                 for (T out : config.getUUIDDataMap().values()) {
-                    if (out != null) writeSpecific(config, out);
+                    if (out != null) writes.add(writeSpecific(config, out));
                 }
-                config.getProcessCount().decrementAndGet();
-                result.complete(true);
+                CompletableFuture.allOf(writes.toArray(CompletableFuture[]::new)).whenComplete((v, err) -> {
+                    config.getProcessCount().decrementAndGet();
+                    result.complete(err == null && writes.stream().allMatch(CompletableFuture::join));
+                });
             });
         } else {
             result.complete(false);
@@ -191,8 +195,7 @@ public class Database implements Storage {
         }
         if (config.getConfigurationContainer().isData()) {
             config.clearAll();
-            readAll(config, null, null);
-            result.complete(true);
+            readAll(config, null, null).whenComplete((read, err) -> result.complete(err == null && read));
         } else {
             result.complete(false);
         }
@@ -297,10 +300,11 @@ public class Database implements Storage {
         }
         config.getProcessCount().incrementAndGet();
         Atlantis.THREAD_POOL.submit(() -> {
-            // The name is embedded in a quoted literal, so quotes are doubled.
-            String query = queries.prepare(queries.SELECT_ELEMENT_NAME, name == null ? null : name.replace("'", "''"));
-            try (Connection connection = getConnection(); Statement stmt = createStatement(connection)) {
-                try (ResultSet rs = stmt.executeQuery(query)) {
+            String query = queries.prepare(queries.SELECT_ELEMENT_NAME);
+            try (Connection connection = getConnection(); PreparedStatement stmt = connection.prepareStatement(query,
+                    ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
+                stmt.setString(1, name);
+                try (ResultSet rs = stmt.executeQuery()) {
                     if (rs.first()) {
                         do {
                             try {
@@ -486,8 +490,7 @@ public class Database implements Storage {
         public IncompleteString UPDATE_ELEMENT_NAME = IncompleteString.builder().string("UPDATE %d.%t SET %u " +
                 "WHERE name = '").placeholder().string("'").build();
         // Retrieve element by name:
-        public IncompleteString SELECT_ELEMENT_NAME = IncompleteString.builder().string("SELECT * FROM %d.%t " +
-                "WHERE name = '").placeholder().string("'").build();
+        public IncompleteString SELECT_ELEMENT_NAME = IncompleteString.of("SELECT * FROM %d.%t WHERE name = ?");
         // Delete element by name:
         public IncompleteString DELETE_ELEMENT_NAME = IncompleteString.builder().string("DELETE FROM %d.%t " +
                 "WHERE name = '").placeholder().string("'").build();
@@ -562,7 +565,7 @@ public class Database implements Storage {
                     try {
                         args[i] = element.encoder.encode(config, element.field, element.field.getField().get(data));
                         if (element.surround.equalsIgnoreCase("'")) {
-                            args[i] = args[i].replace("'", "''");
+                            args[i] = args[i].replace("\\", "\\\\").replace("'", "''");
                         }
                     } catch (IllegalAccessException e) {
                         AtlantisLogger.error("Failed to get field when preparing query: " + config.getName());
@@ -578,7 +581,7 @@ public class Database implements Storage {
                         try {
                             args[i] = element.encoder.encode(config, element.field, element.field.getField().get(data));
                             if (element.surround.equalsIgnoreCase("'")) {
-                                args[i] = args[i].replace("'", "''");
+                                args[i] = args[i].replace("\\", "\\\\").replace("'", "''");
                             }
                         } catch (IllegalAccessException e) {
                             AtlantisLogger.error("Failed to get field when preparing query: " + config.getName());

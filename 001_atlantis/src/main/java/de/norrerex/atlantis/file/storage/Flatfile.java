@@ -22,12 +22,14 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.IOUtils;
 
@@ -75,12 +77,14 @@ public class Flatfile implements Storage {
 
         if (config.getConfigurationContainer().isData()) {
             long delay = Settings.getSettings().getDataSaveDelay();
-            if (config.getUUIDDataMap().isEmpty()) result.complete(true);
+            // One count for this call itself, so the future completes once every save it scheduled is done.
+            AtomicInteger saves = new AtomicInteger(1);
             // Saves are staggered by one delay step each. A step of 50 with three entries
             // schedules them at 50, 100 and 150.
             for (T out : config.getUUIDDataMap().values()) {
                 if (out != null) {
                     config.getProcessCount().incrementAndGet();
+                    saves.incrementAndGet();
                     Atlantis.THREAD_POOL.schedule(() -> {
                         try {
                             // writeSpecific queues its work and returns, so the count drops once
@@ -89,9 +93,10 @@ public class Flatfile implements Storage {
                         } catch (InterruptedException err) {
                             AtlantisLogger.error("Failed to save instance of {} called {} with UUID {}!", config.getName(), out.getUniqueName(), out.getUUID());
                         }
-                        // The count is shared by every save in flight for this config, so the
-                        // future completes only when the last one drops it to zero.
-                        if (config.getProcessCount().decrementAndGet() == 0) {
+                        // The process count is shared by every save and read in flight for this config,
+                        // so the future completes when the last save of this call is done.
+                        config.getProcessCount().decrementAndGet();
+                        if (saves.decrementAndGet() == 0) {
                             result.complete(true);
                             AtlantisLogger.info("Successfully saved {}.", config.getName());
                         }
@@ -99,6 +104,7 @@ public class Flatfile implements Storage {
                     delay += Settings.getSettings().getDataSaveDelay();
                 }
             }
+            if (saves.decrementAndGet() == 0) result.complete(true);
         } else {
             Atlantis.THREAD_POOL.submit(() -> {
                 // One write of this file at a time: each serialises the data when it runs, so the last one
@@ -174,13 +180,9 @@ public class Flatfile implements Storage {
                         bw.write(json);
                     }
                     if (temp.exists()) {
-                        if (output.exists()) {
-                            output.delete();
-                        }
                         // The output is replaced only by a fully written temp file, so a failed
-                        // write leaves the previous data in place. The old output is deleted first
-                        // because File.renameTo may not overwrite an existing target.
-                        temp.renameTo(output);
+                        // write or move leaves the previous data in place.
+                        Files.move(temp.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
                         result.complete(true);
                     } else {
                         Atlantis.THREAD_POOL.schedule(() -> {
