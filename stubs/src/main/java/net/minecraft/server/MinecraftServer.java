@@ -63,6 +63,9 @@ public class MinecraftServer implements CommandSource {
     });
     /** levels */
     public final Map<ResourceKey<Level>, ServerLevel> f_129762_ = new LinkedHashMap<>();
+    /** Forge: the levels that are ticked, taken again from the map once marked dirty */
+    private ServerLevel[] worldArray = new ServerLevel[0];
+    private boolean worldArrayMarkedDirty = true;
     /** progressListenerFactory */
     public final ChunkProgressListenerFactory f_129756_ = radius -> new ChunkProgressListener() { };
     /** storageSource: the world's save (saving is plain in the stand-in) */
@@ -198,8 +201,21 @@ public class MinecraftServer implements CommandSource {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
         }
-        for (ServerLevel level : new ArrayList<>(f_129762_.values())) level.m_8793_(() -> true);
+        for (ServerLevel level : getWorldArray()) level.m_8793_(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    /** Forge: a level added to the map after start is ticked only once this is called */
+    public void markWorldsDirty() {
+        worldArrayMarkedDirty = true;
+    }
+
+    private ServerLevel[] getWorldArray() {
+        if (worldArrayMarkedDirty) {
+            worldArray = f_129762_.values().toArray(new ServerLevel[0]);
+            worldArrayMarkedDirty = false;
+        }
+        return worldArray;
     }
 
     /** Runs queued tasks until the deadline (System.nanoTime) or until the server is halted. */

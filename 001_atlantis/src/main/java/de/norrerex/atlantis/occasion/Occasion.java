@@ -93,7 +93,8 @@ public class Occasion extends EventHandler<Occasion> {
     }
 
     /**
-     * Runs onStart for whichever moment is current at build time, normally ordinal 0.
+     * Runs onStart for whichever moment is current at build time or when a repeating occasion
+     * starts over, normally ordinal 0.
      */
     private Occasion init() {
         this.currentMoment().ifPresent(moment -> moment.onStart.get().accept(moment));
@@ -109,8 +110,8 @@ public class Occasion extends EventHandler<Occasion> {
     }
 
     /**
-     * Members are always removed. Only repeating occasions rewind progress, so a single occasion
-     * stays completed and its next tick returns true.
+     * Members are always removed. Only repeating occasions rewind progress and start their first
+     * moment again, so a single occasion stays completed and its next tick returns true.
      */
     public void reset() {
         this.removeAllMembers();
@@ -119,6 +120,7 @@ public class Occasion extends EventHandler<Occasion> {
             this.currentMoment.set(0);
             this.specificRecoveryPositions.clear();
             for (Optional<Moment> moment : this.moments) moment.ifPresent(Moment::reset);
+            this.init();
         }
     }
 

@@ -88,13 +88,14 @@ class OccasionTest {
         StandIn.start();
         List<String> seen = new CopyOnWriteArrayList<>();
         Occasion occasion = StandIn.onServer(() -> Occasion.builder().repeats().onComplete(o -> seen.add("complete"))
-                .newMoment().onEnd(m -> seen.add("end 1")).build()
+                .newMoment().onStart(m -> seen.add("start 1")).onEnd(m -> seen.add("end 1")).build()
                 .newMoment().onStart(m -> seen.add("start 2")).onEnd(m -> seen.add("end 2")).build().build());
         // Out of range nothing runs; a jump ends the current moment and starts the target.
         assertFalse(StandIn.onServer(() -> occasion.gotoMoment(2)));
         assertTrue(StandIn.onServer(() -> occasion.gotoMoment(1)));
         assertTrue(StandIn.onServer(occasion::incrementMoment));
-        assertEquals(List.of("end 1", "start 2", "end 2", "complete"), seen);
+        // Starting over starts the first moment again.
+        assertEquals(List.of("start 1", "end 1", "start 2", "end 2", "complete", "start 1"), seen);
         assertEquals(0, occasion.currentMomentOrdinal());
         long tick = occasion.currentTick();
         assertTrue(StandIn.eventually(() -> occasion.currentTick() > tick + 2));

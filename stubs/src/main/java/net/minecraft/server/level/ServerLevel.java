@@ -25,6 +25,7 @@ public class ServerLevel extends Level {
     private final ServerLevelData levelData;
     private final LevelStem stem;
     private final long biomeZoomSeed;
+    private final boolean tickTime;
 
     /**
      * As vanilla's: custom spawners and random sequences are not used by the stand-in (any list, null).
@@ -37,6 +38,7 @@ public class ServerLevel extends Level {
         this.levelData = levelData;
         this.stem = stem;
         this.biomeZoomSeed = biomeZoomSeed;
+        this.tickTime = tickTime;
     }
 
     /** The level's chunk source, made from its stem's generator. */
@@ -67,6 +69,12 @@ public class ServerLevel extends Level {
         return 0;
     }
 
-    /** tick: one game tick of the level */
-    public void m_8793_(BooleanSupplier hasTimeLeft) { ++gameTime; }
+    /** getGameTime: the time of the level's data */
+    @Override
+    public long m_46467_() { return levelData.m_6793_(); }
+
+    /** tick: one game tick of the level; only a level that ticks time advances its data's time */
+    public void m_8793_(BooleanSupplier hasTimeLeft) {
+        if (tickTime) levelData.m_6253_(levelData.m_6793_() + 1);
+    }
 }

@@ -46,8 +46,6 @@ public abstract class Level {
     /** Entities added to this level. */
     private final List<Entity> entities = new ArrayList<>();
     private final WorldBorder worldBorder = new WorldBorder();
-    /** Ticks this level has run. */
-    protected long gameTime;
 
     /** dimensionType */
     public abstract DimensionType m_6042_();
@@ -59,7 +57,7 @@ public abstract class Level {
     public int m_141937_() { return m_6042_().minY(); }
 
     /** getGameTime */
-    public long m_46467_() { return gameTime; }
+    public abstract long m_46467_();
 
     /** getWorldBorder */
     public WorldBorder m_6857_() { return worldBorder; }

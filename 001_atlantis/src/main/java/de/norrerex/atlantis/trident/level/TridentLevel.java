@@ -134,14 +134,16 @@ public class TridentLevel {
 
             ResourceKey<Level> key = this.getRegistryKey();
             LevelSettings worldSettings = new LevelSettings(this.levelName, this.gameType, this.hardcore, this.difficulty, this.allowCommands, server.m_129910_().m_5470_(), server.m_129910_().m_6645_());
-            // The new level gets its own level data instead of sharing the main world's.
+            // The new level gets its own level data instead of sharing the main world's, so it ticks
+            // its own time.
             ServerLevelData serverWorldInfo = new PrimaryLevelData(worldSettings, worldOptions, PrimaryLevelData.SpecialWorldProperty.FLAT, Lifecycle.stable());
-            ServerLevel serverLevel = new ServerLevel(server, server.f_129738_, server.f_129744_, serverWorldInfo, key, dimension.get(), progressListener, false, biomeZoomSeed, ImmutableList.of(), false, null);
+            ServerLevel serverLevel = new ServerLevel(server, server.f_129738_, server.f_129744_, serverWorldInfo, key, dimension.get(), progressListener, false, biomeZoomSeed, ImmutableList.of(), true, null);
 
             worldborder.m_61929_(new BorderChangeListener.DelegateBorderChangeListener(serverLevel.m_6857_()));
             // Registered before the load event is posted, so the level is already reachable by key
-            // when handlers run.
+            // when handlers run. Marking the levels dirty has the server tick it too.
             server.f_129762_.put(key, serverLevel);
+            server.markWorldsDirty();
 
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(serverLevel));
 

@@ -13,6 +13,8 @@ import net.minecraft.block.BlockState;
 import net.minecraft.block.Blocks;
 import net.minecraft.command.arguments.BlockStateInput;
 import net.minecraft.command.arguments.BlockStateParser;
+import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.server.ServerWorld;
 
@@ -40,9 +42,10 @@ public class SchematicBlock {
     }
 
     public void place(ServerWorld world, BlockPos pos, @Nullable SchematicBlockEntity blockEntity, boolean ignoreAir, SchematicHistory history) {
-        // The previous state and tile entity are recorded first, even when the placement below is
-        // skipped.
-        history.store(world.func_180495_p(pos), world.func_175625_s(pos), pos);
+        // The previous state and a copy of its tile entity are recorded first, even when the
+        // placement below is skipped. The copy keeps the old data when the live one is overwritten.
+        TileEntity previous = world.func_175625_s(pos);
+        history.store(world.func_180495_p(pos), previous == null ? null : TileEntity.func_235657_b_(world.func_180495_p(pos), previous.func_189515_b(new CompoundNBT())), pos);
 
         BlockState state = Block.func_199770_b(this.input.func_197231_a(), world, pos);
         // When the adjusted state satisfies func_196958_f, the raw palette state is used instead.

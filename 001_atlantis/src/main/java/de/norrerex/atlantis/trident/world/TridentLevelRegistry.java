@@ -44,7 +44,7 @@ public class TridentLevelRegistry {
     private static final TridentLevelFunction<DimensionStructuresSettings> NULL_STRUCTURE_SETTINGS_FUNCTION = (level, args) -> null;
     private static final TridentLevelFunction<DimensionType> NULL_DIMENSION_TYPE_FUNCTION = (level, args) -> null;
 
-    private static final DimensionType DEFAULT_DIMENSION_TYPE_IMPL;
+    private static final Supplier<DimensionType> DEFAULT_DIMENSION_TYPE_IMPL;
 
     private static final Map<ResourceLocation, TridentLevelFunction<ChunkGenerator>> CHUNK_GENERATORS;
     private static final Map<ResourceLocation, TridentLevelFunction<DimensionStructuresSettings>> STRUCTURE_SETTINGS;
@@ -129,7 +129,8 @@ public class TridentLevelRegistry {
 
     static {
         // This block is declared first so DEFAULT_DIMENSION_TYPE_IMPL is assigned before the
-        // registrations below can capture it.
+        // registrations below can capture it. It makes a new instance on each call, as a registry
+        // takes each instance under one key only.
         try {
             // The constructor is found by its exact parameter list. If it differs, the
             // RuntimeException makes class initialization fail, and later uses of this class fail
@@ -137,8 +138,14 @@ public class TridentLevelRegistry {
             Constructor<DimensionType> dimensionTypeConstructor = DimensionType.class.getDeclaredConstructor(OptionalLong.class, boolean.class, boolean.class, boolean.class, boolean.class, double.class, boolean.class, boolean.class, boolean.class, boolean.class, boolean.class, int.class, IBiomeMagnifier.class, ResourceLocation.class, ResourceLocation.class, float.class);
             dimensionTypeConstructor.setAccessible(true);
             // The arguments map position by position to the parameter list above.
-            DEFAULT_DIMENSION_TYPE_IMPL = dimensionTypeConstructor.newInstance(OptionalLong.empty(), true, false, false, true, 1.0D, false, false, true, false, true, 256, ColumnFuzzedBiomeMagnifier.INSTANCE, BlockTags.field_241277_aC_.func_230234_a_(), DimensionType.field_242710_a, 0.0F);
-        } catch (NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
+            DEFAULT_DIMENSION_TYPE_IMPL = () -> {
+                try {
+                    return dimensionTypeConstructor.newInstance(OptionalLong.empty(), true, false, false, true, 1.0D, false, false, true, false, true, 256, ColumnFuzzedBiomeMagnifier.INSTANCE, BlockTags.field_241277_aC_.func_230234_a_(), DimensionType.field_242710_a, 0.0F);
+                } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
+                    throw new RuntimeException(e);
+                }
+            };
+        } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
         }
     }
@@ -180,8 +187,8 @@ public class TridentLevelRegistry {
         // the server registry.
         OVERWORLD_DIMENSION_TYPE = registerDimensionType("minecraft", "overworld", (level, args) -> ServerUtils.registry(Registry.field_239698_ad_).func_243576_d(DimensionType.field_235999_c_));
 
-        // Registers the shared default type under each level's own registry key, so every level
-        // gets a separate entry with identical settings.
-        UNIQUE_OVERWORLD_DIMENSION_TYPE = registerDimensionType("atlantis", "unique", (level, args) -> ServerUtils.registry(Registry.field_239698_ad_).func_218381_a(RegistryKey.func_240903_a_(Registry.field_239698_ad_, level.getRegistryKey().func_240901_a_()), DEFAULT_DIMENSION_TYPE_IMPL, Lifecycle.stable()));
+        // Registers a new default type under each level's own registry key, so every level gets a
+        // separate entry with identical settings.
+        UNIQUE_OVERWORLD_DIMENSION_TYPE = registerDimensionType("atlantis", "unique", (level, args) -> ServerUtils.registry(Registry.field_239698_ad_).func_218381_a(RegistryKey.func_240903_a_(Registry.field_239698_ad_, level.getRegistryKey().func_240901_a_()), DEFAULT_DIMENSION_TYPE_IMPL.get(), Lifecycle.stable()));
     }
 }

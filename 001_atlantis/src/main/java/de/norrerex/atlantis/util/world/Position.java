@@ -9,6 +9,7 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
+import java.util.function.Function;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.util.Direction;
@@ -18,6 +19,7 @@ import net.minecraft.util.math.vector.Vector3f;
 import net.minecraft.util.math.vector.Vector3i;
 import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.common.util.ITeleporter;
 
 /**
  * Coordinates plus two angles. Setters, add, move and rotate return a new Position and never
@@ -122,9 +124,16 @@ public class Position extends Vector3d {
         }
         entity.func_70634_a(field_72450_a, field_72448_b, field_72449_c);
         // The level changes only for a ServerWorld other than the entity's current one. Any other
-        // World just moves the entity in its present level.
+        // World just moves the entity in its present level. The teleporter is not the vanilla one,
+        // so the entity (or the copy the change makes of it) keeps the position and angles set
+        // above, with no portal searched for or built.
         if (level instanceof ServerWorld && !entity.field_70170_p.equals(level)) {
-            entity.func_241206_a_((ServerWorld) level);
+            entity.changeDimension((ServerWorld) level, new ITeleporter() {
+                @Override
+                public Entity placeEntity(Entity entity, ServerWorld currentWorld, ServerWorld destWorld, float yaw, Function<Boolean, Entity> repositionEntity) {
+                    return repositionEntity.apply(false);
+                }
+            });
         }
     }
 

@@ -55,6 +55,9 @@ class TridentLevelTest {
             assertTrue(fileShows("config/atlantis/levels.json", "\"" + key + "\": {"));
             String shown = gotoAndDescribe(key);
             assertTrue(shown.contains("Dimension Key: §f" + key + "\n§7Chunk Generator: §fVoidStructureGridChunkGenerator\n§7Dimension Type: §fminecraft:overworld"), shown);
+            // It is ticked, and its time goes on.
+            long time = LazyLevel.of(key).getLevel().m_46467_();
+            assertTrue(StandIn.eventually(() -> LazyLevel.of(key).getLevel().m_46467_() > time + 2));
         } finally {
             TridentLevels.instance().getLevels().remove(key);
             TridentLevels.instance().save();

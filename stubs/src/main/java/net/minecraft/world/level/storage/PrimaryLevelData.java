@@ -12,6 +12,7 @@ public class PrimaryLevelData implements ServerLevelData, WorldData {
     private final LevelSettings settings;
     private final WorldOptions worldOptions;
     private final SpecialWorldProperty specialWorldProperty;
+    private long gameTime;
 
     public PrimaryLevelData(LevelSettings settings, WorldOptions worldOptions, SpecialWorldProperty specialWorldProperty, Lifecycle lifecycle) {
         this.settings = settings;
@@ -21,6 +22,12 @@ public class PrimaryLevelData implements ServerLevelData, WorldData {
 
     @Override
     public WorldOptions m_246337_() { return worldOptions; }
+
+    @Override
+    public long m_6793_() { return gameTime; }
+
+    @Override
+    public void m_6253_(long time) { gameTime = time; }
 
     @Override
     public GameRules m_5470_() { return settings.gameRules(); }

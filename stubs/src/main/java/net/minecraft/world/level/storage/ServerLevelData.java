@@ -2,4 +2,9 @@
 package net.minecraft.world.level.storage;
 
 public interface ServerLevelData {
+    /** getGameTime */
+    long m_6793_();
+
+    /** setGameTime */
+    void m_6253_(long time);
 }

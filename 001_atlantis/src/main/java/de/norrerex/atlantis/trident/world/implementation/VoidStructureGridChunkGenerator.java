@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.ChunkPos;
 import net.minecraft.util.math.MutableBoundingBox;
+import net.minecraft.util.math.SectionPos;
 import net.minecraft.util.registry.DynamicRegistries;
 import net.minecraft.world.biome.Biome;
 import net.minecraft.world.biome.Biomes;
@@ -53,6 +54,8 @@ public class VoidStructureGridChunkGenerator extends TridentChunkGenerator {
             StructureStart<NoFeatureConfig> start = structure.func_214557_a().create(structure, pos.field_77276_a, pos.field_77275_b, MutableBoundingBox.func_78887_a(), 0, seed);
             // Uses the generator's single biome and the shared NoFeatureConfig instance.
             start.func_230364_a_(registries, this, templateManager, pos.field_77276_a, pos.field_77275_b, this.func_236073_g_().func_82648_a(), NoFeatureConfig.field_236559_b_);
+            // Records the start for this chunk's section with the structure manager.
+            structureManager.func_235014_a_(SectionPos.func_218156_a(pos, 0), structure, start, chunk);
         }
     }
 }
