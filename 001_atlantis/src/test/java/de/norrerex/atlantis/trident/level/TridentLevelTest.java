@@ -5,6 +5,8 @@ import de.norrerex.atlantis.util.level.LazyLevel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
 
 import net.minecraft.server.Main;
 
@@ -89,5 +91,11 @@ class TridentLevelTest {
             TridentLevels.instance().getLevels().remove("t4:typeless");
             TridentLevels.instance().save();
         }
+    }
+
+    /** A LazyLevel made from "" (its key left null) still prints, hashes and compares. */
+    @Test
+    void anEmptyLazyLevelCanBeKeptInASet() {
+        assertEquals(1, new HashSet<>(List.of(LazyLevel.of(""), LazyLevel.of(""))).size());
     }
 }
