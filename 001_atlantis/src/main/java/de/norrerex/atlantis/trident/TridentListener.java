@@ -42,8 +42,8 @@ public class TridentListener {
     /**
      * Keyed by the class's own name. Entries are never removed.
      */
-    private final BiMap<String, Class<? extends Page>> pages = HashBiMap.create();
-    private final Map<Class<? extends Page>, Pair<Integer, PageOptions.FormFactor>> formFactors = Maps.newHashMap();
+    private final BiMap<String, Class<? extends Page>> pages = Maps.synchronizedBiMap(HashBiMap.create());
+    private final Map<Class<? extends Page>, Pair<Integer, PageOptions.FormFactor>> formFactors = Maps.newConcurrentMap();
     private String[] pageNames = new String[0];
 
     public TridentListener() {

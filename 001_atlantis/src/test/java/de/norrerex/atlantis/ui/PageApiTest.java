@@ -9,6 +9,7 @@ import de.norrerex.atlantis.ui.api.Button;
 import de.norrerex.atlantis.ui.api.Page;
 import de.norrerex.atlantis.ui.api.PageOptions;
 import de.norrerex.atlantis.ui.api.UIDef;
+import de.norrerex.atlantis.ui.internal.AtlantisContainerMenuInternal;
 import de.norrerex.atlantis.util.concurrency.Concurrency;
 import de.norrerex.atlantis.util.entity.PlayerReference;
 import de.norrerex.atlantis.util.item.ItemBuilder;
@@ -16,6 +17,7 @@ import de.norrerex.atlantis.util.item.ParsedItemStack;
 
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -152,9 +154,79 @@ class PageApiTest {
         AtlantisUI.open(player, retitled);
         Ui.await(mark, "[Ui2] opened screen #1 generic_9x1 \"Retitled\"");
         Ui.await(mark, "[Ui2] inventory slot 0: 5 minecraft:diamond");
-        assertFalse(Main.output().subList(mark, Main.mark()).stream().anyMatch(line -> line.contains("Added by listener")));
+        assertFalse(Main.output().stream().skip(mark).anyMatch(line -> line.contains("Added by listener")));
+        // Forced into the window, the hotbar's first slot comes after the 9 page slots and the 27 of the main inventory.
+        AtlantisContainerMenuInternal menu = AtlantisUI.currentContainer(player).get();
+        menu.getInnerContainer().getButtons().forceInventoryDisplay(menu.f_38840_, 0, PlayerReference.get(player));
+        Ui.await(mark, "[Ui2] slot 36 in #1: 5 minecraft:diamond");
         Ui.click("close Ui2", "[Ui2] closed screen #1");
         player.m_150109_().f_35974_.set(0, ItemStack.f_41583_);
+
+        // Pages whose options differ only in their form factor of equal size reopen in the other form.
+        Page forge = new Page() {
+            @Override public PageOptions getSpecificPageOptions(PlayerReference p, int page) { return PageOptions.builder().setTitle("Forge").setFormFactor(page == 0 ? PageOptions.FormFactor.FURNACE : PageOptions.FormFactor.ANVIL).build(); }
+            @Override public void addButtons(PlayerReference p, Set<Button> buttons) { buttons.add(Button.builder().setName("Hammer").setItem(Items.f_42415_).setIndex(0).setPage(1).build()); }
+        };
+        mark = Main.mark();
+        AtlantisUI.open(player, forge);
+        Ui.await(mark, "[Ui2] opened screen #1 furnace \"Forge\"");
+        Thread.sleep(250);
+        mark = Main.mark();
+        assertTrue(AtlantisUI.nextPage(player));
+        Ui.await(mark, "[Ui2] opened screen #1 anvil \"Forge\"");
+        Ui.click("close Ui2", "[Ui2] closed screen #1");
+    }
+
+    /** The screen opens on the server thread; a page that fails to build leaves no press lock behind. */
+    @Test
+    void aPageOpensOnTheServerThreadAndOneThatFailsLeavesThePlayerUnlocked() throws Exception {
+        ServerPlayer player = Ui.player("Ui2", false);
+        CountDownLatch busy = new CountDownLatch(1), free = new CountDownLatch(1);
+        Main.server().execute(() -> {
+            busy.countDown();
+            try { free.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+        });
+        busy.await();
+        constructed = new CompletableFuture<>();
+        int mark = Main.mark();
+        AtlantisUI.open(player, AtlantisUI.createPage(PageOptions.builder().setTitle("Busy").setRows(1).build()));
+        constructed.get(10, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        assertFalse(AtlantisUI.currentContainer(player).isPresent());
+        free.countDown();
+        Ui.await(mark, "[Ui2] opened screen #1 generic_9x1 \"Busy\"");
+        Ui.click("close Ui2", "[Ui2] closed screen #1");
+
+        AtlantisUI.LOCKED.add(player.m_20148_());
+        AtlantisUI.open(player, new Page() {
+            @Override public PageOptions getSpecificPageOptions(PlayerReference p, int page) { throw new IllegalStateException("a page that fails"); }
+        });
+        assertTrue(StandIn.eventually(() -> !AtlantisUI.LOCKED.contains(player.m_20148_())));
+    }
+
+    /** Two quick presses of a slow button count once and use up one of its two presses. */
+    @Test
+    void twoQuickPressesOfASlowButtonCountOnce() throws Exception {
+        ServerPlayer player = Ui.player("Ui2", false);
+        AtomicInteger presses = new AtomicInteger();
+        Page page = AtlantisPage.builder().setDisplayName("Slow").setRows(1)
+                .addButton(Button.builder().setName("Twice").setItem(Items.f_42415_).setIndex(0).setPresses(2).sync().setClickAction(data -> {
+                    try { Thread.sleep(300); } catch (InterruptedException ignored) { }
+                    presses.incrementAndGet();
+                }).build())
+                .build();
+        int mark = Main.mark();
+        AtlantisUI.open(player, page);
+        Ui.await(mark, "[Ui2] contents of #1");
+        Thread.sleep(250);
+        Main.console("click Ui2 0");
+        Main.console("click Ui2 0");
+        Thread.sleep(600);
+        assertEquals(1, presses.get());
+        Main.console("click Ui2 0");
+        Thread.sleep(600);
+        assertEquals(2, presses.get());
+        Ui.click("close Ui2", "[Ui2] closed screen #1");
     }
 
     /** Layout entries stay on their own page; next and prev move between the pages. */
@@ -181,7 +253,7 @@ class PageApiTest {
         Ui.await(mark, "An internal error has occurred in Atlantis!");
         int opened = Ui.after(mark, "[Ui2] opened screen #1 generic_9x1 \"Fallback\"");
         Thread.sleep(500);
-        assertFalse(Main.output().subList(opened, Main.mark()).stream().anyMatch(line -> line.startsWith("[Ui2] closed screen")));
+        assertFalse(Main.output().stream().skip(opened).anyMatch(line -> line.startsWith("[Ui2] closed screen")));
         Ui.click("close Ui2", "[Ui2] closed screen #1");
     }
 }

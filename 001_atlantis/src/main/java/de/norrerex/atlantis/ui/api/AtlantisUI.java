@@ -8,16 +8,17 @@ import de.norrerex.atlantis.ui.internal.AtlantisContainerInternal;
 import de.norrerex.atlantis.ui.internal.AtlantisContainerMenuInternal;
 import de.norrerex.atlantis.ui.internal.Buttons;
 import de.norrerex.atlantis.ui.internal.InventoryListener;
+import de.norrerex.atlantis.util.concurrency.Concurrency;
 import de.norrerex.atlantis.util.entity.PlayerReference;
 import de.norrerex.atlantis.util.java.ExceptionUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nullable;
@@ -37,7 +38,7 @@ public class AtlantisUI {
      * Keyed by player UUID. A null value means a close is pending rather than a page to open.
      */
     public static final Map<UUID, Page> FUTURE_OPEN = new HashMap<>();
-    public static final Set<UUID> LOCKED = new HashSet<>();
+    public static final Set<UUID> LOCKED = ConcurrentHashMap.newKeySet();
     /**
      * getAndSet lets register be called repeatedly and still adds the listener only once.
      */
@@ -106,11 +107,14 @@ public class AtlantisUI {
             result = true;
             // When waiting, the page, possibly null, is only stored for later and nothing is sent
             // now.
-            if (waitForScreen) FUTURE_OPEN.put(serverPlayer.m_20148_(), page);
+            if (waitForScreen) Concurrency.mainThread(() -> FUTURE_OPEN.put(serverPlayer.m_20148_(), page));
             else if (page != null) {
-                // The page is built on the thread pool, so this method returns before the screen
-                // opens.
+                // The page is built on the thread pool and the screen opened on the server thread,
+                // so this method returns before the screen opens.
                 Atlantis.THREAD_POOL.submit(() -> {
+                    // The lock is cleared first, so also when the event is cancelled or the page
+                    // fails to build.
+                    LOCKED.remove(serverPlayer.m_20148_());
                     PageOptions options = page.getSpecificPageOptions(reference, currentPage);
                     PageOptions.FormFactor ff = options.getFormFactor();
                     // A row form factor gives 9 slots per row, so 3 rows make 27 slots; other form
@@ -141,21 +145,24 @@ public class AtlantisUI {
                             inventory.setAllOptions(allOptions);
                         }
                         AtlantisContainerMenuInternal menu = new AtlantisContainerMenuInternal(inventory, serverPlayer);
-                        serverPlayer.f_36096_ = menu;
-                        // The container id is fixed at 1; the open-screen packet here and
-                        // setProperty both send f_8940_, so they stay in step.
-                        serverPlayer.f_8940_ = 1;
-                        serverPlayer.f_8906_.m_141995_(new ClientboundOpenScreenPacket(serverPlayer.f_8940_, options.getFormFactor().getType(options), inventory.getDisplayName()));
-                        // The menu must already be assigned and the client told to open it before
-                        // these calls run.
-                        serverPlayer.f_36096_.m_38946_();
-                        serverPlayer.m_143399_(menu);
-                        menu.updateDisplay(reference, true);
+                        AtlantisContainerInternal shown = inventory;
+                        PageOptions shownOptions = options;
+                        // The player's menu is switched and the screen sent on the server thread.
+                        Concurrency.mainThread(() -> {
+                            serverPlayer.f_36096_ = menu;
+                            // The container id is fixed at 1; the open-screen packet here and
+                            // setProperty both send f_8940_, so they stay in step.
+                            serverPlayer.f_8940_ = 1;
+                            serverPlayer.f_8906_.m_141995_(new ClientboundOpenScreenPacket(serverPlayer.f_8940_, shownOptions.getFormFactor().getType(shownOptions), shown.getDisplayName()));
+                            // The menu must already be assigned and the client told to open it
+                            // before these calls run.
+                            serverPlayer.f_36096_.m_38946_();
+                            serverPlayer.m_143399_(menu);
+                            menu.updateDisplay(reference, true);
+                        });
                     }
-                    // The lock is cleared even when the event was cancelled.
-                    LOCKED.remove(serverPlayer.m_20148_());
                 });
-            } else FUTURE_OPEN.put(serverPlayer.m_20148_(), null);
+            } else Concurrency.mainThread(() -> FUTURE_OPEN.put(serverPlayer.m_20148_(), null));
         }
         return result;
     }

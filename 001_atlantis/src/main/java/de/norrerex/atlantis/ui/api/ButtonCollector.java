@@ -91,8 +91,11 @@ public class ButtonCollector {
         this.futures.add(THREAD_POOL.submit(() -> {
             // Waits until unlock has been called.
             this.semaphore.acquireUninterruptibly();
-            this.collect(supplier.get());
-            this.semaphore.release();
+            try {
+                this.collect(supplier.get());
+            } finally {
+                this.semaphore.release();
+            }
         }));
     }
 

@@ -78,9 +78,9 @@ public class PageOptions {
             // Concatenates the decimal digits of rows, title length, slot count, draggable flag,
             // refresh rate and hidden flag, then parses them as one long. For example, 3 rows, a
             // 5-character title, 54 slots, not draggable, rate 1 and not hidden give "3554010".
-            // The title's own hash is then added.
+            // The title's and the form factor's own hashes are then added.
             this.hashCode =
-                Long.hashCode(Long.parseLong("" + this.rows + this.title.get().length() + this.formFactor.slots + (this.draggable ? "1" : "0") + this.refreshRate + (this.inventoryHidden ? "1" : "0")) + this.title.hashCode());
+                Long.hashCode(Long.parseLong("" + this.rows + this.title.get().length() + this.formFactor.slots + (this.draggable ? "1" : "0") + this.refreshRate + (this.inventoryHidden ? "1" : "0")) + this.title.hashCode() + this.formFactor.hashCode());
         }
 
         return this.hashCode;

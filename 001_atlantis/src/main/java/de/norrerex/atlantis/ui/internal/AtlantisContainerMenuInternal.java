@@ -190,12 +190,12 @@ public class AtlantisContainerMenuInternal extends AbstractContainerMenu impleme
             // Zero and other negatives ignore the click.
             if (button.getPresses() == Integer.MIN_VALUE || button.getPresses() > 0)
             {
-                if (button.getPresses() > 0) button.changePresses(-1);
                 // A player stays in LOCKED from a handled press until updateDisplayEnqueued
-                // removes them, so only one press counts per refresh. The lock is added even when
-                // the Press event is cancelled.
-                if (!AtlantisUI.LOCKED.contains(this.inventory.getPlayer().uuid()))
+                // removes them, so only one press counts per refresh. The lock is added, in one
+                // step with the check, even when the Press event is cancelled.
+                if (AtlantisUI.LOCKED.add(this.inventory.getPlayer().uuid()))
                 {
+                    if (button.getPresses() > 0) button.changePresses(-1);
                     ClickData data = new ClickData(this.inventory.getPlayer(), slot, state);
                     if (!Atlantis.EVENT_BUS.post(new PageEvent.Press(this.inventory.getPlayer(), this.inventory.getPage(), button, data)))
                     {
@@ -208,7 +208,6 @@ public class AtlantisContainerMenuInternal extends AbstractContainerMenu impleme
                             else button.getClickAction().ifLeft(action -> action.accept(data)).ifRight(action -> action.accept(this.inventory.page, data));
                         }
                     }
-                    AtlantisUI.LOCKED.add(this.inventory.getPlayer().uuid());
                 }
             }
         });

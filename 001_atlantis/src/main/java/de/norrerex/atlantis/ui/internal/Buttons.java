@@ -102,7 +102,7 @@ public class Buttons {
             // player buttons as slots 27 to 62.
             int i = this.size(false);
             for (Button button : this.getPlayerButtons(this.resolvePage(page))) {
-                entity.f_8906_.m_141995_(new ClientboundContainerSetSlotPacket(-2, entity.f_36096_.m_182424_(), i++, button.getDisplay(player)));
+                entity.f_8906_.m_141995_(new ClientboundContainerSetSlotPacket(windowId, entity.f_36096_.m_182424_(), i++, button.getDisplay(player)));
             }
         });
     }
