@@ -164,31 +164,8 @@ public class Config<T extends Configuration> {
      * task queued while it runs starts the next polling job.
      */
     public void runTask(Runnable task) {
-        Consumer<Collection<T>> consumer = (all) -> task.run();
-        if (this.isBusy()) {
-            synchronized (this.scheduledTasks) {
-                if (this.scheduledTasks.isEmpty()) {
-                    this.scheduledTasks.add(consumer);
-                    Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                        if (this.isBusy()) return false;
-                        Collection<T> all = this.getAll();
-                        List<Consumer<Collection<T>>> tasks;
-                        synchronized (this.scheduledTasks) {
-                            tasks = Lists.newArrayList(this.scheduledTasks);
-                            this.scheduledTasks.clear();
-                        }
-                        for (Consumer<Collection<T>> scheduledTask : tasks) {
-                            scheduledTask.accept(all);
-                        }
-                        return true;
-                    }, Settings.getSettings().getScheduledTaskDelay());
-                } else {
-                    this.scheduledTasks.add(consumer);
-                }
-            }
-        } else {
-            task.run();
-        }
+        if (this.isBusy()) this.runTask((Consumer<Collection<T>>) (all) -> task.run());
+        else task.run();
     }
 
     private void addScheduledTask(Consumer<Collection<T>> consumer) {

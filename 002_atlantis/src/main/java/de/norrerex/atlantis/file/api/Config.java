@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -127,35 +128,15 @@ public class Config {
      * Runs at once when idle; otherwise the task waits and later gets the collection from getAll.
      */
     public void runTask(Runnable task) {
-        Consumer<Collection<? extends IData>> consumer = all -> task.run();
-        if (this.isBusy()) {
-            // Only the first waiting task starts a poller, which retries every scheduled-task
-            // delay; later tasks join its list and run in the same batch.
-            synchronized (this.scheduledTasks) {
-                if (this.scheduledTasks.isEmpty()) {
-                    this.scheduledTasks.add(consumer);
-                    Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                        if (this.isBusy()) {
-                            return false;
-                        }
-                        Collection<? extends IData> all = this.getAll();
-                        synchronized (this.scheduledTasks) {
-                            for (Consumer<Collection<? extends IData>> scheduledTask : this.scheduledTasks) {
-                                scheduledTask.accept(all);
-                            }
-                            this.scheduledTasks.clear();
-                        }
-                        return true;
-                    }, AquaAPIData.getScheduledTaskDelay());
-                } else {
-                    this.scheduledTasks.add(consumer);
-                }
-            }
-        } else {
-            task.run();
-        }
+        if (this.isBusy()) this.runTask((Consumer<Collection<? extends IData>>) all -> task.run());
+        else task.run();
     }
 
+    /**
+     * Only the first waiting task starts a poller, which retries every scheduled-task delay; later
+     * tasks join its list and run in the same batch. The batch is taken out under the lock, so a
+     * task queued while it runs starts the next poller.
+     */
     public void runTask(Consumer<Collection<? extends IData>> task) {
         if (this.isBusy()) {
             synchronized (this.scheduledTasks) {
@@ -166,11 +147,13 @@ public class Config {
                             return false;
                         }
                         Collection<? extends IData> all = this.getAll();
+                        List<Consumer<Collection<? extends IData>>> tasks;
                         synchronized (this.scheduledTasks) {
-                            for (Consumer<Collection<? extends IData>> scheduledTask : this.scheduledTasks) {
-                                scheduledTask.accept(all);
-                            }
+                            tasks = new ArrayList<>(this.scheduledTasks);
                             this.scheduledTasks.clear();
+                        }
+                        for (Consumer<Collection<? extends IData>> scheduledTask : tasks) {
+                            scheduledTask.accept(all);
                         }
                         return true;
                     }, AquaAPIData.getScheduledTaskDelay());
