@@ -84,7 +84,7 @@ public class AtlantisConfigFinder {
         final boolean forceLoad = data.forceLoad();
         final boolean lang = data.lang();
         // A path such as "items.aon" turns on aon even when the flag is false.
-        final boolean aon = data.aon() || path.endsWith(".aon");
+        final boolean aon = data.aon() || path.endsWith(FileExtensions.AON);
         Supplier<Storage> storageSupplier;
         Class<? extends Configuration> storageProviderClass = data.storageProviderClass();
         String storageProviderMethod = data.storageProviderMethod();

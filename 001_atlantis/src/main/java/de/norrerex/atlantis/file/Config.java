@@ -98,7 +98,7 @@ public class Config<T extends Configuration> {
     }
 
     public String getDataFileExtension() {
-        return this.aon ? ".aon" : ".json";
+        return this.aon ? FileExtensions.AON : FileExtensions.JSON;
     }
 
     public boolean isAON() {
