@@ -20,7 +20,7 @@ public @interface DatabaseSerializable {
      *
      * @see DatabaseEncoders
      */
-    String type() default "json";
+    String type() default DatabaseEncoders.Defaults.JSON;
 
     /**
      * Specifies the quote mark to use for surrounding this field.<br>
