@@ -44,7 +44,7 @@ public class AtlantisConfigValidator extends AbstractProcessor {
                 // other listed types only need to be assignable.
                 if (types.isAssignable(type, tm)) {
                     if (types.isAssignable(type, dataType)) {
-                        valid = this.checkForHCEQTSMethods(elements, element, messager);
+                        valid = this.checkForHashCodeEqualsToString(elements, element, messager);
                     } else valid = true;
                     // Stops at the first interface that accepts the type.
                     if (valid) break;
@@ -61,7 +61,7 @@ public class AtlantisConfigValidator extends AbstractProcessor {
      * Object counts. Only names are compared, so any method named equals counts, whatever its
      * parameters.
      */
-    private boolean checkForHCEQTSMethods(Elements elements, Element element, Messager messager) {
+    private boolean checkForHashCodeEqualsToString(Elements elements, Element element, Messager messager) {
         boolean hashCode = false;
         boolean equals = false;
         boolean toString = false;
