@@ -148,7 +148,7 @@ public class AtlantisConfigFinder {
                 init0(entry.getKey(), entry.getValue());
             }
             // Once every mod is registered the map is emptied, so later calls register nothing.
-            gc();
+            clearInstances();
         }
     }
 
@@ -164,7 +164,7 @@ public class AtlantisConfigFinder {
         AtlantisConfig.postRegistration(modID);
     }
 
-    private static void gc() {
+    private static void clearInstances() {
         INSTANCES.clear();
     }
 
