@@ -411,17 +411,17 @@ public class Redis implements Storage
          */
         SYNC((redis, uuid, ack, msg) ->
         {
-            if (ack.equals(((Redis) redis).uuid))
+            if (ack.equals(redis.uuid))
             {
-                ((Redis) redis).updateTimestamps.set(false);
-                redis.write(((Redis) redis).config);
-                ((Redis) redis).updateTimestamps.set(true);
+                redis.updateTimestamps.set(false);
+                redis.write(redis.config);
+                redis.updateTimestamps.set(true);
             }
         }),
         DEL((redis, uuid, ack, msg) ->
         {
-            if (!uuid.equals(((Redis) redis).uuid))
-                ((Redis) redis).deleteFromUUID(((Redis) redis).config, ack, false);
+            if (!uuid.equals(redis.uuid))
+                redis.deleteFromUUID(redis.config, ack, false);
         }),
         /**
          * A peer answered our HI. After the ack window, send each known peer a SYNC, spaced out.
@@ -429,25 +429,25 @@ public class Redis implements Storage
          */
         ACK((redis, uuid, ack, msg) ->
         {
-            if (ack.equals(((Redis) redis).uuid))
+            if (ack.equals(redis.uuid))
             {
-                ((Redis) redis).connections.add(uuid);
-                if (((Redis) redis).acking.compareAndSet(false, true))
+                redis.connections.add(uuid);
+                if (redis.acking.compareAndSet(false, true))
                     Atlantis.THREAD_POOL.schedule(() ->
                     {
                         long delay = Settings.getSettings().getRedisSyncMilliseconds();
                         long totalDelay = 0;
                         int i = 0;
-                        for (UUID other : ((Redis) redis).connections)
+                        for (UUID other : redis.connections)
                         {
                             // Computed from the set size at iteration time. The task flagged last
                             // is the one that clears acking.
-                            boolean last = i + 1 == ((Redis) redis).connections.size();
+                            boolean last = i + 1 == redis.connections.size();
                             Atlantis.THREAD_POOL.schedule(() ->
                             {
                                 redis.publishAsync(SYNC.prepare(redis, other));
                                 if (last)
-                                    ((Redis) redis).acking.set(false);
+                                    redis.acking.set(false);
                             }, totalDelay, TimeUnit.MILLISECONDS);
                             totalDelay += delay;
                             i++;
@@ -460,16 +460,16 @@ public class Redis implements Storage
          */
         HI((redis, uuid, ack, msg) ->
         {
-            if (!uuid.equals(((Redis) redis).uuid))
+            if (!uuid.equals(redis.uuid))
             {
-                ((Redis) redis).connections.add(uuid);
+                redis.connections.add(uuid);
                 redis.publishAsync(Message.ACK.prepare(redis, uuid));
             }
         }),
         BYE((redis, uuid, ack, msg) ->
         {
-            if (!uuid.equals(((Redis) redis).uuid))
-                ((Redis) redis).connections.remove(uuid);
+            if (!uuid.equals(redis.uuid))
+                redis.connections.remove(uuid);
         }),
         /**
          * JSON is handled in process before dispatch. This no-op entry lets it be matched and
