@@ -384,20 +384,20 @@ public class Redis implements Storage
         if (url.endsWith("/"))
             url = url.substring(0, url.length() - 1);
 
-        String[] args1 = url.split("@");
-        if (args1.length > 2)
+        String[] userInfoAndHost = url.split("@");
+        if (userInfoAndHost.length > 2)
             throw new InvalidRedisUrlException(url);
 
-        String[] args2 = args1[args1.length-1].split(":");
-        if (args2.length != 2)
+        String[] hostAndPort = userInfoAndHost[userInfoAndHost.length-1].split(":");
+        if (hostAndPort.length != 2)
             throw new InvalidRedisUrlException(url);
 
         // Credentials are optional; a single value before '@' is the password
-        String[] args3 = args1.length == 2 ? args1[0].split(":") : new String[] { "" };
-        if (args3.length == 1)
-            args3 = new String[] { "", args3[0] };
+        String[] credentials = userInfoAndHost.length == 2 ? userInfoAndHost[0].split(":") : new String[] { "" };
+        if (credentials.length == 1)
+            credentials = new String[] { "", credentials[0] };
 
-        return new Object[] { args2[0], Integer.parseInt(args2[1]), args3[0], args3[1]};
+        return new Object[] { hostAndPort[0], Integer.parseInt(hostAndPort[1]), credentials[0], credentials[1]};
     }
 
     /**
