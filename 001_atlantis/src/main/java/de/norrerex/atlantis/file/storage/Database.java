@@ -217,7 +217,7 @@ public class Database implements Storage {
                     if (rs.first()) {
                         do {
                             try {
-                                T data = (T) config.getClasses().getConfigurationClass().newInstance();
+                                T data = config.getClasses().getConfigurationClass().newInstance();
                                 for (Schema.Element element : schema.elements) {
                                     Object value = element.decoder.decode(config, element.field, element.decoder.extract(rs, element.name));
                                     element.field.getField().set(data, value);
@@ -257,7 +257,7 @@ public class Database implements Storage {
                     if (rs.first()) {
                         do {
                             try {
-                                T data = (T) config.getClasses().getConfigurationClass().newInstance();
+                                T data = config.getClasses().getConfigurationClass().newInstance();
                                 for (Schema.Element element : schema.elements) {
                                     try {
                                         Object value = element.decoder.decode(config, element.field, element.decoder.extract(rs, element.name));
@@ -308,7 +308,7 @@ public class Database implements Storage {
                     if (rs.first()) {
                         do {
                             try {
-                                T data = (T) config.getClasses().getConfigurationClass().newInstance();
+                                T data = config.getClasses().getConfigurationClass().newInstance();
                                 for (Schema.Element element : schema.elements) {
                                         Object value = element.decoder.decode(config, element.field, element.decoder.extract(rs, element.name));
                                         element.field.getField().set(data, value);
