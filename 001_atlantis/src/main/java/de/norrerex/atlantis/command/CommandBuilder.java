@@ -92,10 +92,10 @@ public class CommandBuilder {
             this.depth = parent == null ? 0 : parent.depth + 1;
         }
 
-        private static Node create(CommandBuilder executor, Node parent) {
-            Node node = new Node(executor, parent);
+        private static Node create(CommandBuilder builder, Node parent) {
+            Node node = new Node(builder, parent);
             // Registered at creation, so every node made through child() takes part in completion.
-            executor.mappedNodes.computeIfAbsent(node.depth, (depth) -> Sets.newHashSet()).add(node);
+            builder.mappedNodes.computeIfAbsent(node.depth, (depth) -> Sets.newHashSet()).add(node);
             return node;
         }
 
