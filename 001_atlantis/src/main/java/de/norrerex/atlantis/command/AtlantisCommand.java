@@ -178,7 +178,7 @@ public abstract class AtlantisCommand {
      * sits on the name node too, so the bare name needs the same level.
      */
     public void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        LiteralCommandNode<CommandSourceStack> args = dispatcher.register((Commands.m_82127_(this.getName())
+        LiteralCommandNode<CommandSourceStack> node = dispatcher.register((Commands.m_82127_(this.getName())
             .then(Commands.m_82129_("", StringArgumentType.greedyString())
                 .requires(this::hasPermission)
                 .suggests(this::buildSuggestions)
@@ -189,7 +189,7 @@ public abstract class AtlantisCommand {
         }));
         // Aliases are added after registration so they can copy the registered node's children.
         for (String alias : this.getAliases())
-            dispatcher.getRoot().addChild(buildRedirect(alias, args));
+            dispatcher.getRoot().addChild(buildRedirect(alias, node));
     }
 
     /**
