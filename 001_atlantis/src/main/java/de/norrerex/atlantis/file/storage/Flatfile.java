@@ -282,9 +282,9 @@ public class Flatfile implements Storage {
             return result;
         }
 
-        File[] dirs = dir.listFiles();
-        if (dirs != null) {
-            for (File file : dirs) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File file : children) {
                 if (file != null) {
                     // Files ending in ".invalid" were set aside by markAsError and are never
                     // loaded again.
@@ -484,13 +484,13 @@ public class Flatfile implements Storage {
         }
     }
 
-    private <T extends Configuration> void cleanFolder(Config<T> config, File file) {
+    private <T extends Configuration> void cleanFolder(Config<T> config, File dir) {
         if (!isServerAlive()) return;
         boolean useBin = Settings.getSettings().isUseErrorBin();
         long delay = Settings.getSettings().getDataSaveDelay();
-        File[] dir = file.listFiles();
-        if (dir != null) {
-            for (File f : dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File f : children) {
                 if (f.isFile() && !f.getName().endsWith(".invalid")) {
                     // Only the bare file name is compared, so a file in a subdirectory is kept
                     // whenever an entry anywhere has the same name.
