@@ -111,7 +111,6 @@ public class Flatfile implements Storage {
                 // to run leaves the newest data on disk.
                 synchronized (this) {
                     try {
-                        File file = this.file;
                         if (file.createNewFile()) {
                             AtlantisLogger.info("Creating new file for {}.", config.getName());
                         }
