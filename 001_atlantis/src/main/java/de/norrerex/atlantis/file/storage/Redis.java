@@ -266,7 +266,7 @@ public class Redis implements Storage
         {
             try
             {
-                T t = config.getUUIDDataMap().remove(data.getUUID());
+                T removed = config.getUUIDDataMap().remove(data.getUUID());
                 config.getAll().remove(data);
                 config.getFilenameDataMap().remove(data.getUniqueName() + config.getDataFileExtension());
                 if (data instanceof NamedData namedData)
@@ -275,7 +275,7 @@ public class Redis implements Storage
                 // echoed back.
                 if (publish)
                     this.publish(Message.DEL.prepare(this, data.getUUID()));
-                result.complete(t);
+                result.complete(removed);
             } catch (Exception e)
             {
                 AtlantisLogger.error("Failed to remove {} for file {}!", config.getName(), data.getUniqueName());

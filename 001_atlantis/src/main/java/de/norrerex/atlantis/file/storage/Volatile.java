@@ -51,11 +51,11 @@ public class Volatile implements Storage
     public <T extends Configuration> CompletableFuture<T> delete(Config<T> config, T data)
     {
         CompletableFuture<T> result = new CompletableFuture<>();
-        T t = config.getUUIDDataMap().remove(data.getUUID());
+        T removed = config.getUUIDDataMap().remove(data.getUUID());
         config.getFilenameDataMap().remove(data.getUniqueName() + config.getDataFileExtension());
         if (data instanceof NamedData namedData)
             config.getNameDataMap().remove(namedData.getName());
-        result.complete(t);
+        result.complete(removed);
         return result;
     }
 
