@@ -266,7 +266,7 @@ public class Redis implements Storage
         {
             try
             {
-                T t = config.getUUIDDataMap().remove(data.getUUID());
+                T removed = config.getUUIDDataMap().remove(data.getUUID());
                 config.getAll().remove(data);
                 config.getFilenameDataMap().remove(data.getUniqueName() + config.getDataFileExtension());
                 if (data instanceof NamedData namedData)
@@ -275,7 +275,7 @@ public class Redis implements Storage
                 // echoed back.
                 if (publish)
                     this.publish(Message.DEL.prepare(this, data.getUUID()));
-                result.complete(t);
+                result.complete(removed);
             } catch (Exception e)
             {
                 AtlantisLogger.error("Failed to remove {} for file {}!", config.getName(), data.getUniqueName());
@@ -384,20 +384,20 @@ public class Redis implements Storage
         if (url.endsWith("/"))
             url = url.substring(0, url.length() - 1);
 
-        String[] args1 = url.split("@");
-        if (args1.length > 2)
+        String[] userInfoAndHost = url.split("@");
+        if (userInfoAndHost.length > 2)
             throw new InvalidRedisUrlException(url);
 
-        String[] args2 = args1[args1.length-1].split(":");
-        if (args2.length != 2)
+        String[] hostAndPort = userInfoAndHost[userInfoAndHost.length-1].split(":");
+        if (hostAndPort.length != 2)
             throw new InvalidRedisUrlException(url);
 
         // Credentials are optional; a single value before '@' is the password
-        String[] args3 = args1.length == 2 ? args1[0].split(":") : new String[] { "" };
-        if (args3.length == 1)
-            args3 = new String[] { "", args3[0] };
+        String[] credentials = userInfoAndHost.length == 2 ? userInfoAndHost[0].split(":") : new String[] { "" };
+        if (credentials.length == 1)
+            credentials = new String[] { "", credentials[0] };
 
-        return new Object[] { args2[0], Integer.parseInt(args2[1]), args3[0], args3[1]};
+        return new Object[] { hostAndPort[0], Integer.parseInt(hostAndPort[1]), credentials[0], credentials[1]};
     }
 
     /**
@@ -411,17 +411,17 @@ public class Redis implements Storage
          */
         SYNC((redis, uuid, ack, msg) ->
         {
-            if (ack.equals(((Redis) redis).uuid))
+            if (ack.equals(redis.uuid))
             {
-                ((Redis) redis).updateTimestamps.set(false);
-                redis.write(((Redis) redis).config);
-                ((Redis) redis).updateTimestamps.set(true);
+                redis.updateTimestamps.set(false);
+                redis.write(redis.config);
+                redis.updateTimestamps.set(true);
             }
         }),
         DEL((redis, uuid, ack, msg) ->
         {
-            if (!uuid.equals(((Redis) redis).uuid))
-                ((Redis) redis).deleteFromUUID(((Redis) redis).config, ack, false);
+            if (!uuid.equals(redis.uuid))
+                redis.deleteFromUUID(redis.config, ack, false);
         }),
         /**
          * A peer answered our HI. After the ack window, send each known peer a SYNC, spaced out.
@@ -429,25 +429,25 @@ public class Redis implements Storage
          */
         ACK((redis, uuid, ack, msg) ->
         {
-            if (ack.equals(((Redis) redis).uuid))
+            if (ack.equals(redis.uuid))
             {
-                ((Redis) redis).connections.add(uuid);
-                if (((Redis) redis).acking.compareAndSet(false, true))
+                redis.connections.add(uuid);
+                if (redis.acking.compareAndSet(false, true))
                     Atlantis.THREAD_POOL.schedule(() ->
                     {
                         long delay = Settings.getSettings().getRedisSyncMilliseconds();
                         long totalDelay = 0;
                         int i = 0;
-                        for (UUID other : ((Redis) redis).connections)
+                        for (UUID other : redis.connections)
                         {
                             // Computed from the set size at iteration time. The task flagged last
                             // is the one that clears acking.
-                            boolean last = i + 1 == ((Redis) redis).connections.size();
+                            boolean last = i + 1 == redis.connections.size();
                             Atlantis.THREAD_POOL.schedule(() ->
                             {
                                 redis.publishAsync(SYNC.prepare(redis, other));
                                 if (last)
-                                    ((Redis) redis).acking.set(false);
+                                    redis.acking.set(false);
                             }, totalDelay, TimeUnit.MILLISECONDS);
                             totalDelay += delay;
                             i++;
@@ -460,16 +460,16 @@ public class Redis implements Storage
          */
         HI((redis, uuid, ack, msg) ->
         {
-            if (!uuid.equals(((Redis) redis).uuid))
+            if (!uuid.equals(redis.uuid))
             {
-                ((Redis) redis).connections.add(uuid);
+                redis.connections.add(uuid);
                 redis.publishAsync(Message.ACK.prepare(redis, uuid));
             }
         }),
         BYE((redis, uuid, ack, msg) ->
         {
-            if (!uuid.equals(((Redis) redis).uuid))
-                ((Redis) redis).connections.remove(uuid);
+            if (!uuid.equals(redis.uuid))
+                redis.connections.remove(uuid);
         }),
         /**
          * JSON is handled in process before dispatch. This no-op entry lets it be matched and
