@@ -160,7 +160,7 @@ public class PageOptions {
          */
         public static void createDefaults() {
             // The slot count is 54 whatever the row count. Only the lambda reads rows.
-            CHEST = create(9 * 6, true, (options) -> switch (((PageOptions) options).rows) {
+            CHEST = create(9 * 6, true, (options) -> switch (options.rows) {
                 case 1 -> MenuType.f_39957_;
                 case 2 -> MenuType.f_39958_;
                 case 4 -> MenuType.f_39960_;
