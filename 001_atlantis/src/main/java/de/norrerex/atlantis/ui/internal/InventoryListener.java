@@ -41,9 +41,8 @@ public class InventoryListener {
                 if (page == null) {
                     // Falls back to window id 0 when f_36096_ is null.
                     int windowId = player.f_36096_ == null ? 0 : player.f_36096_.f_38840_;
-                    ClientboundContainerClosePacket pserver = new ClientboundContainerClosePacket(windowId);
                     player.m_6915_();
-                    player.f_8906_.m_141995_(pserver);
+                    player.f_8906_.m_141995_(new ClientboundContainerClosePacket(windowId));
                     player.m_150109_().m_6596_();
                     iterator.remove();
                     continue;
