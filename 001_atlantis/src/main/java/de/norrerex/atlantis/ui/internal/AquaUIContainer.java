@@ -202,8 +202,8 @@ public class AquaUIContainer extends Container implements IAquaContainer
                     else
                     {
                         this.inventory.draggingButton = clicked;
-                        SSetSlotPacket packetB = new SSetSlotPacket(-1, -1, this.inventory.draggingButton.getDisplay());
-                        this.inventory.player.field_71135_a.func_147359_a(packetB);
+                        SSetSlotPacket exchangePacket = new SSetSlotPacket(-1, -1, this.inventory.draggingButton.getDisplay());
+                        this.inventory.player.field_71135_a.func_147359_a(exchangePacket);
                         value = this.inventory.draggingButton.getDisplay();
                     }
                 }
@@ -265,8 +265,8 @@ public class AquaUIContainer extends Container implements IAquaContainer
             return stack;
         }
 
-        PlayerInventory inventoryplayer = player.field_71071_by;
-        inventoryplayer.func_70437_b(ItemStack.field_190927_a);
+        PlayerInventory playerInventory = player.field_71071_by;
+        playerInventory.func_70437_b(ItemStack.field_190927_a);
         ClickState state = new ClickState(ClickState.MouseButton.get(dragType), ClickState.ClickStyle.get(clickTypeIn), this.inventory.currentPage);
         // tryDoubleClick must see the previous click before lastClick is replaced.
         state.tryDoubleClick(this.lastClick);
