@@ -9,5 +9,5 @@ public interface AtlantisContainer {
 
     AtlantisInventoryInternal getAquaUIInventory();
 
-    void updateDisplay(PlayerReference reference, boolean held);
+    void updateDisplay(PlayerReference reference, boolean forceAll);
 }
