@@ -85,7 +85,7 @@ public class DecorationEditor implements Page {
         else if(index >= 0) {
             // A middle click, or a brush for which m_41619_() holds, removes the slot; otherwise
             // the brush id is written there.
-            if(brush.m_41619_() || clickState.getButton() == ClickState.MouseButton.MIDDLE) decorations.getDecorations().remove(Integer.valueOf(index));
+            if(brush.m_41619_() || clickState.getButton() == ClickState.MouseButton.MIDDLE) decorations.getDecorations().remove(index);
             else decorations.getDecorations().put(index, ItemUtils.id(brush));
             decorations.setChanged();
             // Reopening redraws the page with the changed decorations.

@@ -148,7 +148,7 @@ public class TridentLevel {
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(serverLevel));
 
             // Re-force the chunks that were saved as forced for this level
-            var forcedChunks = (ForcedChunksSavedData) serverLevel.m_8895_().m_164858_(ForcedChunksSavedData.m_293948_(), "chunks");
+            var forcedChunks = serverLevel.m_8895_().m_164858_(ForcedChunksSavedData.m_293948_(), "chunks");
 
             // Nothing to restore when no forced-chunk data was saved for this level.
             if (forcedChunks != null) {

@@ -46,7 +46,7 @@ public class VoidStructureGridChunkGenerator extends TridentChunkGenerator {
         Registry<Biome> biomes = TridentLevel.getBiomeRegistry();
         // An empty holder set and an empty decoration list mean the flat settings add no structure
         // sets and no placed features of their own.
-        Optional<HolderSet<StructureSet>> baseStructures = Optional.of(HolderSet.m_205809_(new Holder[0]));
+        Optional<HolderSet<StructureSet>> baseStructures = Optional.of(HolderSet.m_205809_());
         List<Holder<PlacedFeature>> decoration = Lists.newArrayList();
         return new FlatLevelGeneratorSettings(baseStructures, biomes.m_203636_(Biomes.f_48173_).get(), decoration);
     }
