@@ -126,7 +126,6 @@ public class TridentLevel {
             WorldBorder worldborder = server.m_129783_().m_6857_();
             ChunkProgressListener progressListener = server.f_129756_.m_9620_(11);
 
-            boolean generateFeatures = worldOptions.m_247070_();
             long seed = worldOptions.m_245499_();
             // The biome zoom seed is derived from the main world's seed, e.g. the same seed always
             // gives the same zoom seed.
