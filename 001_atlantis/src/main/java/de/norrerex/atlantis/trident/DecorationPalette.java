@@ -23,9 +23,9 @@ import net.minecraftforge.registries.ForgeRegistries;
  * class, name and decorations.
  */
 public class DecorationPalette implements Page {
-    private static final Text LORE_A = Text.of(ChatFormatting.GRAY + "Left click to select brush");
-    private static final Text LORE_B = Text.of(ChatFormatting.GRAY + "Right click to pin brush");
-    private static final Text LORE_C = Text.of(ChatFormatting.RED + "Right click to unpin brush");
+    private static final Text LORE_SELECT = Text.of(ChatFormatting.GRAY + "Left click to select brush");
+    private static final Text LORE_PIN = Text.of(ChatFormatting.GRAY + "Right click to pin brush");
+    private static final Text LORE_UNPIN = Text.of(ChatFormatting.RED + "Right click to unpin brush");
     private final DecorationEditor parent;
 
     public DecorationPalette(DecorationEditor parent) {
@@ -59,7 +59,7 @@ public class DecorationPalette implements Page {
                 .setIndex(67)
                 .setItem(Items.f_42127_)
                 .setName(ChatFormatting.WHITE + "Clear")
-                .addLoreLine(LORE_A)
+                .addLoreLine(LORE_SELECT)
                 .setClickAction(clickData -> clickData.openPage(new DecorationEditor(parent.clazz, parent.name, ItemStack.f_41583_, 0, parent.decorations, 0))).build());
         List<Item> pins = Settings.getSettings().getParsedPinnedDecorations();
         // Page and slot carry over from the pins to the registry items. With 60 pins, page 0 is
@@ -92,8 +92,8 @@ public class DecorationPalette implements Page {
                 .setIndex(slot)
                 .setPage(page)
                 .setSinglePress()
-                .addLoreLine(LORE_A)
-                .addLoreLine(pinned ? LORE_C : LORE_B)
+                .addLoreLine(LORE_SELECT)
+                .addLoreLine(pinned ? LORE_UNPIN : LORE_PIN)
                 .setClickAction(clickData -> {
                     if(clickData.getClickState().getButton() == ClickState.MouseButton.LEFT) {
                         clickData.openPage(new DecorationEditor(parent.clazz, parent.name, stack, 0, parent.decorations, 0));
