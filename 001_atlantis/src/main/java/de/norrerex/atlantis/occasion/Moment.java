@@ -123,9 +123,9 @@ public class Moment extends EventHandler<Moment> {
         // One bar per player, made on first use; the entity is passed to m_6543_ only at that
         // point.
         consumer.accept(this.individualHeaders.computeIfAbsent(reference, k -> {
-            ServerBossEvent sbi = new ServerBossEvent(Component.m_237119_(), BossEvent.BossBarColor.WHITE, BossEvent.BossBarOverlay.PROGRESS);
-            reference.entity().ifPresent(sbi::m_6543_);
-            return sbi;
+            ServerBossEvent bar = new ServerBossEvent(Component.m_237119_(), BossEvent.BossBarColor.WHITE, BossEvent.BossBarOverlay.PROGRESS);
+            reference.entity().ifPresent(bar::m_6543_);
+            return bar;
         }));
     }
 
@@ -149,10 +149,10 @@ public class Moment extends EventHandler<Moment> {
         this.tick.incrementAndGet();
         // Logouts older than this cutoff are due. With a timeout of 30000 at now 100000 the cutoff
         // is 70000: a logout at 60000 is removed, one at 80000 stays.
-        long timeout = System.currentTimeMillis() - this.timeout.get();
+        long cutoff = System.currentTimeMillis() - this.timeout.get();
         for (PlayerReference reference: this.occasion().membersDirect()) {
             long logout = this.logouts.getOrDefault(reference, -1L);
-            if (logout > 0 && logout < timeout) {
+            if (logout > 0 && logout < cutoff) {
                 this.occasion().removeMember(reference);
                 // Set to -1 instead of deleted, so the member is not removed a second time.
                 this.logouts.put(reference, -1L);
