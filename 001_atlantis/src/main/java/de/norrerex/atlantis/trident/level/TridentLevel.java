@@ -151,9 +151,9 @@ public class TridentLevel {
 
             // Nothing to restore when no forced-chunk data was saved for this level.
             if (forcedChunks != null) {
-                LongIterator successIterator = forcedChunks.m_46116_().iterator();
-                while (successIterator.hasNext()) {
-                    long packedPos = successIterator.nextLong();
+                LongIterator positions = forcedChunks.m_46116_().iterator();
+                while (positions.hasNext()) {
+                    long packedPos = positions.nextLong();
                     ChunkPos chunkPos = new ChunkPos(packedPos);
                     // Vanilla forced chunks are re-forced one position at a time before Forge's
                     // own tickets are reinstated.

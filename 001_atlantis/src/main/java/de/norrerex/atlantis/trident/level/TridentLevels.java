@@ -56,8 +56,8 @@ public class TridentLevels implements Configuration {
         return this.levels;
     }
 
-    public void setLevels(Map<String, TridentLevel> worlds) {
-        this.levels = worlds;
+    public void setLevels(Map<String, TridentLevel> levels) {
+        this.levels = levels;
     }
 
     public static boolean isInitialized() {
