@@ -100,44 +100,44 @@ public class TridentLevel {
         try {
             Dimension dimension = initialize();
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-            IServerWorldInfo iserverworldinfo = server.func_240793_aU_().func_230407_G_();
-            DimensionGeneratorSettings dimensiongeneratorsettings = server.func_240793_aU_().func_230418_z_();
+            IServerWorldInfo serverWorldInfo = server.func_240793_aU_().func_230407_G_();
+            DimensionGeneratorSettings generatorSettings = server.func_240793_aU_().func_230418_z_();
             WorldBorder worldborder = server.func_241755_D_().func_175723_af();
-            IChunkStatusListener ichunkstatuslistener = server.field_213220_d.create(11);
+            IChunkStatusListener chunkStatusListener = server.field_213220_d.create(11);
 
             //Replicate original world construction
-            boolean flag = dimensiongeneratorsettings.func_236227_h_();
-            long seed = dimensiongeneratorsettings.func_236221_b_();
+            boolean debug = generatorSettings.func_236227_h_();
+            long seed = generatorSettings.func_236221_b_();
             // The world receives the seed as passed through BiomeManager, not the raw seed.
-            long j = BiomeManager.func_235200_a_(seed);
+            long biomeSeed = BiomeManager.func_235200_a_(seed);
             RegistryKey<World> key = this.getRegistryKey();
-            DimensionType dimensiontype1 = dimension.func_236063_b_();
-            ChunkGenerator chunkgenerator1 = dimension.func_236064_c_();
+            DimensionType type = dimension.func_236063_b_();
+            ChunkGenerator generator = dimension.func_236064_c_();
             // This level's info is derived from the server's main world info instead of being
             // stored on its own.
-            DerivedWorldInfo derivedworldinfo = new DerivedWorldInfo(server.func_240793_aU_(), iserverworldinfo);
-            ServerWorld serverworld1 = new ServerWorld(server, server.field_213217_au, server.field_71310_m, derivedworldinfo, key, dimensiontype1, ichunkstatuslistener, chunkgenerator1, flag, j, ImmutableList.of(), false);
+            DerivedWorldInfo derivedWorldInfo = new DerivedWorldInfo(server.func_240793_aU_(), serverWorldInfo);
+            ServerWorld serverWorld = new ServerWorld(server, server.field_213217_au, server.field_71310_m, derivedWorldInfo, key, type, chunkStatusListener, generator, debug, biomeSeed, ImmutableList.of(), false);
             // The new world's border is added as a listener to the border fetched above, so
             // changes to that border reach it.
-            worldborder.func_177737_a(new IBorderListener.Impl(serverworld1.func_175723_af()));
+            worldborder.func_177737_a(new IBorderListener.Impl(serverWorld.func_175723_af()));
             // The world goes into the map before the load event, so anything reacting to the event
             // can already find it by key.
-            server.field_71305_c.put(key, serverworld1);
-            MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(serverworld1));
+            server.field_71305_c.put(key, serverWorld);
+            MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(serverWorld));
 
             // Chunks saved as forced for this level are forced again. If no such data exists,
             // nothing is forced.
-            ForcedChunksSaveData forcedchunkssavedata = serverworld1.func_217481_x().func_215753_b(ForcedChunksSaveData::new, "chunks");
-            if (forcedchunkssavedata != null) {
-                LongIterator longiterator = forcedchunkssavedata.func_212438_a().iterator();
-                while(longiterator.hasNext()) {
+            ForcedChunksSaveData forcedChunks = serverWorld.func_217481_x().func_215753_b(ForcedChunksSaveData::new, "chunks");
+            if (forcedChunks != null) {
+                LongIterator positions = forcedChunks.func_212438_a().iterator();
+                while(positions.hasNext()) {
                     // Each long is a packed chunk position, unpacked by the ChunkPos constructor.
-                    long i = longiterator.nextLong();
-                    ChunkPos chunkpos = new ChunkPos(i);
-                    serverworld1.func_72863_F().func_217206_a(chunkpos, true);
+                    long packedPos = positions.nextLong();
+                    ChunkPos chunkPos = new ChunkPos(packedPos);
+                    serverWorld.func_72863_F().func_217206_a(chunkPos, true);
                 }
                 // Forge's persistent chunks are reinstated after the vanilla forced chunks.
-                ForgeChunkManager.reinstatePersistentChunks(serverworld1, forcedchunkssavedata);
+                ForgeChunkManager.reinstatePersistentChunks(serverWorld, forcedChunks);
             }
         } catch (InvalidTridentLevelException e) {
             // Nothing was registered at this point, because initialize throws before adding the
