@@ -126,7 +126,6 @@ public class TridentLevel {
             WorldBorder worldborder = server.m_129783_().m_6857_();
             ChunkProgressListener progressListener = server.f_129756_.m_9620_(11);
 
-            boolean generateFeatures = worldOptions.m_247070_();
             long seed = worldOptions.m_245499_();
             // The biome zoom seed is derived from the main world's seed, e.g. the same seed always
             // gives the same zoom seed.
@@ -148,13 +147,13 @@ public class TridentLevel {
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(serverLevel));
 
             // Re-force the chunks that were saved as forced for this level
-            var forcedChunks = (ForcedChunksSavedData) serverLevel.m_8895_().m_164858_(ForcedChunksSavedData.m_293948_(), "chunks");
+            var forcedChunks = serverLevel.m_8895_().m_164858_(ForcedChunksSavedData.m_293948_(), "chunks");
 
             // Nothing to restore when no forced-chunk data was saved for this level.
             if (forcedChunks != null) {
-                LongIterator successIterator = forcedChunks.m_46116_().iterator();
-                while (successIterator.hasNext()) {
-                    long packedPos = successIterator.nextLong();
+                LongIterator positions = forcedChunks.m_46116_().iterator();
+                while (positions.hasNext()) {
+                    long packedPos = positions.nextLong();
                     ChunkPos chunkPos = new ChunkPos(packedPos);
                     // Vanilla forced chunks are re-forced one position at a time before Forge's
                     // own tickets are reinstated.
