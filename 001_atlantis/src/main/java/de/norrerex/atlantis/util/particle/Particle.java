@@ -23,7 +23,7 @@ public class Particle {
 	 * Gson type token for reading a parameters map of string keys to doubles.
 	 */
 	public static final Type PARAMETERS_MAP_TYPE = TypeToken
-			.getParameterized(Map.class, new Type[] { String.class, Double.class }).getType();
+			.getParameterized(Map.class, String.class, Double.class).getType();
 	/**
 	 * Standard keys for the parameter map; a missing key reads as 0 through parameter(key).
 	 */
