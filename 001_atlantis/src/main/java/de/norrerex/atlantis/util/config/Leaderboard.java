@@ -327,8 +327,7 @@ public class Leaderboard<T extends Data, V extends Comparable<V>> {
                 Class<? extends Data> dataClass = (Class<? extends Data>) Class.forName(object.get("dataClass").getAsString());
                 Class<? extends Comparable> valueClass = (Class<? extends Comparable>) Class.forName(object.get("valueClass").getAsString());
                 boolean reverse = object.get("reverse").getAsBoolean();
-                TypeToken<?> mapTypeToken = TypeToken.getParameterized(Map.class, UUID.class, valueClass);
-                Type mapType = mapTypeToken.getType();
+                Type mapType = TypeToken.getParameterized(Map.class, UUID.class, valueClass).getType();
                 Map<UUID, ? extends Comparable<?>> rankings = context.deserialize(object.get("rankings"), mapType);
                 Map<UUID, ? extends Comparable<?>> queued = context.deserialize(object.get("queued"), mapType);
                 Leaderboard<?, ?> leaderboard = Leaderboard
