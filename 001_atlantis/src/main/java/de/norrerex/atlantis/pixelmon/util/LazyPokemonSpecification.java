@@ -135,8 +135,8 @@ public class LazyPokemonSpecification {
         if(this == obj) return true;
         // Matching is case-insensitive on the raw string; a PokemonSpecification is compared by
         // its toString.
-        if(obj instanceof LazyPokemonSpecification spec) {
-            return specString.equalsIgnoreCase(spec.specString);
+        if(obj instanceof LazyPokemonSpecification other) {
+            return specString.equalsIgnoreCase(other.specString);
         } else if (obj instanceof PokemonSpecification) {
             return specString.equalsIgnoreCase(obj.toString());
         }
