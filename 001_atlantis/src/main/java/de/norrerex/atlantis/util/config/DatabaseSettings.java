@@ -34,7 +34,7 @@ public abstract class DatabaseSettings
     protected static final int MIN_IDLE_DEFAULT = 5;
     protected static final int CONNECTION_TIMEOUT_DEFAULT = 10_000;
     /**
-     * 10_000 * 60 = 600_000, ten times the connection timeout default.
+     * 10_000 * 60 = 600_000, sixty times the connection timeout default.
      */
     protected static final int IDLE_TIMEOUT_DEFAULT = 10_000 * 60;
     protected static final int LEAK_DETECTION_DEFAULT = 10_000 * 60;
