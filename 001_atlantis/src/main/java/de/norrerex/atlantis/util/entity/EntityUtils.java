@@ -218,10 +218,9 @@ public class EntityUtils {
      * Rotates the entity using the direction from target to entity.
      */
     public static float lookAt(Position target, LivingEntity entity) {
-        double dy;
         // This vector points from the target to the entity.
         double dx = entity.m_20185_() - target.x();
-        dy = entity.m_20186_() - target.y();
+        double dy = entity.m_20186_() - target.y();
         double dz = entity.m_20189_() - target.z();
         // If the entity stands exactly on the target, the length is 0 and every component becomes
         // NaN.
