@@ -230,8 +230,8 @@ public class EntityUtils {
         dz *= invSqrt;
         double pitch = Math.asin(dy);
         double yaw = Math.atan2(dz, dx);
-        pitch = (pitch * 180.0 / 3.141592653589793);
-        yaw = (yaw * 180.0 / 3.141592653589793);
+        pitch = pitch * 180.0 / Math.PI;
+        yaw = yaw * 180.0 / Math.PI;
         // Example: entity at the origin, target at (0, 0, 10). The normalised vector is (0, 0, -1)
         // and atan2 gives -90, so yaw becomes 0 and pitch 0.
         yaw += 90.0;
