@@ -29,7 +29,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -92,7 +91,7 @@ public class ParsedItemStack {
                 String[] args = Settings.getSettings().getParsedItemStack(string).split(" ");
                 // airIsNull is false, so f_41852_ stays a valid item. An unknown id passes null to
                 // the constructor.
-                stack = new ItemStack((ItemLike) ItemUtils.item(args[0], false).orElse(null));
+                stack = new ItemStack(ItemUtils.item(args[0], false).orElse(null));
 
                 // Starting at 1 balances the opening brace of the block. The block is complete
                 // when the count falls back to 1. For example "{a:1," gives 2 and "b:2}" brings it
