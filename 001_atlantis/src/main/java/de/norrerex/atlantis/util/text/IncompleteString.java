@@ -72,10 +72,10 @@ public class IncompleteString {
         if (wrapper) return strings[0];
 
         StringBuilder builder = new StringBuilder();
-        int a = 0; int b = 0;
+        int stringIndex = 0; int placeholderIndex = 0;
         for (boolean order : this.order) {
-            if (order) builder.append(strings[a++]);
-            else if (placeholders.length > b) builder.append(placeholders[b++]);
+            if (order) builder.append(strings[stringIndex++]);
+            else if (placeholders.length > placeholderIndex) builder.append(placeholders[placeholderIndex++]);
         }
         return builder.toString();
     }
