@@ -57,8 +57,8 @@ public class NumberUtils {
      * The compound assignment narrows to byte, so mask bits above bit 7 are lost. Example:
      * setBit(0b0101, 0b0010, true) -> 0b0111.
      */
-    public static byte setBit(byte flags, int bitMask, boolean z) {
-        if(z) {
+    public static byte setBit(byte flags, int bitMask, boolean set) {
+        if(set) {
             flags |= bitMask;
         } else {
             flags &= ~bitMask;
