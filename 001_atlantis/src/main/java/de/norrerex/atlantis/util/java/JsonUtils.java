@@ -61,8 +61,8 @@ public class JsonUtils {
     public static <T> List<T> deserializeList(JsonArray array, Function<JsonElement, T> deserializer) {
         List<T> list = Lists.newArrayList();
         for(JsonElement property : array) {
-            T apply = deserializer.apply(property);
-            if(apply != null) list.add(apply);
+            T element = deserializer.apply(property);
+            if(element != null) list.add(element);
         }
         return list;
     }
