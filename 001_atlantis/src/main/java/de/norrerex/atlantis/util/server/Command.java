@@ -98,7 +98,7 @@ public class Command {
 
 		public CommandContext extraPlayer(String key, Object player) {
 			PlayerReference.getSafely(player).ifPresent(reference -> {
-				String s = this.placeholders.put(key, reference.name());
+				this.placeholders.put(key, reference.name());
 			});
 			return this;
 		}
