@@ -160,8 +160,8 @@ public class PlayerReference {
     public <T extends PlayerData> CompletableFuture<T> data(String modid, Class<T> type) {
         // Only non-null results are cached, so a failed or null load queries again on the next
         // call. Cached entries survive reset().
-        return data.containsKey(type) ? CompletableFuture.<T>completedFuture((T) data.get(type)) : AtlantisConfigProxy.of(modid).getFor(type, uuid()).whenComplete((data, err) -> {
-            if (data != null) this.data.put(type, data);
+        return data.containsKey(type) ? CompletableFuture.<T>completedFuture((T) data.get(type)) : AtlantisConfigProxy.of(modid).getFor(type, uuid()).whenComplete((loaded, err) -> {
+            if (loaded != null) this.data.put(type, loaded);
         });
     }
 
