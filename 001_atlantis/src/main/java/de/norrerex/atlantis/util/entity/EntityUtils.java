@@ -218,10 +218,9 @@ public class EntityUtils {
      * Rotates the entity using the direction from target to entity.
      */
     public static float lookAt(Position target, LivingEntity entity) {
-        double dy;
         // This vector points from the target to the entity.
         double dx = entity.m_20185_() - target.x();
-        dy = entity.m_20186_() - target.y();
+        double dy = entity.m_20186_() - target.y();
         double dz = entity.m_20189_() - target.z();
         // If the entity stands exactly on the target, the length is 0 and every component becomes
         // NaN.
@@ -231,8 +230,8 @@ public class EntityUtils {
         dz *= invSqrt;
         double pitch = Math.asin(dy);
         double yaw = Math.atan2(dz, dx);
-        pitch = (pitch * 180.0 / 3.141592653589793);
-        yaw = (yaw * 180.0 / 3.141592653589793);
+        pitch = pitch * 180.0 / Math.PI;
+        yaw = yaw * 180.0 / Math.PI;
         // Example: entity at the origin, target at (0, 0, 10). The normalised vector is (0, 0, -1)
         // and atan2 gives -90, so yaw becomes 0 and pitch 0.
         yaw += 90.0;
