@@ -694,9 +694,9 @@ public class Main {
                 String value = line.substring(eq + 1).trim();
                 String triple = value.startsWith("'''") ? "'''" : value.startsWith("\"\"\"") ? "\"\"\"" : null;
                 if (triple != null) {
-                    StringBuilder text2 = new StringBuilder(value.substring(3));
-                    while (text2.indexOf(triple) < 0 && i + 1 < lines.length) text2.append('\n').append(lines[++i]);
-                    String body = text2.substring(0, Math.max(0, text2.indexOf(triple)));
+                    StringBuilder multiline = new StringBuilder(value.substring(3));
+                    while (multiline.indexOf(triple) < 0 && i + 1 < lines.length) multiline.append('\n').append(lines[++i]);
+                    String body = multiline.substring(0, Math.max(0, multiline.indexOf(triple)));
                     if (body.startsWith("\n")) body = body.substring(1);
                     table.put(key, body);
                 } else {
