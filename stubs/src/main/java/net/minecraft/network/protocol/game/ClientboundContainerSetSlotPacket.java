@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.item.ItemStack;
@@ -43,7 +44,7 @@ public class ClientboundContainerSetSlotPacket implements Packet<ClientGamePacke
         if (tag != null && tag.m_128441_("display")) {
             CompoundTag display = tag.m_128469_("display");
             if (display.m_128441_("Name")) builder.append(" \"").append(jsonText(display.m_128461_("Name"))).append('"');
-            ListTag lore = display.m_128437_("Lore", 8);
+            ListTag lore = display.m_128437_("Lore", Tag.TAG_STRING);
             if (!lore.isEmpty()) {
                 builder.append(" [");
                 for (int i = 0; i < lore.size(); i++) builder.append(i == 0 ? "" : " | ").append(jsonText(lore.m_128778_(i)));

@@ -5,6 +5,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.ShortTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
@@ -15,7 +16,7 @@ public class EnchantmentHelper {
     /** getEnchantments: the stack's Enchantments list read back as a new map of enchantment to level (unknown ids left out). */
     public static Map<Enchantment, Integer> m_44831_(ItemStack stack) {
         Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
-        ListTag list = stack.m_41783_() == null ? new ListTag() : stack.m_41783_().m_128437_("Enchantments", 10);
+        ListTag list = stack.m_41783_() == null ? new ListTag() : stack.m_41783_().m_128437_("Enchantments", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             Enchantment enchantment = BuiltInRegistries.ENCHANTMENT.m_7745_(ResourceLocation.m_135820_(list.m_128728_(i).m_128461_("id")));
             if (enchantment != null) enchantments.put(enchantment, list.m_128728_(i).m_128451_("lvl"));
