@@ -23,7 +23,7 @@ public class IntArrayTag implements Tag {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("[I;");
-        for (int i = 0; i < data.length; i++) builder.append(i == 0 ? "" : ",").append(data[i]).append("");
+        for (int i = 0; i < data.length; i++) builder.append(i == 0 ? "" : ",").append(data[i]);
         return builder.append(']').toString();
     }
 }

@@ -22,7 +22,7 @@ import java.util.Objects;
 /** An item, a count and an optional tag. */
 public final class ItemStack {
     /** EMPTY */
-    public static final ItemStack f_41583_ = new ItemStack((ItemLike) null);
+    public static final ItemStack f_41583_ = new ItemStack(null);
 
     private final Item item;
     private int count;
