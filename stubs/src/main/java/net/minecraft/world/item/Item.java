@@ -17,7 +17,6 @@ public class Item implements ItemLike {
 
     /** Durability; 0 for items that take no damage. */
     int maxDamage;
-    /** Most items in one stack. */
 
     public Item() { }
 
