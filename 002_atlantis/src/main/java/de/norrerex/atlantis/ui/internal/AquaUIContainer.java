@@ -48,29 +48,26 @@ public class AquaUIContainer extends Container implements IAquaContainer {
         PlayerInventory playerInventory = player.inventory;
         this.inventory = inventory;
         inventory.openInventory(player);
-        int i;
-        int j;
-        int k;
         if (inventory.getOptions().getFormFactor().hasRows()) {
             int rowCount = inventory.getSizeInventory() / 9;
             // For row layouts the player inventory shifts 18 pixels for each row beyond four. With
             // 6 rows, i is 36 and the hotbar sits at y 197; with 3 rows, i is -18.
-            i = (rowCount - 4) * 18;
-            for (j = 0; j < rowCount; j++) {
+            int i = (rowCount - 4) * 18;
+            for (int j = 0; j < rowCount; j++) {
                 for (int l = 0; l < 9; l++) {
                     this.addSlot(new Slot(inventory, l + j * 9, 8 + l * 18, 18 + j * 18));
                 }
             }
 
-            for (j = 0; j < 3; j++) {
-                for (k = 0; k < 9; k++) {
+            for (int j = 0; j < 3; j++) {
+                for (int k = 0; k < 9; k++) {
                     // Player indices 9 to 35 are the main inventory rows; the hotbar (0 to 8) is
                     // added last.
                     this.addSlot(new Slot(playerInventory, k + j * 9 + 9, 8 + k * 18, 103 + j * 18 + i));
                 }
             }
 
-            for (j = 0; j < 9; j++) {
+            for (int j = 0; j < 9; j++) {
                 this.addSlot(new Slot(playerInventory, j, 8 + j * 18, 161 + i));
             }
         } else {
@@ -80,12 +77,12 @@ public class AquaUIContainer extends Container implements IAquaContainer {
                 this.addSlot(new Slot(this.inventory, l, 0, 0));
             }
             for (int l = 0; l < 3; l++) {
-                for (int l1 = 0; l1 < 9; l1++) {
-                    this.addSlot(new Slot(playerInventory, l1 + l * 9 + 9, 8 + l1 * 18, l * 18 + 51));
+                for (int k = 0; k < 9; k++) {
+                    this.addSlot(new Slot(playerInventory, k + l * 9 + 9, 8 + k * 18, l * 18 + 51));
                 }
             }
-            for (int i1 = 0; i1 < 9; i1++) {
-                this.addSlot(new Slot(playerInventory, i1, 8 + i1 * 18, 109));
+            for (int k = 0; k < 9; k++) {
+                this.addSlot(new Slot(playerInventory, k, 8 + k * 18, 109));
             }
         }
     }
