@@ -47,7 +47,7 @@ public class Button {
      */
     public Button(ITextComponent name, String loreLine, ItemStack item, int index) {
        // 127 is the default HideFlags value, the same one Builder starts with.
-       this(name, loreLine, item, index, Integer.valueOf(127), false);
+       this(name, loreLine, item, index, 127, false);
     }
 
     /**
@@ -60,7 +60,7 @@ public class Button {
      * @param hasEffect Whether the item should use a fancy glow effect
      */
     public Button(ITextComponent name, String loreLine, ItemStack item, int index, boolean hasEffect) {
-        this(name, loreLine, item, index, Integer.valueOf(127), hasEffect);
+        this(name, loreLine, item, index, 127, hasEffect);
     }
 
     /**
