@@ -168,24 +168,24 @@ public class AquaUI
 
                         runSync(player, previous, () ->
                         {
-                            AquaUIInventory i = buttons != null ? new AquaUIInventory(page, player, buttons, currentPage) : new AquaUIInventory(page, player, currentPage);
-                            i.currentPage = i.resolvePage(currentPage);
+                            AquaUIInventory inventory = buttons != null ? new AquaUIInventory(page, player, buttons, currentPage) : new AquaUIInventory(page, player, currentPage);
+                            inventory.currentPage = inventory.resolvePage(currentPage);
 
-                            AquaUIContainer c = new AquaUIContainer(i, player);
-                            player.func_71110_a(c, i.buttons.getAsStackList(true));
+                            AquaUIContainer container = new AquaUIContainer(inventory, player);
+                            player.func_71110_a(container, inventory.buttons.getAsStackList(true));
                             // The window id is pinned to 1, matching the id given to the
                             // AquaUIContainer constructor. The same field is sent in the open
                             // packet below and by setUIProperty.
-                            player.field_71070_bA = c;
+                            player.field_71070_bA = container;
                             player.field_71139_cq = 1;
 
-                            player.field_71135_a.func_147359_a(new SOpenWindowPacket(player.field_71139_cq, ff.getType(options), i.getDisplayName()));
-                            c.func_75142_b();
+                            player.field_71135_a.func_147359_a(new SOpenWindowPacket(player.field_71139_cq, ff.getType(options), inventory.getDisplayName()));
+                            container.func_75142_b();
 
-                            i.func_70296_d();
+                            inventory.func_70296_d();
                             // This only queues the refresh; the slots are sent when
                             // updateDisplayEnqueued runs.
-                            c.updateDisplay(player, true);
+                            container.updateDisplay(player, true);
 
                             // Unlocks the player once the new page exists, so the next click
                             // reaches onButtonClick again.

@@ -119,29 +119,29 @@ public class AquaUI {
 
                         runSync(player, previous, () -> {
                             //Construct menu
-                            AquaUIInventory i = buttons != null ? new AquaUIInventory(page, player, buttons, currentPage) :
+                            AquaUIInventory inventory = buttons != null ? new AquaUIInventory(page, player, buttons, currentPage) :
                                     new AquaUIInventory(page, player, currentPage);
                             // Resolved again after construction because the inventory decides
                             // which page indexes are valid.
-                            i.currentPage = i.resolvePage(currentPage);
-                            AquaUIContainer c = new AquaUIContainer(i, player);
+                            inventory.currentPage = inventory.resolvePage(currentPage);
+                            AquaUIContainer container = new AquaUIContainer(inventory, player);
 
 
                             //Send the contents and make this the player's open container
-                            player.sendAllContents(c, i.buttons.getAsStackList(true));
-                            player.openContainer = c;
+                            player.sendAllContents(container, inventory.buttons.getAsStackList(true));
+                            player.openContainer = container;
                             // The window id is always 1, and setUIProperty relies on it matching
                             // the open AquaUI window.
                             player.currentWindowId = 1;
 
                             //Send simulated window-open and slot change packets
                             player.connection.sendPacket(new SOpenWindowPacket(player.currentWindowId,
-                                    ff.getType(options), i.getDisplayName()));
+                                    ff.getType(options), inventory.getDisplayName()));
                             // Runs only after openContainer and the open-window packet are in
                             // place, so slot updates target the new window.
-                            c.detectAndSendChanges();
-                            i.markDirty();
-                            c.updateDisplay(player, true);
+                            container.detectAndSendChanges();
+                            inventory.markDirty();
+                            container.updateDisplay(player, true);
                             locked.remove(player.getUniqueID());
                         });
                     });
