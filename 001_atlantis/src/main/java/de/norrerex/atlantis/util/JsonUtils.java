@@ -50,11 +50,11 @@ public class JsonUtils
 
         for (JsonElement property : array)
         {
-            T apply = deserializer.apply(property);
+            T element = deserializer.apply(property);
 
-            if (apply != null)
+            if (element != null)
             {
-                list.add(apply);
+                list.add(element);
             }
             else
             {

@@ -10,6 +10,7 @@ import de.norrerex.atlantis.file.AtlantisConfig;
 import de.norrerex.atlantis.file.ClassHolder;
 import de.norrerex.atlantis.file.Config;
 import de.norrerex.atlantis.file.ConfigurationContainer;
+import de.norrerex.atlantis.file.FileExtensions;
 import de.norrerex.atlantis.file.datatypes.Configuration;
 import de.norrerex.atlantis.file.datatypes.NamedData;
 
@@ -52,7 +53,7 @@ public class Flatfile implements Storage {
             if (config.isAON()) {
                 // Only the text before the first dot is kept, so "settings.aon" pairs with
                 // "settings.json" and "my.conf.aon" with "my.json".
-                this.jsonFile = new File(AtlantisConfig.getDir(modID), path.split("\\.")[0] + ".json");
+                this.jsonFile = new File(AtlantisConfig.getDir(modID), path.split("\\.")[0] + FileExtensions.JSON);
             }
         } else {
             this.file = new File(AtlantisConfig.getDir(modID) + File.separator + path);
