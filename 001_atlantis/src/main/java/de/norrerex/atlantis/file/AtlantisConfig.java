@@ -46,6 +46,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -288,30 +289,35 @@ public class AtlantisConfig {
 
     @Deprecated
     protected static void enqueue(String modID, Runnable task) {
-        // While the mod is busy, tasks are collected. The first one starts a single repeating
-        // poll, which takes all collected tasks out and runs them in order once nothing is
-        // busy; a task collected while they run starts the next poll. When idle, the task runs on
-        // the calling thread.
-        if(isBusy(modID)) {
-            AtlantisConfig self = AtlantisConfig.getInstance(modID);
-            synchronized(self.scheduledTasks) {
-                if(self.scheduledTasks.isEmpty()) {
-                    self.scheduledTasks.add(task);
-                    Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                        if(isBusy(modID)) return false;
-                        List<Runnable> tasks;
-                        synchronized(self.scheduledTasks) {
-                            tasks = Lists.newArrayList(self.scheduledTasks);
-                            self.scheduledTasks.clear();
-                        }
-                        for(Runnable scheduledTask : tasks) scheduledTask.run();
-                        return true;
-                    }, Settings.getSettings().getScheduledTaskDelay());
-                } else {
-                    self.scheduledTasks.add(task);
-                }
+        // While the mod is busy, tasks are collected. When idle, the task runs on the calling
+        // thread.
+        if(isBusy(modID)) AtlantisConfig.getInstance(modID).schedule(task, () -> isBusy(modID));
+        else task.run();
+    }
+
+    /**
+     * Collects a task. The first one collected starts a single repeating poll, which takes all
+     * collected tasks out and runs them in order once busy is false; a task collected while they
+     * run starts the next poll.
+     */
+    void schedule(Runnable task, BooleanSupplier busy) {
+        synchronized(this.scheduledTasks) {
+            if(this.scheduledTasks.isEmpty()) {
+                this.scheduledTasks.add(task);
+                Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
+                    if(busy.getAsBoolean()) return false;
+                    List<Runnable> tasks;
+                    synchronized(this.scheduledTasks) {
+                        tasks = Lists.newArrayList(this.scheduledTasks);
+                        this.scheduledTasks.clear();
+                    }
+                    for(Runnable scheduledTask : tasks) scheduledTask.run();
+                    return true;
+                }, Settings.getSettings().getScheduledTaskDelay());
+            } else {
+                this.scheduledTasks.add(task);
             }
-        } else task.run();
+        }
     }
 
     @Deprecated

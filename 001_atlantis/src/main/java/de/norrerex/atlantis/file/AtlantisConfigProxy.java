@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder;
 
 import de.norrerex.atlantis.Atlantis;
 import de.norrerex.atlantis.AtlantisLogger;
-import de.norrerex.atlantis.Settings;
 import de.norrerex.atlantis.file.datatypes.Configuration;
 import de.norrerex.atlantis.file.datatypes.Data;
 import de.norrerex.atlantis.file.datatypes.PlayerData;
@@ -14,9 +13,7 @@ import de.norrerex.atlantis.util.entity.PlayerReference;
 import de.norrerex.atlantis.util.java.ExceptionUtils;
 import de.norrerex.atlantis.util.text.Text;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -133,30 +130,10 @@ public class AtlantisConfigProxy {
         }
 
         public void enqueue(Runnable task) {
-            // While busy, tasks queue up and only the first one starts a polling job. That job
-            // retries every getScheduledTaskDelay() until nothing is busy, then takes all queued
-            // tasks out and runs them in insertion order; a task queued while they run starts the
-            // next job. When not busy, the task runs at once on the caller's thread.
+            // While busy, the task is queued on the mod's config and run once nothing is busy
+            // (AtlantisConfig.schedule). When not busy, the task runs at once on the caller's thread.
             if (isBusy()) {
-                synchronized (internal.scheduledTasks) {
-                    if (internal.scheduledTasks.isEmpty()) {
-                        internal.scheduledTasks.add(task);
-                        Atlantis.THREAD_POOL.repeatUntilComplete(() -> {
-                            if (isBusy()) return false;
-                            List<Runnable> tasks;
-                            synchronized (internal.scheduledTasks) {
-                                tasks = new ArrayList<>(internal.scheduledTasks);
-                                internal.scheduledTasks.clear();
-                            }
-                            for (Runnable scheduledTask : tasks) {
-                                scheduledTask.run();
-                            }
-                            return true;
-                        }, Settings.getSettings().getScheduledTaskDelay());
-                    } else {
-                        internal.scheduledTasks.add(task);
-                    }
-                }
+                internal.schedule(task, this::isBusy);
             } else {
                 task.run();
             }
